@@ -88,6 +88,8 @@ public class AskpinforbreakActivity extends AppCompatActivity implements View.On
         }else{
             BreakAppCount = 0;
         }
+        // The blocked app's name tells the user which app the break keeps closed.
+        ((TextView) findViewById(R.id.blockedappview)).setText(getString(R.string.monitor_blockedapp, strappname));
         Radiobtnone = findViewById(R.id.buttonone);
         Radiobtntwo = findViewById(R.id.buttontwo);
         Radiobtnthree = findViewById(R.id.buttonthree);

@@ -28,7 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lantalor.app.challenge.RunningchallengeActivity;
 import com.lantalor.app.challenge.StartchallengeActivity;
-import com.lantalor.app.chat.ChatroomwithtabActivity;
+import com.lantalor.app.chat.ChatmscrwithlistActivity;
 import com.lantalor.app.share.AppreferralActivity;
 
 /**
@@ -454,7 +454,7 @@ public class BenefitsdetailsActivity extends AppCompatActivity {
     }
     // ------------go to chat/events page-----------------
     private void gotochatscreen() {
-        Intent intent = new Intent(BenefitsdetailsActivity.this, ChatroomwithtabActivity.class);
+        Intent intent = new Intent(BenefitsdetailsActivity.this, ChatmscrwithlistActivity.class);
         // Chat always opens room "1" under the group chat title. Unlike the other destinations, no
         // NO_ANIMATION flag is set here.
         intent.putExtra("CHAT_ROOM_ID", "1");

@@ -84,7 +84,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
     ArrayList<String> aryDate = new ArrayList<>();
     String strcurrencysymbol = "";
     String strcamefrom = "",strconsentstatus="";
-    String restoredPACStatus = "",restored_PACStatus = "",chatinadstatus="yes",scrtimeinadstatus="yes",shareearninadstatus="yes";
+    String restoredPACStatus = "",chatinadstatus="yes",scrtimeinadstatus="yes",shareearninadstatus="yes";
     Integer chkwidthscreenwidth;
     /**
      * These are static and shared with MyFragment, which reads them in onCreateView. addFragments
@@ -121,7 +121,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                                     // the stored status is "free" or "pstatus". Every path,
                                     // including no ad, a failed show or an exception, ends by
                                     // leaving the screen, so navigation never depends on the ad.
-                                    if (mFirebaseRemoteConfig.getString("Otherscr_homeInad").equalsIgnoreCase(Homeinadstatus) && (restored_PACStatus.equalsIgnoreCase("free") || restored_PACStatus.equalsIgnoreCase("pstatus"))) {
+                                    if (mFirebaseRemoteConfig.getString("Otherscr_homeInad").equalsIgnoreCase(Homeinadstatus) && (restoredPACStatus.equalsIgnoreCase("free") || restoredPACStatus.equalsIgnoreCase("pstatus"))) {
                                         //interstitial ad as per remote config params
                                         try {
                                             if (interstitial != null) { //if interstitial ad is null then move further
@@ -182,7 +182,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
 
                                     }
                                     //interstitial ad as per remote config param
-                                    if (mFirebaseRemoteConfig.getString("Otherscr_chatInad").equalsIgnoreCase(chatinadstatus) && (restored_PACStatus.equalsIgnoreCase("free") || restored_PACStatus.equalsIgnoreCase("pstatus"))) {
+                                    if (mFirebaseRemoteConfig.getString("Otherscr_chatInad").equalsIgnoreCase(chatinadstatus) && (restoredPACStatus.equalsIgnoreCase("free") || restoredPACStatus.equalsIgnoreCase("pstatus"))) {
 
                                         try {
                                             if (interstitial != null) { //if interstitial ad is null then move further
@@ -285,7 +285,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
 
                                     }
 
-                                    if (mFirebaseRemoteConfig.getString("Otherscr_shareearnInad").equalsIgnoreCase(shareearninadstatus) && (restored_PACStatus.equalsIgnoreCase("free") || restored_PACStatus.equalsIgnoreCase("pstatus"))) {
+                                    if (mFirebaseRemoteConfig.getString("Otherscr_shareearnInad").equalsIgnoreCase(shareearninadstatus) && (restoredPACStatus.equalsIgnoreCase("free") || restoredPACStatus.equalsIgnoreCase("pstatus"))) {
                                         try {
                                             if (interstitial != null) { //if interstitial ad is null then move further
                                                 // Showing Admob Ad.
@@ -342,7 +342,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
 
                                     // The remote key is spelled "Othercr_myprofileInad" here, and
                                     // it must match the server key exactly.
-                                    if (mFirebaseRemoteConfig.getString("Othercr_myprofileInad").equalsIgnoreCase(MyProfileinadstatus) && (restored_PACStatus.equalsIgnoreCase("free") || restored_PACStatus.equalsIgnoreCase("pstatus"))) {
+                                    if (mFirebaseRemoteConfig.getString("Othercr_myprofileInad").equalsIgnoreCase(MyProfileinadstatus) && (restoredPACStatus.equalsIgnoreCase("free") || restoredPACStatus.equalsIgnoreCase("pstatus"))) {
                                         try {
                                             if (interstitial != null) { //if interstitial ad is null then move further
                                                 // Showing Admob Ad.

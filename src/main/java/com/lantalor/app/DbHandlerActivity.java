@@ -1199,6 +1199,8 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
                 String balanme = wallet_balance();
                 insertwalletlog(bpname,dcontext.getString(R.string.strwalletlogdebit),dcontext.getString(R.string.strwalletlogbfail),balanme,currentdatetime);
                 sharedpref.edit().putString("Lastbroughtpackagevalue","").apply();
+                // Both helpers close this helper's shared database, so it is opened again.
+                dba = this.getWritableDatabase();
             }
 
 

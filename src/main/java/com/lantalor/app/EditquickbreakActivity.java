@@ -72,7 +72,7 @@ public class EditquickbreakActivity extends AppCompatActivity  {
     SeekBar qbcoinseekbar;
     List<AppList> installedApps;
     List<AppSelection> SelectedAppList;
-    List<AppSelection> ActualSelectedAppList;
+    List<AppSelection> ActualSelectedAppList = new ArrayList<>();
     Button addappbtn;
     TextView qbtime;
     TextView selectcoins;
@@ -430,6 +430,7 @@ public class EditquickbreakActivity extends AppCompatActivity  {
         addappbtn.setClickable(false);
         appdelstatus=false;
         appsfromQBP=false;
+        installedApps = getInstalledApps();
         custAppSelectionPopup =new CustomDialog_Appselection(this, "qb",customdialogclass, credittextview, mAd, installedApps, appsforselections, addappbtn);
         custAppSelectionPopup.setCancelable(false);
         custAppSelectionPopup.show();
@@ -716,9 +717,7 @@ public class EditquickbreakActivity extends AppCompatActivity  {
         coinsActivitylog_maintain(strcoincount,stractity);
         if(irecords == 0){
             DbHandlerActivity db1 = new DbHandlerActivity(this, null,null, 6);
-            // This opens a database from the first handler even though that handler was already
-            // closed above; db1 itself is only closed.
-            SQLiteDatabase mDb1 = db.getWritableDatabase();
+            SQLiteDatabase mDb1 = db1.getWritableDatabase();
             mDb1.execSQL("update quickbreakprofilemaster set status='Start'");
             mDb1.close();
             db1.close();

@@ -37,7 +37,7 @@ public class EnterpinActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         try {
             Window window = getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BARS_BACKGROUNDS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             int color = getResources().getColor(R.color.colorPrimaryDark);

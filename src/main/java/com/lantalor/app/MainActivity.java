@@ -669,6 +669,16 @@ public class MainActivity extends AppCompatActivity
         }
         navigationView.setNavigationItemSelectedListener(this);
         quickbreaklayout = (LinearLayout) findViewById(R.id.quickbreaklayout);
+        // Tapping the live panel opens the editor that extends the running break.
+        quickbreaklayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent editbreak = new Intent(MainActivity.this, EditquickbreakActivity.class);
+                editbreak.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                editbreak.putExtra("status", strqbstatus);
+                startActivity(editbreak);
+            }
+        });
         try {
             showquickbreakdetails();
         } catch (NullPointerException e) {
@@ -953,7 +963,7 @@ public class MainActivity extends AppCompatActivity
                 // Counter text
                 if (intent.hasExtra("VALUE")) {
                     timeremainview.setText(intent.getStringExtra("VALUE") + "");
-                    if ((intent.getStringExtra("VALUE").toString() != "Completed") && (intent.getStringExtra("VALUE").toString() != "Stopped")) {
+                    if ((!intent.getStringExtra("VALUE").toString().equals("Completed")) && (!intent.getStringExtra("VALUE").toString().equals("Stopped"))) {
                         try {
                             strqbtimmerstatus = intent.getStringExtra("VALUE");
                         } catch (NullPointerException es) {
@@ -962,7 +972,7 @@ public class MainActivity extends AppCompatActivity
                     } else {
                         //System over by timmer redirect to welcome screen.
                         finish();
-                        Intent welcome = new Intent(getApplicationContext(), WelcomeActivity.class);
+                        Intent welcome = new Intent(getApplicationContext(), WelcomesinglepageActivity.class);
                         welcome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         welcome.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivityForResult(welcome, 1);

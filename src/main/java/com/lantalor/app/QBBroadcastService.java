@@ -105,6 +105,8 @@ public class QBBroadcastService extends Service {
 
     private void scheduleStartMethod() {
 
+        // A repeated start replaces the running loop instead of adding a second one.
+        if (mainscheduler != null) mainscheduler.shutdown();
         mainscheduler = Executors.newSingleThreadScheduledExecutor();
         mainscheduler.scheduleAtFixedRate(new Runnable() {
             @Override
@@ -435,7 +437,7 @@ public class QBBroadcastService extends Service {
             int idx = Breakappnamelist.indexOf(appName); //get index of item
             int credits = BreakCoins.get(idx);
             String strcredits=String.valueOf(credits);
-            Intent intent = new Intent(QBBroadcastService.this, QuickbreakAlertActivity.class);
+            Intent intent = new Intent(QBBroadcastService.this, AskpinforbreakActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("strappname",appName);
             intent.putExtra("strpackagename",topapppackagenamest);

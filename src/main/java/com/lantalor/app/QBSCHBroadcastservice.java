@@ -230,6 +230,8 @@ public class QBSCHBroadcastservice extends Service
 
     public void onDestroy()
     {
+        // The loop ends with this instance; a restarted service runs its own.
+        if (mainscheduler != null) mainscheduler.shutdown();
         try
         {
             unregisterReceiver(mLockScreenStateReceiver);
@@ -269,15 +271,18 @@ public class QBSCHBroadcastservice extends Service
         return null;
     }
     /**
-     * Each call creates a new executor. When "stop" is called, it shuts down only that new one,
-     * not the executor that is already running.
+     * "run" replaces the loop that is already running, so a repeated start command leaves one
+     * polling loop. "stop" shuts down only a new executor of its own, never the running loop,
+     * which goes on showing the idle text and watching for the next break.
      */
     public void scheduleStartMethod(String actionname)
     {
-        mainscheduler = Executors.newSingleThreadScheduledExecutor();
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
         if(actionname.equalsIgnoreCase("run"))
         {
+            if (mainscheduler != null) mainscheduler.shutdown();
+            mainscheduler = scheduler;
             // Polls every 2 seconds, starting immediately. Exceptions are caught inside the task,
             // because an exception escaping a scheduleAtFixedRate task cancels all later runs.
             mainscheduler.scheduleAtFixedRate(new Runnable() {
@@ -295,7 +300,7 @@ public class QBSCHBroadcastservice extends Service
         }
         else
         {
-            mainscheduler.shutdown();
+            scheduler.shutdown();
         }
 
 
@@ -612,7 +617,7 @@ public class QBSCHBroadcastservice extends Service
             {
                 xxcoin="0.00";
             }
-            Intent intent = new Intent(this, QuickbreakAlertActivity.class);
+            Intent intent = new Intent(this, AskpinforbreakActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("strappname", appname);
             intent.putExtra("strpackagename", packageName);
@@ -644,8 +649,8 @@ public class QBSCHBroadcastservice extends Service
 
         if (cursorx.getCount()>0)
         {
-            // Stops the repeating check before the completion steps run, so a later tick cannot
-            // process the same expiry a second time.
+            // One loop runs per service and this pass marks the rows 'success' before the next
+            // tick, so the same expiry is not processed a second time.
             scheduleStartMethod("stop");
             Intent intent = new Intent(TIME_INFO);
             intent.putExtra("VALUE", "Completed");
@@ -913,6 +918,8 @@ public class QBSCHBroadcastservice extends Service
                 {
 
                 }
+                // With no stake there is no new balance, so neither the profile nor the log is touched.
+                if (!TextUtils.isEmpty(walletadjustment)) {
                 try {
                     ChatRoomRepository repositorys = new ChatRoomRepository(FirebaseFirestore.getInstance());
                     repositorys.updatewalletamount(androidid, walletadjustment);
@@ -929,6 +936,7 @@ public class QBSCHBroadcastservice extends Service
                 }
                 catch (Exception ex)
                 {
+                }
                 }
             }
 

@@ -55,10 +55,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.common.collect.ImmutableList;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -69,6 +81,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
@@ -76,7 +89,7 @@ import java.util.Objects;
  * Screen for setting up a quick break: the user picks apps and a duration on the seek bar, and the
  * choice is kept in quickbreakprofilemaster so it is shown again on the next visit.
  */
-public class QuickbreakActivity extends AppCompatActivity {
+public class QuickbreakActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
     MysharedPreference mysharedPreference;
     CustomDialog_Appselection custAppSelectionPopup;
@@ -117,6 +130,9 @@ public class QuickbreakActivity extends AppCompatActivity {
     static final String ITEM_twokcoinSKU = "lantalor2kcoinspack";
     static final String ITEM_sixkcoinSKU = "lantalor6kcoinspack";
     static final String ITEM_onekcoinSKU="android.test.purchased";
+    private BillingClient billingClient;
+    // The product details of the three packs, by product id, once the store has answered.
+    final HashMap<String, ProductDetails> packdetails = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,10 +161,11 @@ public class QuickbreakActivity extends AppCompatActivity {
         loadingspinner = findViewById(R.id.LoadingpBar);
 
         Bundle extras = getIntent().getExtras();
-        // Assumes the launching intent carries extras; getExtras returns null when it has none,
-        // and the getString call would then throw.
-        strrefund = extras.getString("refund");
-        strrefundcoins = extras.getString("refundcoins");
+        // A launch without extras (a notification) leaves the break non-refundable.
+        if (extras != null) {
+            strrefund = extras.getString("refund");
+            strrefundcoins = extras.getString("refundcoins");
+        }
 
         Toolbar toolbar = findViewById(R.id.tool_bar);
 
@@ -199,6 +216,34 @@ public class QuickbreakActivity extends AppCompatActivity {
             }
         });
         customdialogclass = new CustomDialogClass(this);
+
+        billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
+                            QueryProductDetailsParams.Product.newBuilder().setProductId(ITEM_onekcoinSKU).setProductType(BillingClient.ProductType.INAPP).build(),
+                            QueryProductDetailsParams.Product.newBuilder().setProductId(ITEM_twokcoinSKU).setProductType(BillingClient.ProductType.INAPP).build(),
+                            QueryProductDetailsParams.Product.newBuilder().setProductId(ITEM_sixkcoinSKU).setProductType(BillingClient.ProductType.INAPP).build());
+                    billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(productList).build(),
+                            new ProductDetailsResponseListener() {
+                                @Override
+                                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                        for (ProductDetails productDetails : list) {
+                                            packdetails.put(productDetails.getProductId(), productDetails);
+                                        }
+                                    }
+                                }
+                            });
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
 
 
         // Built with the application context and setCancelable(false); gotoappselection_click
@@ -666,8 +711,9 @@ public class QuickbreakActivity extends AppCompatActivity {
                                             item=20001;
                                         else if(twokrdobtn.isChecked())
                                             item=30001;
+                                        buypack(item == 20001 ? ITEM_onekcoinSKU : item == 30001 ? ITEM_twokcoinSKU : ITEM_sixkcoinSKU);
                                     }catch (Exception exp){
-
+                                        loadingspinner.setVisibility(View.GONE);
                                     }
                                 }
                             }
@@ -679,6 +725,51 @@ public class QuickbreakActivity extends AppCompatActivity {
                 Toast.makeText(this, R.string.strSelecttheapps, Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this, getString(R.string.strSelecttheappsforrefund), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Buys the chosen pack the way AddmoneytowalletActivity buys; the answer comes to
+     * onPurchasesUpdated.
+     */
+    private void buypack(String productid) {
+        ProductDetails productDetails = packdetails.get(productid);
+        if (productDetails == null) {
+            loadingspinner.setVisibility(View.GONE);
+            Toast.makeText(this, R.string.NoResponse, Toast.LENGTH_LONG).show();
+            return;
+        }
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
+                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
+        billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build());
+    }
+
+    /**
+     * A bought pack is consumed, so it can be bought again, and then the break is set; anything
+     * else ends the wait with no break.
+     */
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            for (final Purchase purchase : purchases) {
+                if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                    loadingspinner.setVisibility(View.GONE);
+                    continue;
+                }
+                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
+                    @Override
+                    public void onConsumeResponse(BillingResult consumeResult, String purchaseToken) {
+                        if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            setupbreakandshow(purchase.getOrderId());
+                        } else {
+                            loadingspinner.setVisibility(View.GONE);
+                        }
+                    }
+                });
+            }
+        } else {
+            loadingspinner.setVisibility(View.GONE);
         }
     }
 

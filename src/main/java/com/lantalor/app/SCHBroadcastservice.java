@@ -72,6 +72,8 @@ public class SCHBroadcastservice extends Service {
 
     private void scheduleStartMethod() {
         // Runs checkbreak every 5 seconds
+        // A repeated start replaces the running loop instead of adding a second one.
+        if (mainscheduler != null) mainscheduler.shutdown();
         mainscheduler = Executors.newSingleThreadScheduledExecutor();
         mainscheduler.scheduleAtFixedRate(new Runnable() {
             @Override
@@ -199,7 +201,13 @@ public class SCHBroadcastservice extends Service {
         String title = (String) (a != null ? pm.getApplicationLabel(a) : "(unknown)");
         if (Breakappnamelist.contains(title) && Breakapppackagelist.contains(currentAppName)) {
             Integer strrecord = 10;
-            ((Intent) null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(SCHBroadcastservice.this, AskpinforbreakActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("strappname", title);
+            intent.putExtra("strpackagename", currentAppName);
+            intent.putExtra("strcredits", String.valueOf(strrecord));
+            intent.putExtra("strbappcount", String.valueOf(Breakapppackagelist.size()));
+            startActivity(intent);
         }
         // Runs after the live check in each tick, so rows that have just expired are still moved
         // to 'Success' within about 5 seconds.

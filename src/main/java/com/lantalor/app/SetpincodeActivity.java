@@ -10,9 +10,12 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,8 +25,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Objects;
 
-public class SetpincodeActivity extends AppCompatActivity {
+public class SetpincodeActivity extends AppCompatActivity implements View.OnClickListener {
     SharedPreferences sharedpreferences;
+    RadioButton[] Radiobtns;
+    private EditText mPasswordField;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,6 +47,39 @@ public class SetpincodeActivity extends AppCompatActivity {
         }catch (Exception ex){}
         setContentView(R.layout.activity_setpincode);
         sharedpreferences = getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
+        mPasswordField = findViewById(R.id.password_field);
+        Radiobtns = new RadioButton[]{findViewById(R.id.buttonone), findViewById(R.id.buttontwo),
+                findViewById(R.id.buttonthree), findViewById(R.id.buttonfour)};
+        int[] keys = {R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4, R.id.t9_key_5,
+                R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9, R.id.t9_key_clear, R.id.t9_key_backspace};
+        for (int key : keys) findViewById(key).setOnClickListener(this);
+    }
+
+    /**
+     * The keypad of the PIN screens: digits fill the four indicators, the fourth digit marks the
+     * PIN as set and stores it through insertdb, which closes this screen.
+     */
+    @Override
+    public void onClick(View v) {
+        if ("number_button".equals(v.getTag())) {
+            mPasswordField.append(((TextView) v).getText());
+            int length = mPasswordField.length();
+            if (length < 4) {
+                Radiobtns[length - 1].setChecked(true);
+            } else if (length == 4) {
+                sharedpreferences.edit().putString("pinstatus", "set").apply();
+                insertdb(mPasswordField.getText().toString(), this, Radiobtns[3]);
+            }
+            return;
+        }
+        int length = mPasswordField.length();
+        if (v.getId() == R.id.t9_key_backspace && length > 0) {
+            Radiobtns[length - 1].setChecked(false);
+            mPasswordField.getText().delete(length - 1, length);
+        } else if (v.getId() == R.id.t9_key_clear) {
+            mPasswordField.setText(null);
+            for (RadioButton radioButton : Radiobtns) radioButton.setChecked(false);
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -93,7 +93,7 @@ import com.lantalor.app.QBSCHBroadcastservice;
 import com.lantalor.app.QuickbreakwithmenuActivity;
 import com.lantalor.app.R;
 import com.lantalor.app.SettingActivity;
-import com.lantalor.app.WelcomeActivity;
+import com.lantalor.app.WelcomesinglepageActivity;
 import com.lantalor.app.chat.ChatRoomRepository;
 import com.lantalor.app.chat.ChatmscrwithlistActivity;
 import com.lantalor.app.share.AppreferralActivity;
@@ -1378,7 +1378,7 @@ public class RunningchallengeActivity extends AppCompatActivity
                         }
                     } else {
                         finish();
-                        Intent hwIntent = new Intent(getApplicationContext(), WelcomeActivity.class);
+                        Intent hwIntent = new Intent(getApplicationContext(), WelcomesinglepageActivity.class);
                         hwIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         hwIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivityForResult(hwIntent, 1);

@@ -452,8 +452,8 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
     };
 
     /**
-     * Checks each exit before building the screen. finish() only asks the activity to close, so
-     * after each redirect the rest of this setup still runs for this instance.
+     * Checks each exit before building the screen. Each redirect finishes this instance and
+     * returns, so the rest of this setup does not run for it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -494,6 +494,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
             intentMain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intentMain);
             finish();
+            return;
         }
 
         //get success time
@@ -593,6 +594,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
             intentMain.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intentMain);
             finish();
+            return;
         }
 
         // Prefixes the zero amount with the currency, for example "$" gives "$ 0.00". An empty
@@ -831,6 +833,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
             intentMain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intentMain);
             finish();
+            return;
         }
 
         // Starts the break scheduling service only when isMyServiceRunning does not find it

@@ -48,7 +48,8 @@ public class ChatmscrwithlistActivity extends AppCompatActivity {
 
     FirebaseAnalytics mFirebaseAnalytics;
 
-    String myid = "", strcamefrom = "";
+    String myid = "", strcamefrom = "", myname = "";
+    int friendsgeneration = 0;
     ProgressBar LoadingpBar;
     private RecyclerView FriendrecyclerView;
     ChatRoomRepository chatRoomRepository;
@@ -88,6 +89,8 @@ public class ChatmscrwithlistActivity extends AppCompatActivity {
         shareForValues = getSharedPreferences("com.coefficientindia.lantalor", MODE_PRIVATE);
         // An empty id is passed on unchanged to the repository queries when no id has been stored.
         myid = shareForValues.getString("androidid", "");
+        // The chat name that ChatroomActivity stores.
+        myname = shareForValues.getString("myname", "");
 
         // "pstatus" is the default when the key is absent, and it is treated like "free" for
         // showing the banner below.
@@ -140,16 +143,18 @@ public class ChatmscrwithlistActivity extends AppCompatActivity {
 
                 // These four entries are always first, ahead of any friends, and carry no friend
                 // id, chat id or request time.
-                list.add(new Friends(myid, getString(R.string.strglobalenonly),"","",0L,ChatroomwithtabActivity.myname));
-                list.add(new Friends(myid, getString(R.string.strbronzechallengeenonly),"","",0L,ChatroomwithtabActivity.myname));
-                list.add(new Friends(myid, getString(R.string.strsilverchallengeenonly),"","",0L,ChatroomwithtabActivity.myname));
-                list.add(new Friends(myid, getString(R.string.strgoldchallengeenonly),"","",0L,ChatroomwithtabActivity.myname));
+                list.add(new Friends(myid, getString(R.string.strglobalenonly),"","",0L,myname));
+                list.add(new Friends(myid, getString(R.string.strbronzechallengeenonly),"","",0L,myname));
+                list.add(new Friends(myid, getString(R.string.strsilverchallengeenonly),"","",0L,myname));
+                list.add(new Friends(myid, getString(R.string.strgoldchallengeenonly),"","",0L,myname));
 
+                // Only the second-query listener of the newest snapshot updates the screen.
+                final int generation = ++friendsgeneration;
                 final boolean[] endstatus = {false};
                 for (QueryDocumentSnapshot document : snapshots) {
                     Long requesteddate = document.getLong("requesteddate");
                     // Documents from the first query use the field names "fname" and "fid".
-                    list.add(new Friends(myid, document.getString("fname"), document.getString("fid"), document.getString("idforchat"), requesteddate.longValue(),ChatroomwithtabActivity.myname));
+                    list.add(new Friends(myid, document.getString("fname"), document.getString("fid"), document.getString("idforchat"), requesteddate.longValue(),myname));
                 }
 
                 // The second query runs only after the first one delivers a result, so its friends
@@ -164,17 +169,22 @@ public class ChatmscrwithlistActivity extends AppCompatActivity {
                             return;
                         }
 
+                        if (generation != friendsgeneration) {
+                            return;
+                        }
+                        // Each event starts again from the first query's rows, so friends never repeat.
+                        final List<Friends> rows = new ArrayList<>(list);
                         // Documents from this query use "name" and "id" rather than the first
                         // query's "fname" and "fid".
                         for (QueryDocumentSnapshot document : snapshots) {
                             Long requesteddate = document.getLong("requesteddate");
                             endstatus[0] = true;
-                            list.add(new Friends(myid, document.getString("name"), document.getString("id"), document.getString("idforchat"), requesteddate.longValue(),ChatroomwithtabActivity.myname));
+                            rows.add(new Friends(myid, document.getString("name"), document.getString("id"), document.getString("idforchat"), requesteddate.longValue(),myname));
                         }
 
                         // A new adapter is created on every snapshot from the second query, so the
                         // list shows the latest combined result.
-                        friendsListAdapter = new FriendsListAdapter(getApplicationContext(), list, strcamefrom);
+                        friendsListAdapter = new FriendsListAdapter(getApplicationContext(), rows, strcamefrom);
 
                         FriendrecyclerView.setAdapter(friendsListAdapter);
                         friendsListAdapter.notifyDataSetChanged();

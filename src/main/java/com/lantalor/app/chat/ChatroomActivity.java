@@ -78,7 +78,7 @@ public class ChatroomActivity extends AppCompatActivity {
     private ChatRoomRepository chatRoomRepository;
 
     // Adapter for the recycler view that will display our chats
-    private ChatsAdapter adapter;
+    private privateChatsAdapter adapter;
     private Imgrepliesadapter imgrepliesadapter;
 
     /**
@@ -222,6 +222,7 @@ public class ChatroomActivity extends AppCompatActivity {
                 // Reply text is stored as the saved image data, then "##reply##", then the typed
                 // text; readers split on that marker.
                 messagetext=strimgbyte+"##reply##"+message.getText().toString();
+                messageType = "reply";
             }
 
             replyimageView.setVisibility(View.GONE);
@@ -230,7 +231,6 @@ public class ChatroomActivity extends AppCompatActivity {
             // The stored reply image is cleared right away so the next message is not sent as a
             // reply again.
             shareForValues.edit().putString("strimgbyte", "").apply();
-            messageType = "reply";
         }
 
         // Clearing the field and disabling Send before the write stops a double tap from sending
@@ -304,7 +304,7 @@ public class ChatroomActivity extends AppCompatActivity {
 
                 // The adapter also gets the input box, the reply preview views and the spinner, so
                 // tapping a message can switch this screen into reply mode.
-                adapter = new ChatsAdapter(chatList, userId, getApplicationContext(), message, replyimageView, closeimageView, dialogimagereplies, LoadingpBar,"");
+                adapter = new privateChatsAdapter(chatList, userId, getApplicationContext(), message, replyimageView, closeimageView, dialogimagereplies, LoadingpBar,"");
 
                 chats.setAdapter(adapter);
             }

@@ -495,7 +495,7 @@ public class AppreferralActivity extends AppCompatActivity {
                 mFirebaseAnalytics.logEvent("sharenearnscr",params);
             }catch (Exception e){}
 
-            if ((referralusedcount+referralnotusedcount)<9) {
+            if ((referralusedcount+referralnotusedcount)<10) {
                 view.setClickable(false);
                 loadingprogressbar.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
@@ -557,7 +557,6 @@ public class AppreferralActivity extends AppCompatActivity {
                     public void onSuccess(DocumentReference documentReference) {
                         loadingprogressbar.setVisibility(View.GONE);
                         view.setClickable(true);
-                        showrefrralcodes();
                         Toast.makeText(AppreferralActivity.this, getString(R.string.referralcodegeneAlert), Toast.LENGTH_SHORT).show();
                     }
                 },

@@ -1,0 +1,6 @@
+// Stand-in for the Firebase SDK (not served): receives snapshots from the in-memory store.
+package com.google.firebase.firestore;
+
+public interface EventListener<T> {
+    void onEvent(T value, FirebaseFirestoreException error);
+}

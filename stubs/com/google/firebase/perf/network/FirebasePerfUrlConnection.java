@@ -1,0 +1,9 @@
+// Stand-in for the Firebase SDK (not served): Performance Monitoring records nothing here, so the
+// connection is handed back as it is.
+package com.google.firebase.perf.network;
+
+public class FirebasePerfUrlConnection {
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+}
