@@ -920,23 +920,23 @@ public class QBSCHBroadcastservice extends Service
                 }
                 // With no stake there is no new balance, so neither the profile nor the log is touched.
                 if (!TextUtils.isEmpty(walletadjustment)) {
-                try {
-                    ChatRoomRepository repositorys = new ChatRoomRepository(FirebaseFirestore.getInstance());
-                    repositorys.updatewalletamount(androidid, walletadjustment);
-                } catch (Exception ex) {
+                    try {
+                        ChatRoomRepository repositorys = new ChatRoomRepository(FirebaseFirestore.getInstance());
+                        repositorys.updatewalletamount(androidid, walletadjustment);
+                    } catch (Exception ex) {
 
-                }
-                try
-                {
-                    //insert wallet log
-                    SimpleDateFormat simpleDateFormats = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-                    String cdates = simpleDateFormats.format(Calendar.getInstance().getTime());
-                    DatabaseRepository databaseRepository2 = new DatabaseRepository(FirebaseFirestore.getInstance());
-                    databaseRepository2.insertintowalletlog(androidid,lastbroughtpackagevalue, getString(R.string.strwalletlogcredit), getString(R.string.strwalletlogbsuccess), walletadjustment, cdates);
-                }
-                catch (Exception ex)
-                {
-                }
+                    }
+                    try
+                    {
+                        //insert wallet log
+                        SimpleDateFormat simpleDateFormats = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+                        String cdates = simpleDateFormats.format(Calendar.getInstance().getTime());
+                        DatabaseRepository databaseRepository2 = new DatabaseRepository(FirebaseFirestore.getInstance());
+                        databaseRepository2.insertintowalletlog(androidid,lastbroughtpackagevalue, getString(R.string.strwalletlogcredit), getString(R.string.strwalletlogbsuccess), walletadjustment, cdates);
+                    }
+                    catch (Exception ex)
+                    {
+                    }
                 }
             }
 

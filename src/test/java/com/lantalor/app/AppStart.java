@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +40,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        if ("granted".equals(System.getProperty("usageaccess"))) {
-            shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class)).setMode(
-                    AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(),
-                    AppOpsManager.MODE_ALLOWED);
-        }
+        Application app = RuntimeEnvironment.getApplication();
+        // As on a device, usage access stays at the system default until the user grants it.
+        shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(),
+                "granted".equals(System.getProperty("usageaccess")) ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_DEFAULT);
         int launches = Integer.getInteger("launches", 1);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
