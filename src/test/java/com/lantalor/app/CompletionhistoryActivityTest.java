@@ -1,0 +1,190 @@
+package com.lantalor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.lantalor.app.chat.ChatRoomRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/** Break history: day tabs, break cards built from the break table, fail details, witness status and rating. */
+@RunWith(RobolectricTestRunner.class)
+public class CompletionhistoryActivityTest {
+
+    static void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    static void texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        texts(v, out);
+        return out;
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A live break row for each app, with the columns that the break screens store. */
+    static void startBreak(String[] pkgs, String slot, String coins, String recdate, String bexpdate, String challenge, String witness, String wallet) {
+        SQLiteDatabase db = new DbHandlerActivity(RuntimeEnvironment.getApplication(), null, null, 6).getWritableDatabase();
+        for (String p : pkgs) {
+            ContentValues values = new ContentValues();
+            values.put("appname", p.substring(p.lastIndexOf('.') + 1));
+            values.put("packagename", p);
+            values.put("breaktimeslot", slot);
+            values.put("coins", coins);
+            values.put("status", "Live");
+            values.put("recdate", recdate);
+            values.put("bexpdate", bexpdate);
+            if (challenge != null) {
+                values.put("challenge", challenge);
+                values.put("witness", witness);
+                values.put("walletbalance", wallet);
+            }
+            db.insert("quickbreakmaster", null, values);
+        }
+        db.close();
+    }
+
+    @Test
+    public void historyShowsEachDaysBreaksAndTheirDetails() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE).edit()
+                .putString("strsymbol", "$").putString("PAcStatus", "paid").commit();
+        install("com.example.alpha", "Alpha");
+        install("com.example.beta", "Beta");
+        install("com.example.gamma", "Gamma");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -2);
+        String past = day.format(c.getTime());
+        String pastTab = new SimpleDateFormat("dd MMM, EEE").format(c.getTime());
+
+        // A witnessed challenge break two days ago: the witness request goes to Firestore, then Alpha is
+        // opened 45 minutes in, and the witness request ends unaccepted.
+        ChatRoomRepository repo = new ChatRoomRepository(FirebaseFirestore.getInstance());
+        String[] witness = new String[1];
+        repo.insertwitnessmaster("device1", "Bronze", "Me", "2:0", past + " 12:00", ref -> witness[0] = ref.getId(), e -> { });
+        idle();
+        assertNotNull(witness[0]);
+        startBreak(new String[]{"com.example.alpha", "com.example.beta", "com.example.gamma"}, "2:0", "$ 50.00",
+                past + " 10:00", past + " 12:00", "Bronze", witness[0], "$ 20.00");
+        SQLiteDatabase db = new DbHandlerActivity(app, null, null, 6).getWritableDatabase();
+        db.execSQL("update quickbreakmaster set status='fail', actdate=?,refundvalue=? where status='Live' and packagename=?",
+                new Object[]{past + " 10:45", "$ 0.00", "com.example.alpha"});
+        db.execSQL("update quickbreakmaster set status='failbyus', actdate=?,refundvalue=? where status='Live'",
+                new Object[]{past + " 10:45", "$ 0.00"});
+        db.close();
+        repo.updatewitnessasperbreak("device1", "Bronze", "fail", witness[0]);
+        idle();
+
+        // A free-trial break that started an hour ago and runs out: the break service marks it a success.
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR, -1);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DATE, 1);
+        startBreak(new String[]{"com.example.beta", "com.example.gamma"}, "1:0", "$ 0.00",
+                minute.format(start.getTime()), minute.format(Calendar.getInstance().getTime()), null, null, null);
+        Robolectric.buildService(QBSCHBroadcastservice.class).create().get().updatequickbreaks(minute.format(later.getTime()));
+
+        CompletionhistoryActivity activity = Robolectric.buildActivity(CompletionhistoryActivity.class).setup().get();
+        idle();
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(pastTab, pager.getAdapter().getPageTitle(0).toString());
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(texts(activity.findViewById(R.id.tabs)).contains(new SimpleDateFormat("dd MMM, EEE").format(Calendar.getInstance().getTime())));
+        assertEquals("Wallet: $ 0.00\nSuccess time: 1 Hr", ((TextView) activity.findViewById(R.id.credittextview)).getText().toString());
+
+        View pastPage = null, todayPage = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getString("titlevalue").equals(new SimpleDateFormat("dd MMM yyyy").format(c.getTime()))) pastPage = f.getView();
+            else todayPage = f.getView();
+        }
+        List<String> failed = texts(pastPage);
+        assertTrue(failed.toString(), failed.contains("Quick break for 2 h, 0 m"));
+        assertTrue(failed.toString(), failed.contains("10:00 to 12:00 Witness Status: No one accepted the request"));
+        assertTrue(failed.toString(), failed.contains("Bronze Stake: $ 50.00"));
+        assertTrue(failed.toString(), failed.contains("Wallet before the break\n$70"));
+        assertTrue(failed.toString(), failed.contains("Return value\n$ 0.00"));
+        assertTrue(failed.toString(), failed.contains("Failed"));
+        assertTrue(failed.toString(), !failed.contains("Rate the app"));
+        List<String> success = texts(todayPage);
+        assertTrue(success.toString(), success.contains("Stake: $ 0.00 (free trial)"));
+        assertTrue(success.toString(), success.contains("Success"));
+        assertTrue(success.toString(), !success.contains("Wallet during the break\n"));
+        // Beta and Gamma's icons on the success card; all three apps' on the failed card plus the app that failed it.
+        assertEquals(2, ((LinearLayout) ((LinearLayout) ((LinearLayout) ((LinearLayout) ((LinearLayout) ((LinearLayout) todayPage.findViewById(R.id.mainhistory)).getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildCount());
+
+        // The failed break's details: the app that was opened, how long after the start and when.
+        find(pastPage, "Details").performClick();
+        idle();
+        Dialog details = ShadowDialog.getLatestDialog();
+        List<String> detail = texts(details.findViewById(R.id.faihistorylayout));
+        assertEquals("Break duration: 2 h", ((TextView) details.findViewById(R.id.qbdurationsettitle)).getText().toString());
+        assertEquals("[Opened after, 45 m, Missed success by, 1 h, 15 m, Opened at, 10:45\n]", detail.toString());
+        details.findViewById(R.id.closbtn).performClick();
+
+        // The rate row on the success card opens the rating dialog; five stars go to the store listing.
+        find(todayPage, "Rate the app").performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fivestars).performClick();
+        assertEquals("given", app.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE).getString("ratingtatus", ""));
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.lantalor.app", market.getDataString());
+    }
+}
