@@ -180,7 +180,7 @@ public class CompletionhistoryActivityTest {
         details.findViewById(R.id.closbtn).performClick();
 
         // The rate row on the success card opens the rating dialog; five stars go to the store listing.
-        find(todayPage, "Rate the app").performClick();
+        ((View) find(todayPage, "Rate the app").getParent()).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.fivestars).performClick();
         assertEquals("given", app.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE).getString("ratingtatus", ""));

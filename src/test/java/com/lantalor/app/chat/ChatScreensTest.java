@@ -1,0 +1,206 @@
+package com.lantalor.app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.lantalor.app.BenefitsdetailsActivity;
+import com.lantalor.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The chat list, a chat room as two devices use it, names, image messages and replies. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final FirebaseFirestore db = FirebaseFirestore.getInstance();
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("com.coefficientindia.lantalor", 0);
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's id and chat name as the app stores them. */
+    private void device(String id, String name) {
+        prefs().edit().putString("androidid", id).putString("myname", name).apply();
+    }
+
+    private ChatroomActivity room(String room, String extraimage) {
+        Intent intent = new Intent(app, ChatroomActivity.class).putExtra(ChatroomActivity.CHAT_ROOM_ID, room)
+                .putExtra(ChatroomActivity.CHAT_ROOM_NAME, room);
+        if (extraimage != null) intent.putExtra("imginbytecode", extraimage);
+        ChatroomActivity activity = Robolectric.buildActivity(ChatroomActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void enterName(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.unameedittext)).setText(name);
+        dialog.findViewById(R.id.savename_btn).performClick();
+        idle();
+    }
+
+    private static void send(ChatroomActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.message_text)).setText(text);
+        activity.findViewById(R.id.send_message).performClick();
+        idle();
+    }
+
+    private List<DocumentSnapshot> docs(String collection) {
+        List<DocumentSnapshot> result = new ArrayList<>();
+        db.collection(collection).get().addOnSuccessListener(s -> result.addAll(s.getDocuments()));
+        idle();
+        return result;
+    }
+
+    /** The rows on screen, top to bottom. */
+    private static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        rows.sort((a, b) -> a.getTop() - b.getTop());
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private boolean sentBubble(View row) {
+        int colour = ((ColorDrawable) row.findViewById(R.id.mainchatlayout).getBackground()).getColor();
+        assertTrue(colour == app.getColor(R.color.chat_sentbubble) || colour == app.getColor(R.color.chat_receivedbubble));
+        return colour == app.getColor(R.color.chat_sentbubble);
+    }
+
+    private void friend(String id, String name, String fid, String fname, String idforchat, long requested) {
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("id", id);
+        doc.put("name", name);
+        doc.put("fid", fid);
+        doc.put("fname", fname);
+        doc.put("idforchat", idforchat);
+        doc.put("requesteddate", requested);
+        db.collection("Friends").add(doc);
+    }
+
+    @Test
+    public void chatListShowsTheGroupRoomsThenFriendsBothWaysAndOpensTheirRooms() {
+        device("A", "Asha");
+        friend("A", "Asha", "B", "Bina", "room-AB", 100L);
+        friend("A", "Asha", "C", "Chen", "room-AC", 300L);
+        friend("D", "Dev", "A", "Asha", "room-DA", 200L);
+        friend("E", "Eli", "F", "Fay", "room-EF", 400L);
+        idle();
+        ChatmscrwithlistActivity activity = Robolectric.buildActivity(ChatmscrwithlistActivity.class,
+                new Intent(app, ChatmscrwithlistActivity.class).putExtra("camefrom", "mainbreak")).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.friendsrecyclerView);
+        List<String> names = new ArrayList<>();
+        for (View row : rows(list)) names.add(text(row, R.id.friendname));
+        assertEquals(List.of("Global", "Bronze", "Silver", "Gold", "Chen", "Bina", "Dev"), names);
+        assertEquals(View.GONE, activity.findViewById(R.id.LoadingpBar).getVisibility());
+
+        // A new friendship shows once more, and nobody repeats.
+        friend("G", "Gia", "A", "Asha", "room-GA", 500L);
+        idle();
+        assertEquals(8, list.getAdapter().getItemCount());
+        names.clear();
+        for (View row : rows(list)) names.add(text(row, R.id.friendname));
+        assertEquals(List.of("Global", "Bronze", "Silver", "Gold", "Chen", "Bina", "Gia", "Dev"), names);
+
+        // The global room is the one MainActivity posts to; a friend opens the room they share.
+        rows(list).get(0).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatroomActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(app.getString(R.string.strglobal), opened.getStringExtra(ChatroomActivity.CHAT_ROOM_ID));
+        assertEquals("mainbreak", opened.getStringExtra("camefrom"));
+        rows(list).get(7).performClick();
+        opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("room-DA", opened.getStringExtra(ChatroomActivity.CHAT_ROOM_ID));
+        assertEquals("Dev", opened.getStringExtra(ChatroomActivity.CHAT_ROOM_NAME));
+    }
+
+    @Test
+    public void benefitsChatTabOpensTheChatList() {
+        BenefitsdetailsActivity activity = Robolectric.buildActivity(BenefitsdetailsActivity.class).setup().get();
+        com.google.android.material.bottomnavigation.BottomNavigationView nav = activity.findViewById(R.id.bottomnav_view);
+        nav.setSelectedItemId(R.id.navigation_chat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(ChatmscrwithlistActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void twoDevicesMessagesShowInTheRoomAsSentAndReceivedBubbles() {
+        device("device-A", "");
+        ChatroomActivity a = room("Global", null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        enterName("Asha");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Asha", prefs().getString("myname", ""));
+        send(a, "hello from A");
+        device("device-A", "Asha");
+        send(room("Bronze", null), "only in Bronze");
+
+        device("device-B", "");
+        ChatroomActivity b = room("Global", null);
+        enterName("Ravi");
+        send(b, "hi from B");
+
+        List<View> rows = rows(b.findViewById(R.id.chats));
+        assertEquals(2, rows.size());
+        // Newest at the bottom; B's own message is a sent bubble, A's a received one.
+        assertEquals("hello from A", text(rows.get(0), R.id.chat_message));
+        assertEquals("Asha", text(rows.get(0), R.id.chat_messagesender));
+        assertFalse(sentBubble(rows.get(0)));
+        assertEquals("hi from B", text(rows.get(1), R.id.chat_message));
+        assertTrue(sentBubble(rows.get(1)));
+        // A's screen got B's message live and shows it the other way round.
+        rows = rows(a.findViewById(R.id.chats));
+        assertEquals("hi from B", text(rows.get(1), R.id.chat_message));
+        assertFalse(sentBubble(rows.get(1)));
+        assertTrue(sentBubble(rows.get(0)));
+    }
+}
