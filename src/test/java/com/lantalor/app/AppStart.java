@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -55,7 +56,10 @@ public class AppStart {
             Intent next = main;
             for (int step = 0; next != null && step < 8; step++) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+                // As the system does, a screen that finishes in onCreate is not started or shown.
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).create();
+                if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+                Activity activity = controller.get();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
                 print(activity, ++shot);
                 next = shadowOf(app).getNextStartedActivity();

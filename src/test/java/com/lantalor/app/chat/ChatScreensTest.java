@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ import java.util.Map;
 
 /** The chat list, a chat room as two devices use it, names, image messages and replies. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
 public class ChatScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -202,5 +204,58 @@ public class ChatScreensTest {
         assertEquals("hi from B", text(rows.get(1), R.id.chat_message));
         assertFalse(sentBubble(rows.get(1)));
         assertTrue(sentBubble(rows.get(0)));
+    }
+
+    @Test
+    public void namesAreCheckedAndARenameReachesEarlierMessagesAndTheProfile() {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("deviceid", "device-A");
+        profile.put("tagname", "");
+        db.collection("profile").document("device-A").set(profile);
+        device("device-A", "");
+        ChatroomActivity a = room("Global", null);
+        for (String refused : new String[]{"", "ADMIN", "Ifm Coach"}) {
+            enterName(refused);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(refused.isEmpty() ? app.getString(R.string.error_empty_name) : app.getString(R.string.reservednames, refused),
+                    ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("", prefs().getString("myname", ""));
+        enterName("Asha");
+        send(a, "");
+        assertEquals(app.getString(R.string.error_empty_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, docs("chats").size());
+        send(a, "first");
+
+        a.findViewById(R.id.credittextview).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        enterName("Asha K");
+        assertEquals("Asha K", prefs().getString("myname", ""));
+        assertEquals("Asha K", docs("chats").get(0).getString("username"));
+        assertEquals("Asha K", docs("profile").get(0).getString("tagname"));
+        List<View> rows = rows(a.findViewById(R.id.chats));
+        assertEquals(1, rows.size());
+        assertEquals("Asha K", text(rows.get(0), R.id.chat_messagesender));
+    }
+
+    @Test
+    public void aRoomShowsItsNewestHundredMessagesNewestAtTheBottom() {
+        for (long i = 1; i <= 101; i++) {
+            Map<String, Object> chat = new HashMap<>();
+            chat.put("chat_room_id", "Gold");
+            chat.put("sender_id", "device-B");
+            chat.put("message", "m" + i);
+            chat.put("messagetype", "text");
+            chat.put("username", "Ravi");
+            chat.put("sent", i * 1000);
+            db.collection("chats").add(chat);
+        }
+        device("device-A", "Asha");
+        ChatroomActivity a = room("Gold", null);
+        RecyclerView chats = a.findViewById(R.id.chats);
+        assertEquals(100, chats.getAdapter().getItemCount());
+        List<View> rows = rows(chats);
+        assertEquals("m101", text(rows.get(rows.size() - 1), R.id.chat_message));
+        assertEquals("m100", text(rows.get(rows.size() - 2), R.id.chat_message));
     }
 }

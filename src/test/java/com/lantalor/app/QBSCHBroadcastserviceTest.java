@@ -1,0 +1,431 @@
+package com.lantalor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.lantalor.app.chat.ChatRoomRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/** The break monitor: the service's tick, blocking, giving up with the PIN, the end of a break, keeping alive, receivers. */
+@RunWith(RobolectricTestRunner.class)
+public class QBSCHBroadcastserviceTest {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    static String minute(int add) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, add);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(c.getTime());
+    }
+
+    /** A 1 h 30 m Live quick break on these apps ending in minutesLeft, stored as QuickbreakActivity.setupbreakandshow stores it. */
+    static void liveBreak(String coins, int minutesLeft, String... pkgs) {
+        SQLiteDatabase db = new DbHandlerActivity(app(), null, null, 6).getWritableDatabase();
+        for (String pkg : pkgs) {
+            ContentValues values = new ContentValues();
+            values.put("appname", app().getPackageManager().getApplicationLabel(shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo).toString());
+            values.put("packagename", pkg);
+            values.put("btimeinmiliseconds", 5400000);
+            values.put("breaktimeslot", "1:30");
+            values.put("coins", coins);
+            values.put("status", "Live");
+            values.put("recdate", minute(minutesLeft - 90));
+            values.put("bexpdate", minute(minutesLeft));
+            db.insert("quickbreakmaster", null, values);
+            db.insert("quickbreakprofilemaster", null, values);
+        }
+        db.close();
+    }
+
+    static List<String> rows(String sql) {
+        List<String> out = new ArrayList<>();
+        SQLiteDatabase db = new DbHandlerActivity(app(), null, null, 6).getReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
+                for (int i = 1; i < c.getColumnCount(); i++) row.append('|').append(c.getString(i));
+                out.add(row.toString());
+            }
+        }
+        return out;
+    }
+
+    static List<DocumentSnapshot> docs(String collection) {
+        List<DocumentSnapshot> out = new ArrayList<>();
+        FirebaseFirestore.getInstance().collection(collection).get().addOnSuccessListener(s -> out.addAll(s.getDocuments()));
+        idle();
+        return out;
+    }
+
+    static void doc(String collection, String id, Object... fields) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) map.put((String) fields[i], fields[i + 1]);
+        FirebaseFirestore.getInstance().collection(collection).document(id).set(map);
+        idle();
+    }
+
+    static Notification notification(int id) {
+        return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    static String text(Notification n) {
+        CharSequence big = n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + (big != null ? big : n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** The last activity the app started, the others drained. */
+    static Intent lastStarted() {
+        Intent last = null;
+        for (Intent i = shadowOf(app()).getNextStartedActivity(); i != null; i = shadowOf(app()).getNextStartedActivity()) last = i;
+        return last;
+    }
+
+    static List<Intent> timeInfo() {
+        List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("time_info"));
+        return received;
+    }
+
+    /** Ends the service's own 2 s loop (waiting for a tick under way) and runs one tick on this thread, so the result is deterministic. */
+    static void tick(QBSCHBroadcastservice service) throws InterruptedException {
+        stop(service.mainscheduler);
+        service.checkbreak();
+        idle();
+    }
+
+    static void stop(ExecutorService loop) throws InterruptedException {
+        loop.shutdown();
+        assertTrue(loop.awaitTermination(20, TimeUnit.SECONDS));
+    }
+
+    static void press(android.app.Activity activity, String digits) {
+        for (char d : digits.toCharArray()) {
+            activity.findViewById(activity.getResources().getIdentifier("t9_key_" + d, "id", activity.getPackageName())).performClick();
+        }
+        idle();
+    }
+
+    static boolean click(android.view.View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v.performClick();
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (click(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        install("com.example.alpha", "Alpha");
+        install("com.example.beta", "Beta");
+        prefs().edit().putString("androidid", "dev1").putString("myname", "Asha").putString("strsymbol", "$").commit();
+    }
+
+    @Test
+    public void liveBreakIsShownEveryTickAndItsAppInFrontIsBlocked() throws Exception {
+        liveBreak("$ 5.00", 90, "com.example.alpha");
+        ShadowUsageStatsManager usage = shadowOf(app().getSystemService(UsageStatsManager.class));
+        usage.addEvent("com.example.alpha", System.currentTimeMillis() - 1000, UsageEvents.Event.ACTIVITY_RESUMED);
+        List<Intent> ticks = timeInfo();
+
+        ServiceController<QBSCHBroadcastservice> controller = Robolectric.buildService(QBSCHBroadcastservice.class).create();
+        QBSCHBroadcastservice service = controller.get();
+        assertEquals(201, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("iFmchannel01", shadowOf(service).getLastForegroundNotification().getChannelId());
+        controller.startCommand(0, 1);
+        ExecutorService first = service.mainscheduler;
+        // A second start (StartchallengeActivity starts it each time) replaces the loop: one loop per service.
+        controller.startCommand(0, 2);
+        assertTrue(first.isShutdown());
+        stop(first);
+        tick(service);
+
+        Intent last = ticks.get(ticks.size() - 1);
+        String left = last.getStringExtra("VALUE");
+        assertTrue(left, left.equals("1 h, 30 m left") || left.equals("1 h, 29 m left"));
+        long millis = last.getLongExtra("timervaluesinmiliseconds", 0);
+        assertTrue(String.valueOf(millis), millis > 88 * 60000 && millis <= 90 * 60000);
+        assertEquals(left, prefs().getString("qbtimeleft", ""));
+        assertEquals("Live break, stake: $ 5.00|Quick break is live\nApps: Alpha\n" + left, text(notification(201)));
+
+        Intent block = lastStarted();
+        assertEquals(AskpinforbreakActivity.class.getName(), block.getComponent().getClassName());
+        assertEquals("com.example.alpha", block.getStringExtra("strpackagename"));
+        assertEquals("$ 5.00", block.getStringExtra("strcredits"));
+        assertEquals("1", block.getStringExtra("strbappcount"));
+        AskpinforbreakActivity screen = Robolectric.buildActivity(AskpinforbreakActivity.class, block).setup().get();
+        assertEquals("Alpha is on a break", ((TextView) screen.findViewById(R.id.blockedappview)).getText().toString());
+
+        // Another app in front: nothing is blocked.
+        usage.addEvent("com.example.beta", System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
+        service.checkbreak();
+        assertNull(lastStarted());
+    }
+
+    @Test
+    public void rightPinFailsTheBreakWrongPinIsClearedBackGoesHome() {
+        prefs().edit().putString("uselectedpin", "1234").putString("challengename", "Bronze")
+                .putString("Lastbroughtpackagevalue", "$ 5.00").commit();
+        liveBreak("$ 5.00", 60, "com.example.alpha", "com.example.beta");
+        new DbHandlerActivity(app(), null, null, 6).insertrefuncdmaster(0, "Usingwallet", "UsingWallet", "");
+        doc("challenge", "c1", "deviceid", "dev1", "challengename", "Bronze", "cstatus", "live");
+        doc("challengecountmaster", "bronze", "type", "bronze", "failed", 3L, "success", 0L);
+        String[] witness = new String[1];
+        new ChatRoomRepository(FirebaseFirestore.getInstance()).insertwitnessmaster("dev1", "Bronze", "Asha", "1:30", minute(60), r -> witness[0] = r.getId(), e -> { });
+        idle();
+        prefs().edit().putString("witnessid", witness[0]).commit();
+        Intent block = new Intent(app(), AskpinforbreakActivity.class).putExtra("strappname", "Alpha")
+                .putExtra("strpackagename", "com.example.alpha").putExtra("strcredits", "$ 5.00").putExtra("strbappcount", "2");
+
+        AskpinforbreakActivity screen = Robolectric.buildActivity(AskpinforbreakActivity.class, block).setup().get();
+        press(screen, "1111");
+        assertEquals("", ((TextView) screen.findViewById(R.id.password_field)).getText().toString());
+        assertEquals("PIN doesn't matched, please try again!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows("select id from quickbreakmaster where status='Live'").size());
+
+        press(screen, "1234");
+        assertTrue(screen.isFinishing());
+        assertEquals("[com.example.alpha|fail|$ 0.00, com.example.beta|failbyus|$ 0.00]",
+                rows("select packagename, status, refundvalue from quickbreakmaster order by id").toString());
+        assertEquals("[fail]", rows("select status from refundmaster").toString());
+        assertEquals("[Start, Start]", rows("select status from quickbreakprofilemaster").toString());
+        assertTrue(rows("select * from walletlogmaster").toString().contains("$ 5.00|debit|Break failed"));
+        assertTrue(rows("select profilename from activitylogmaster").contains("Quick Break fail for Alpha app."));
+        assertEquals("", prefs().getString("Lastbroughtpackagevalue", "x") + prefs().getString("challengename", "x"));
+        assertEquals("Lantalor|Your break failed.", text(notification(1)));
+        assertEquals("Quick Break fail for Alpha app.", docs("activitylogmaster").get(0).getString("profilename"));
+        assertEquals("debit", docs("walletlogmaster").get(0).getString("transtype"));
+        assertEquals("failed", docs("challenge").get(0).getString("cstatus"));
+        assertEquals(Long.valueOf(4), docs("challengecountmaster").get(0).getLong("failed"));
+        assertEquals("Expired", docs("witnessmaster").get(0).getString("status"));
+        boolean posted = false;
+        for (DocumentSnapshot d : docs("chats")) posted |= "I opened Alpha during my challenge, so it failed.".equals(d.getString("message"));
+        assertTrue(posted);
+
+        AskpinforbreakActivity again = Robolectric.buildActivity(AskpinforbreakActivity.class, block).setup().get();
+        again.onBackPressed();
+        assertTrue(lastStarted().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void breakRunsOutAndItsStakeIsPaidBack() {
+        prefs().edit().putString("challengename", "Bronze").putString("Lastbroughtpackagevalue", "$ 5.00").commit();
+        liveBreak("$ 5.00", -1, "com.example.alpha", "com.example.beta");
+        new DbHandlerActivity(app(), null, null, 6).insertrefuncdmaster(0, "Usingwallet", "UsingWallet", "");
+        doc("profile", "p1", "deviceid", "dev1", "walletamount", "$ 0.00");
+        doc("challenge", "c1", "deviceid", "dev1", "challengename", "Bronze", "cstatus", "live");
+        doc("challengecountmaster", "bronze", "type", "bronze", "failed", 0L, "success", 2L);
+        doc("witnessmaster", "w1", "accepted", "dev2", "status", "accepted");
+        prefs().edit().putString("witnessid", "w1").commit();
+        int achievements = new DbHandlerActivity(app(), null, null, 6).achievementcount();
+        List<Intent> ticks = timeInfo();
+
+        QBSCHBroadcastservice service = Robolectric.buildService(QBSCHBroadcastservice.class).create().get();
+        service.checkbreak();
+        idle();
+
+        assertEquals("Completed", ticks.get(ticks.size() - 1).getStringExtra("VALUE"));
+        assertEquals("[success|$ 5.00, success|$ 5.00]", rows("select status, refundvalue from quickbreakmaster").toString());
+        DbHandlerActivity db = new DbHandlerActivity(app(), null, null, 6);
+        assertEquals("1:30", db.getsuccesstime());
+        assertEquals(achievements + 1, (int) db.achievementcount());
+        assertEquals("$ 5", db.wallet_balance());
+        assertEquals("[Start, Start]", rows("select status from quickbreakprofilemaster").toString());
+        assertEquals("[success]", rows("select status from refundmaster").toString());
+        assertTrue(rows("select * from walletlogmaster").toString().contains("$ 5.00|credit|Break completed|$ 5"));
+        assertEquals("Quick break|Well done! Your break is complete.", text(notification(1)));
+        assertEquals("yes|Bronze|", prefs().getString("showsuccessscr", "") + "|" + prefs().getString("showsuccessscrforchallenge", "")
+                + "|" + prefs().getString("challengename", "x"));
+        assertEquals("$ 5", docs("profile").get(0).getString("walletamount"));
+        assertEquals("credit", docs("walletlogmaster").get(0).getString("transtype"));
+        assertEquals("Quick Break sucessfully completed with $ 5.00", docs("activitylogmaster").get(0).getString("profilename"));
+        assertEquals("success", docs("challenge").get(0).getString("cstatus"));
+        assertEquals(Long.valueOf(1), docs("successcountmaster").get(0).getLong("bronzesuccesscount"));
+        assertEquals(Long.valueOf(3), docs("challengecountmaster").get(0).getLong("success"));
+        assertEquals("success", docs("witnessmaster").get(0).getString("status"));
+        assertEquals("I completed my challenge!", docs("chats").get(0).getString("message"));
+    }
+
+    @Test
+    public void freeBreakRunsOutOnceWithoutTouchingTheWallet() {
+        liveBreak("$ 0.00", -1, "com.example.alpha");
+        doc("profile", "p1", "deviceid", "dev1", "walletamount", "$ 3.00");
+        int achievements = new DbHandlerActivity(app(), null, null, 6).achievementcount();
+        QBSCHBroadcastservice service = Robolectric.buildService(QBSCHBroadcastservice.class).create().get();
+        service.checkbreak();
+        service.checkbreak();
+        idle();
+        assertEquals(achievements + 1, (int) new DbHandlerActivity(app(), null, null, 6).achievementcount());
+        assertEquals("$ 3.00", docs("profile").get(0).getString("walletamount"));
+        assertTrue(docs("walletlogmaster").isEmpty());
+        assertEquals(Long.valueOf(1), docs("successcountmaster").get(0).getLong("globalsuccesscount"));
+        assertEquals("No break is running.|Start a quick break to keep your apps closed.", text(notification(201)));
+    }
+
+    @Test
+    public void successScreenShowsTheBreakFromTheRouterOrTheNotification() {
+        liveBreak("$ 5.00", -1, "com.example.alpha");
+        Robolectric.buildService(QBSCHBroadcastservice.class).create().get().checkbreak();
+        idle();
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                android.os.Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+        Robolectric.buildActivity(WelcomesinglepageActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent routed = lastStarted();
+        assertEquals(BreaksuccessscreenActivity.class.getName(), routed.getComponent().getClassName());
+        BreaksuccessscreenActivity screen = Robolectric.buildActivity(BreaksuccessscreenActivity.class, routed).setup().get();
+        assertEquals("Coins earned: $ 5.00|Apps: Alpha|Break time: 1 h 30 m", shown(screen));
+        assertEquals("no", prefs().getString("showsuccessscr", ""));
+        click(screen.getWindow().getDecorView(), "Continue");
+        assertEquals(QuickbreakwithmenuActivity.class.getName(), lastStarted().getComponent().getClassName());
+
+        List<Intent> stack = shadowOf(notification(1).contentIntent).getSavedIntents();
+        Intent opened = stack.get(stack.size() - 1);
+        prefs().edit().putString("coinsearned", "").putString("appnames", "").commit();
+        assertEquals(BreaksuccessscreenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Coins earned: $ 5.00|Apps: Alpha|Break time: 1 h 30 m",
+                shown(Robolectric.buildActivity(BreaksuccessscreenActivity.class, opened).setup().get()));
+    }
+
+    static String shown(BreaksuccessscreenActivity screen) {
+        return ((TextView) screen.findViewById(R.id.successcoinsview)).getText() + "|" + ((TextView) screen.findViewById(R.id.successappsview)).getText()
+                + "|" + ((TextView) screen.findViewById(R.id.successtimeview)).getText();
+    }
+
+    @Test
+    public void bootAndTheRestartAlarmKeepTheServiceRunning() throws Exception {
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(QBSCHBroadcastservice.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        app().sendBroadcast(new Intent("com.lantalor.app.start"));
+        idle();
+        assertEquals(QBSCHBroadcastservice.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        ServiceController<QBSCHBroadcastservice> controller = Robolectric.buildService(QBSCHBroadcastservice.class).create().startCommand(0, 1);
+        stop(controller.get().mainscheduler);
+        ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
+        controller.get().onTaskRemoved(null);
+        assertEquals(Sforegroundservice.class.getName(), shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        controller.destroy();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        alarm.operation.send();
+        Intent restart = shadowOf(app()).getNextStartedService();
+        assertEquals("runningservice", restart.getStringExtra("camefromqbservice"));
+        Robolectric.buildService(Sforegroundservice.class, restart).create().startCommand(0, 1);
+        assertEquals(QBSCHBroadcastservice.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void unlockIsCountedPerDayAndStartsTheService() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        prefs().edit().putString("strtodaysdate", new SimpleDateFormat("dd/MM/yyyy").format(yesterday.getTime())).putInt("todaysuncount", 7).commit();
+        ServiceController<QBSCHBroadcastservice> controller = Robolectric.buildService(QBSCHBroadcastservice.class).create().startCommand(0, 1);
+        stop(controller.get().mainscheduler);
+        shadowOf(app()).clearStartedServices();
+
+        app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        assertEquals(1, prefs().getInt("todaysuncount", 0));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()), prefs().getString("strtodaysdate", ""));
+        app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        assertEquals(2, prefs().getInt("todaysuncount", 0));
+        assertEquals(QBSCHBroadcastservice.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void uninstallingAnAppOnBreakFailsTheBreak() {
+        prefs().edit().putString("Lastbroughtpackagevalue", "$ 5.00").commit();
+        liveBreak("$ 5.00", 60, "com.example.alpha", "com.example.beta");
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha"));
+        app().sendBroadcast(new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+        idle();
+        assertEquals(2, rows("select id from quickbreakmaster where status='Live'").size());
+
+        app().sendBroadcast(removed);
+        idle();
+        assertEquals("[com.example.alpha|fail|$ 0.00, com.example.beta|failbyus|$ 0.00]",
+                rows("select packagename, status, refundvalue from quickbreakmaster order by id").toString());
+        assertEquals("[com.example.beta|Start]", rows("select packagename, status from quickbreakprofilemaster").toString());
+        assertTrue(rows("select profilename from activitylogmaster").contains("com.example.alpha Uninstalled App Quick Break"));
+        assertTrue(rows("select * from walletlogmaster").toString().contains("$ 5.00|debit|Break failed"));
+        assertEquals("Lantalor|Your break failed.", text(notification(1)));
+    }
+}
