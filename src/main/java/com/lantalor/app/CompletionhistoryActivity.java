@@ -88,8 +88,8 @@ public class CompletionhistoryActivity extends AppCompatActivity {
     Integer chkwidthscreenwidth;
     /**
      * These are static and shared with MyFragment, which reads them in onCreateView. addFragments
-     * must set them before the pager creates any page. Nothing shown here resets them to false, so
-     * a true value stays for the rest of the process.
+     * must set them before the pager creates any page, and resets them first, so values left from
+     * an earlier day or visit do not turn an empty day into a blank failed card.
      */
     static Boolean AnyRecPreset = false,TodaysRecPresent = false,YesterdaysRecPresent = false;
     String MyProfileinadstatus="yes",Homeinadstatus="yes";
@@ -586,6 +586,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
         Cursor cactdate = db.rawQuery(strshowcaseselect, null);
         Calendar c = Calendar.getInstance(Locale.getDefault());
         aryDate.clear();
+        AnyRecPreset = TodaysRecPresent = YesterdaysRecPresent = false;
         if (cactdate.getCount() > 0) {
             AnyRecPreset = true;
             cactdate.moveToNext();

@@ -1,6 +1,7 @@
-package com.lantalor.app;
+package com.lantalor.app.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +14,21 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lantalor.app.CompletionhistoryActivity;
+import com.lantalor.app.DbHandlerActivity;
+import com.lantalor.app.QBSCHBroadcastservice;
+import com.lantalor.app.R;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.lantalor.app.chat.ChatRoomRepository;
 
@@ -36,12 +43,17 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Locale;
 
 /** Break history: day tabs, break cards built from the break table, fail details, witness status and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class CompletionhistoryActivityTest {
+
+    static final Map<String, Drawable> ICONS = new HashMap<>();
 
     static void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
@@ -50,6 +62,8 @@ public class CompletionhistoryActivityTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ICONS.put(pkg, new ColorDrawable(label.hashCode()));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, ICONS.get(pkg));
     }
 
     static void texts(View v, List<String> out) {
@@ -61,6 +75,11 @@ public class CompletionhistoryActivityTest {
         List<String> out = new ArrayList<>();
         texts(v, out);
         return out;
+    }
+
+    static void images(View v, List<Drawable> out) {
+        if (v instanceof ImageView) out.add(((ImageView) v).getDrawable());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) images(((ViewGroup) v).getChildAt(i), out);
     }
 
     static View find(View v, String text) {
@@ -106,6 +125,14 @@ public class CompletionhistoryActivityTest {
         install("com.example.alpha", "Alpha");
         install("com.example.beta", "Beta");
         install("com.example.gamma", "Gamma");
+        // With no breaks yet: yesterday and today, opening on today, each with the "no records" card.
+        CompletionhistoryActivity empty = Robolectric.buildActivity(CompletionhistoryActivity.class).setup().get();
+        ViewPager emptyPager = empty.findViewById(R.id.pager);
+        assertEquals(2, emptyPager.getAdapter().getCount());
+        assertEquals(1, emptyPager.getCurrentItem());
+        List<String> none = texts(empty.findViewById(R.id.pager));
+        assertEquals(none.toString(), 2, Collections.frequency(none, "No breaks on this day."));
+
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         Calendar c = Calendar.getInstance();
@@ -162,13 +189,20 @@ public class CompletionhistoryActivityTest {
         assertTrue(failed.toString(), failed.contains("Wallet before the break\n$70"));
         assertTrue(failed.toString(), failed.contains("Return value\n$ 0.00"));
         assertTrue(failed.toString(), failed.contains("Failed"));
-        assertTrue(failed.toString(), !failed.contains("Rate the app"));
+        assertFalse(failed.contains("Rate the app"));
         List<String> success = texts(todayPage);
         assertTrue(success.toString(), success.contains("Stake: $ 0.00 (free trial)"));
         assertTrue(success.toString(), success.contains("Success"));
-        assertTrue(success.toString(), !success.contains("Wallet during the break\n"));
-        // Beta and Gamma's icons on the success card; all three apps' on the failed card plus the app that failed it.
-        assertEquals(2, ((LinearLayout) ((LinearLayout) ((LinearLayout) ((LinearLayout) ((LinearLayout) ((LinearLayout) todayPage.findViewById(R.id.mainhistory)).getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildCount());
+        assertFalse(success.toString(), success.toString().contains("Wallet"));
+        // Each card shows its apps' icons; a failed card also the icon of the app that failed it.
+        List<Drawable> icons = new ArrayList<>();
+        images(todayPage, icons);
+        assertTrue(icons.contains(ICONS.get("com.example.beta")) && icons.contains(ICONS.get("com.example.gamma")));
+        assertEquals(-1, icons.indexOf(ICONS.get("com.example.alpha")));
+        icons.clear();
+        images(pastPage, icons);
+        assertEquals(2, Collections.frequency(icons, ICONS.get("com.example.alpha")));
+        assertTrue(icons.contains(ICONS.get("com.example.beta")) && icons.contains(ICONS.get("com.example.gamma")));
 
         // The failed break's details: the app that was opened, how long after the start and when.
         find(pastPage, "Details").performClick();
@@ -186,5 +220,8 @@ public class CompletionhistoryActivityTest {
         assertEquals("given", app.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE).getString("ratingtatus", ""));
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.lantalor.app", market.getDataString());
+        // Once rated, the row no longer shows.
+        CompletionhistoryActivity again = Robolectric.buildActivity(CompletionhistoryActivity.class).setup().get();
+        assertFalse(texts(again.findViewById(R.id.pager)).contains("Rate the app"));
     }
 }

@@ -1,8 +1,8 @@
-package com.lantalor.app;
+package com.lantalor.app.history;
 
-import static com.lantalor.app.CompletionhistoryActivityTest.idle;
-import static com.lantalor.app.CompletionhistoryActivityTest.install;
-import static com.lantalor.app.CompletionhistoryActivityTest.texts;
+import static com.lantalor.app.history.CompletionhistoryActivityTest.idle;
+import static com.lantalor.app.history.CompletionhistoryActivityTest.install;
+import static com.lantalor.app.history.CompletionhistoryActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +18,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lantalor.app.AppusagewithtabActivity;
+import com.lantalor.app.DbHandlerActivity;
+import com.lantalor.app.R;
+import com.lantalor.app.ScreenUnlockBroadcastReceiver;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
