@@ -1,7 +1,6 @@
 package com.lantalor.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.QuerySnapshot;
 import com.lantalor.app.chat.ChatRoomRepository;
 
 import org.junit.Before;
@@ -80,6 +78,7 @@ public class QBSCHBroadcastserviceTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app().getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).setApplicationIcon(pkg, new android.graphics.drawable.ColorDrawable(0xff3366cc));
     }
 
     static String minute(int add) {
@@ -109,8 +108,8 @@ public class QBSCHBroadcastserviceTest {
 
     static List<String> rows(String sql) {
         List<String> out = new ArrayList<>();
-        SQLiteDatabase db = new DbHandlerActivity(app(), null, null, 6).getReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
+        DbHandlerActivity handler = new DbHandlerActivity(app(), null, null, 6);
+        try (SQLiteDatabase db = handler.getReadableDatabase(); Cursor c = db.rawQuery(sql, null)) {
             while (c.moveToNext()) {
                 StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
                 for (int i = 1; i < c.getColumnCount(); i++) row.append('|').append(c.getString(i));
@@ -355,8 +354,8 @@ public class QBSCHBroadcastserviceTest {
         click(screen.getWindow().getDecorView(), "Continue");
         assertEquals(QuickbreakwithmenuActivity.class.getName(), lastStarted().getComponent().getClassName());
 
-        List<Intent> stack = shadowOf(notification(1).contentIntent).getSavedIntents();
-        Intent opened = stack.get(stack.size() - 1);
+        Intent[] stack = shadowOf(notification(1).contentIntent).getSavedIntents();
+        Intent opened = stack[stack.length - 1];
         prefs().edit().putString("coinsearned", "").putString("appnames", "").commit();
         assertEquals(BreaksuccessscreenActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Coins earned: $ 5.00|Apps: Alpha|Break time: 1 h 30 m",
@@ -411,9 +410,11 @@ public class QBSCHBroadcastserviceTest {
     }
 
     @Test
-    public void uninstallingAnAppOnBreakFailsTheBreak() {
+    public void uninstallingAnAppOnBreakFailsTheBreak() throws Exception {
         prefs().edit().putString("Lastbroughtpackagevalue", "$ 5.00").commit();
         liveBreak("$ 5.00", 60, "com.example.alpha", "com.example.beta");
+        // From Android O the service registers the package receiver; the manifest one gets no implicit broadcasts.
+        stop(Robolectric.buildService(QBSCHBroadcastservice.class).create().startCommand(0, 1).get().mainscheduler);
         Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha"));
         app().sendBroadcast(new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
         idle();
@@ -427,5 +428,50 @@ public class QBSCHBroadcastserviceTest {
         assertTrue(rows("select profilename from activitylogmaster").contains("com.example.alpha Uninstalled App Quick Break"));
         assertTrue(rows("select * from walletlogmaster").toString().contains("$ 5.00|debit|Break failed"));
         assertEquals("Lantalor|Your break failed.", text(notification(1)));
+    }
+
+    @Test
+    public void olderServicesBlockAndEndBreaksOnTheirOwnTables() throws Exception {
+        long now = System.currentTimeMillis();
+        shadowOf(app().getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.alpha")
+                        .setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
+        int coins = Integer.parseInt(rows("select balance from coinsmaster").get(0));
+
+        // QBBroadcastService: its first tick hands a live break over to a countdown that blocks the app in front.
+        liveBreak("50", 2, "com.example.alpha");
+        List<Intent> ticks = timeInfo();
+        QBBroadcastService qb = Robolectric.buildService(QBBroadcastService.class).create().startCommand(0, 1).get();
+        assertTrue(qb.mainscheduler.awaitTermination(20, TimeUnit.SECONDS));
+        idle();
+        assertEquals("Alpha", lastStarted().getStringExtra("strappname"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        stop(qb.mainscheduler);
+        assertEquals("[success]", rows("select status from quickbreakmaster").toString());
+        assertEquals("[Start]", rows("select status from quickbreakprofilemaster").toString());
+        assertEquals(String.valueOf(coins + 50), rows("select balance from coinsmaster").get(0));
+        assertEquals("Completed", ticks.get(ticks.size() - 1).getStringExtra("VALUE"));
+
+        // SCHBroadcastservice: a running scheduler profile blocks its app; an ended one is credited 10 coins an app.
+        SQLiteDatabase db = new DbHandlerActivity(app(), null, null, 6).getWritableDatabase();
+        String insert = "insert into schedulerdetailsmaster (profilename, appname, packagename, startdate, expdate, status) values (?,?,?,?,?,'Live')";
+        db.execSQL(insert, new Object[]{"Work", "Alpha", "com.example.alpha", minute(-10), minute(30)});
+        db.execSQL(insert, new Object[]{"Night", "Beta", "com.example.beta", minute(-60), minute(-2)});
+        db.execSQL("insert into schprofilemaster (profilename, appname, packagename, status, startdate, expdate) values ('Night','Beta','com.example.beta','Live',?,?)",
+                new Object[]{minute(-60), minute(-2)});
+        db.close();
+        ServiceController<SCHBroadcastservice> sch = Robolectric.buildService(SCHBroadcastservice.class).create().startCommand(0, 1);
+        stop(sch.get().mainscheduler);
+        sch.get().checkbreak();
+        idle();
+        assertEquals("Lantalor|Profile Work is running\nApps:Alpha", text(shadowOf(sch.get()).getLastForegroundNotification()));
+        assertEquals("Work", prefs().getString("RunningPname", ""));
+        Intent block = lastStarted();
+        assertEquals(AskpinforbreakActivity.class.getName(), block.getComponent().getClassName());
+        assertEquals("Alpha", block.getStringExtra("strappname"));
+        assertEquals("[Night|Success, Work|Live]", rows("select profilename, status from schedulerdetailsmaster order by profilename").toString());
+        assertEquals("[Success]", rows("select status from schprofilemaster").toString());
+        assertEquals(String.valueOf(coins + 60), rows("select balance from coinsmaster").get(0));
+        assertEquals("Lantalor|Well done! You completed the Night scheduler profiles", text(notification(1)));
     }
 }
