@@ -482,9 +482,8 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
             SharedPreferences shcheck = getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
             String strQBPStatus=shcheck.getString("QBPStatus","no");
 
-            // Only the offline and empty-result paths go through insertintolocaldb, which sets
-            // QBPStatus to "yes". The Firestore success path calls INsertByDefaultsAppinQBFB
-            // directly and never sets the flag.
+            // Every path sets QBPStatus to "yes" once the apps are in: insertintolocaldb for the
+            // offline and empty-result paths, the Firestore callback after the server list.
             if(strQBPStatus.equalsIgnoreCase("no"))
             {
                 internetcheck netcheck = new internetcheck(getApplication());
@@ -518,6 +517,7 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
                                         ArrayList<String> myStringList = (ArrayList<String>) retVal;
                                         INsertByDefaultsAppinQBFB(myStringList);
                                     }
+                                    SchAsettings.edit().putString("QBPStatus", "yes").commit();
                                 }
                                 else
                                 {

@@ -99,7 +99,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
      * break raises it to 144, which is 24 hours.
      */
     Integer minseekval=6, coinbalance=0,selectedappcount=0,DefaultCoinsforBeak=0,MaxCoins=0,QBPCoins=0;
-    Integer QBPTSlotProgrssVal=1;
+    Integer QBPTSlotProgrssVal=6;
     int selectedbhours=1, selectedbminutes=0, selectedbcoins=0, BreakTimeinMinutes=0;
     Boolean appdelstatus=false, appsfromQBP=false;
     String strbslot;

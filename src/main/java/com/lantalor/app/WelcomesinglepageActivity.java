@@ -550,9 +550,8 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
         protected String doInBackground(String... strings) {
             SharedPreferences shg = getSharedPreferences("com.coefficientindia.lantalor",Context.MODE_PRIVATE);
             String strinsertstatus = shg.getString("QBPStatus","no");
-            // Default quick-break apps are seeded only while QBPStatus is "no". Only
-            // insertintolocaldb sets it to "yes", so seeding through the server list leaves the
-            // flag unset and can run again on a later first launch.
+            // Default quick-break apps are seeded only while QBPStatus is "no"; both the
+            // server list and insertintolocaldb set it to "yes" once the apps are in.
             if(strinsertstatus.equalsIgnoreCase("no")) {
                 internetcheck newinternetcheck = new internetcheck(getApplication());
                 boolean intconn = newinternetcheck.isNetworkAvailable();
@@ -584,7 +583,8 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
                                         for (QueryDocumentSnapshot document : Objects.requireNonNull(task.getResult())) {
                                             ArrayList<String> mapss = (ArrayList<String>) document.get("Packagename");
                                             INsertByDefaultsAppinQBFB(mapss);
-                                        }}
+                                        }
+                                        shg.edit().putString("QBPStatus", "yes").commit();}
                                         else
                                         {
                                             insertintolocaldb("");
