@@ -580,6 +580,10 @@ public class AppreferralActivity extends AppCompatActivity {
                     Log.e("Appreferralactivity", "Listen failed.", e);
                     return;
                 }
+                // The listener outlives a closed screen; only a live one shows codes and credits the reward.
+                if (isDestroyed()) {
+                    return;
+                }
 
                 List<Appreferral> referralArrayList = new ArrayList<>();
                 referralusedcount = 0;

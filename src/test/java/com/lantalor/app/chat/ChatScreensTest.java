@@ -2,8 +2,6 @@ package com.lantalor.app.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +23,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.lantalor.app.BenefitsdetailsActivity;
+import com.lantalor.app.QuickbreakwithmenuActivity;
 import com.lantalor.app.R;
 
 import org.junit.Test;
@@ -163,12 +163,17 @@ public class ChatScreensTest {
         opened = shadowOf(app).getNextStartedActivity();
         assertEquals("room-DA", opened.getStringExtra(ChatroomActivity.CHAT_ROOM_ID));
         assertEquals("Dev", opened.getStringExtra(ChatroomActivity.CHAT_ROOM_NAME));
+        // A challenge room is the challenge's name, which its posts use.
+        rows(list).get(2).performClick();
+        assertEquals(app.getString(R.string.strsilverchallenge), shadowOf(app).getNextStartedActivity().getStringExtra(ChatroomActivity.CHAT_ROOM_ID));
+        activity.onBackPressed();
+        assertEquals(QuickbreakwithmenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void benefitsChatTabOpensTheChatList() {
         BenefitsdetailsActivity activity = Robolectric.buildActivity(BenefitsdetailsActivity.class).setup().get();
-        com.google.android.material.bottomnavigation.BottomNavigationView nav = activity.findViewById(R.id.bottomnav_view);
+        BottomNavigationView nav = activity.findViewById(R.id.bottomnav_view);
         nav.setSelectedItemId(R.id.navigation_chat);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(ChatmscrwithlistActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -257,5 +262,111 @@ public class ChatScreensTest {
         List<View> rows = rows(chats);
         assertEquals("m101", text(rows.get(rows.size() - 1), R.id.chat_message));
         assertEquals("m100", text(rows.get(rows.size() - 2), R.id.chat_message));
+    }
+
+    private static String base64Picture(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
+
+    @Test
+    public void imageMessagesShowInlineOrDownloadOnTapAndTakeReplies() throws Exception {
+        // A system message as a challenge posts it: a Storage path, the marker and its caption.
+        File picture = File.createTempFile("shot", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap shot = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        FirebaseStorage.getInstance().getReference().child("images/p1.jpg").putFile(Uri.fromFile(picture));
+        new ChatRoomRepository(db).addMessageToChatRoom("Silver", "device-B", "images/p1.jpg##sysmsg##Took a break", "systemmsg", "Ravi", r -> { }, e -> { });
+        idle();
+
+        device("device-A", "Asha");
+        ChatroomActivity a = room("Silver", base64Picture(40, 30));
+        RecyclerView chats = a.findViewById(R.id.chats);
+        List<View> rows = rows(chats);
+        assertEquals(2, rows.size());
+        View system = rows.get(0), image = rows.get(1);
+        assertEquals("Took a break", text(system, R.id.chat_messageimagetxtview));
+        ImageView systemPicture = system.findViewById(R.id.chat_messageimage);
+        assertFalse(new File(app.getDir("Images", 0), "p1.jpg").exists());
+        systemPicture.performClick();
+        idle();
+        assertTrue(new File(app.getDir("Images", 0), "p1.jpg").exists());
+        assertEquals(30, ((BitmapDrawable) systemPicture.getDrawable()).getBitmap().getWidth());
+        ImageView inline = image.findViewById(R.id.chat_messageimage);
+        assertEquals(View.VISIBLE, inline.getVisibility());
+        assertEquals(40, ((BitmapDrawable) inline.getDrawable()).getBitmap().getWidth());
+        assertTrue(sentBubble(image));
+
+        image.findViewById(R.id.replybtn).performClick();
+        idle();
+        Dialog replies = ShadowDialog.getLatestDialog();
+        assertTrue(replies.isShowing());
+        String imageid = prefs().getString("selectedreplyid", "");
+        replies.findViewById(R.id.sendimgreply).performClick();
+        assertEquals("please enter reply", ShadowToast.getTextOfLatestToast());
+        ((EditText) replies.findViewById(R.id.replyedittxt)).setText("nice");
+        replies.findViewById(R.id.sendimgreply).performClick();
+        idle();
+        DocumentSnapshot reply = docs("Imagereplies").get(0);
+        assertEquals(imageid, reply.getString("replyfor"));
+        assertEquals("nice", reply.getString("message"));
+        assertEquals("Asha", reply.getString("sendername"));
+        RecyclerView list = replies.findViewById(R.id.repliesrecyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        replies.dismiss();
+
+        // Another image: its replies button counts none, the first one's counts one, and the
+        // dialog shows the replies of the image it was opened for.
+        new ChatRoomRepository(db).addMessageToChatRoom("Silver", "device-B", base64Picture(10, 10), "image", "Ravi", r -> { }, e -> { });
+        idle();
+        rows = rows(chats);
+        assertEquals("+1 " + app.getString(R.string.strreply), text(rows.get(1), R.id.replybtn));
+        assertEquals(app.getString(R.string.strreply), text(rows.get(2), R.id.replybtn));
+        rows.get(2).findViewById(R.id.replybtn).performClick();
+        idle();
+        assertTrue(replies.isShowing());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReplyCarriesTheBubblesPictureAndOnlyWhileItIsShown() {
+        new ChatRoomRepository(db).addMessageToChatRoom("Global", "device-B", "lunch?", "text", "Ravi", r -> { }, e -> { });
+        idle();
+        device("device-A", "Asha");
+        ChatroomActivity a = room("Global", null);
+        RecyclerView chats = a.findViewById(R.id.chats);
+        View preview = a.findViewById(R.id.replyimageView), close = a.findViewById(R.id.closeimageView);
+
+        rows(chats).get(0).findViewById(R.id.replybtn).performClick();
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        String picture = prefs().getString("strimgbyte", "");
+        assertFalse(picture.isEmpty());
+        send(a, "yes");
+        DocumentSnapshot sent = null;
+        for (DocumentSnapshot d : docs("chats")) if ("device-A".equals(d.getString("sender_id"))) sent = d;
+        assertEquals("reply", sent.getString("messagetype"));
+        assertEquals(picture + "##reply##yes", sent.getString("message"));
+        assertEquals(View.GONE, preview.getVisibility());
+        assertEquals("", prefs().getString("strimgbyte", "?"));
+        View reply = rows(chats).get(1);
+        assertEquals("yes", text(reply, R.id.chat_message));
+        assertEquals(View.VISIBLE, reply.findViewById(R.id.chat_messageimage).getVisibility());
+
+        // Closing the preview drops the picture: the next message is plain text.
+        rows(chats).get(0).findViewById(R.id.replybtn).performClick();
+        close.performClick();
+        assertEquals(View.GONE, preview.getVisibility());
+        send(a, "plain");
+        int replies = 0;
+        for (DocumentSnapshot d : docs("chats")) {
+            if ("plain".equals(d.getString("message"))) assertEquals("text", d.getString("messagetype"));
+            if ("reply".equals(d.getString("messagetype"))) replies++;
+        }
+        assertEquals(1, replies);
     }
 }
