@@ -341,6 +341,7 @@ public class RunningchallengeActivity extends AppCompatActivity
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(i);
             finish();
+            return;
         } else {
 
             DbHandlerActivity dbHandler = new DbHandlerActivity(getApplicationContext(), null, null, 6);
@@ -360,6 +361,7 @@ public class RunningchallengeActivity extends AppCompatActivity
                 hwIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(hwIntent);
                 finish();
+                return;
             }
         }
 
