@@ -84,6 +84,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        QBSCHBroadcastserviceTest.forgetFileProviderRoots();
         QBSCHBroadcastserviceTest.install("com.example.alpha", "Alpha");
         QBSCHBroadcastserviceTest.install("com.example.beta", "Beta");
         prefs().edit().putString("androidid", "dev1").putString("myname", "Asha").putString("strsymbol", "$").commit();

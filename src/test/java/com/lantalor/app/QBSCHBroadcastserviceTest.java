@@ -71,6 +71,20 @@ public class QBSCHBroadcastserviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /**
+     * FileProvider keeps the roots it resolved in a static map, and each Robolectric test has its own data
+     * folder, so a test that shares a screenshot forgets the roots of the tests before it.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
