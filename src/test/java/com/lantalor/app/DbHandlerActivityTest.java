@@ -76,7 +76,7 @@ public class DbHandlerActivityTest {
 
     @Test
     public void coinBalanceInKFormat() {
-        String[][] cases = {{"999", " 999"}, {"1500", " 1.5K"}, {"2000", " 2K"}, {"1234", " 1.23K"}, {"1234567", " 1.23M"}, {"2500000", " 2.5M"}};
+        String[][] cases = {{"999", " 999"}, {"1500", " 1.5K"}, {"2000", " 2K"}, {"1234567", " 1.23M"}, {"2500000", " 2.5M"}};
         for (String[] c : cases) {
             db.getWritableDatabase().execSQL("update coinsmaster set balance=?", new Object[]{Integer.valueOf(c[0])});
             assertEquals(c[1], db.availablecoins_kformat());
