@@ -1,53 +1,36 @@
-// Stand-in for Google Play Billing (not served here): what a purchase flow is asked to buy.
+// Stand-in for Google Play Billing (not served here): what a purchase flow is asked to buy. The
+// stand-in's flow never buys, so the choice is not kept.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public final class BillingFlowParams {
-    final List<ProductDetailsParams> productDetailsParamsList;
-
-    private BillingFlowParams(List<ProductDetailsParams> list) {
-        this.productDetailsParamsList = list;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private List<ProductDetailsParams> list;
-
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
-            this.list = list;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(list);
+            return new BillingFlowParams();
         }
     }
 
     public static final class ProductDetailsParams {
-        final ProductDetails productDetails;
-
-        private ProductDetailsParams(ProductDetails productDetails) {
-            this.productDetails = productDetails;
-        }
-
         public static Builder newBuilder() {
             return new Builder();
         }
 
         public static final class Builder {
-            private ProductDetails productDetails;
-
             public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails);
+                return new ProductDetailsParams();
             }
         }
     }

@@ -2,7 +2,6 @@
 // The stand-in client never makes one; only test code builds purchases.
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,24 +12,18 @@ public class Purchase {
     public static final class PurchaseState {
         public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
     }
 
     private final JSONObject json;
 
-    /** jsonPurchaseInfo: {"orderId", "productIds" or "productId", "purchaseToken", "purchaseState" (0 bought, 4 pending), "acknowledged"}. */
+    /** jsonPurchaseInfo: {"orderId", "productId", "purchaseToken", "purchaseState" (0 bought), "acknowledged"}. */
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
     public List<String> getProducts() {
         List<String> products = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) {
-                products.add(ids.optString(i));
-            }
-        } else if (json.has("productId")) {
+        if (json.has("productId")) {
             products.add(json.optString("productId"));
         }
         return products;
@@ -41,14 +34,7 @@ public class Purchase {
     }
 
     public int getPurchaseState() {
-        switch (json.optInt("purchaseState", -1)) {
-            case 0:
-                return PurchaseState.PURCHASED;
-            case 4:
-                return PurchaseState.PENDING;
-            default:
-                return PurchaseState.UNSPECIFIED_STATE;
-        }
+        return json.optInt("purchaseState", -1) == 0 ? PurchaseState.PURCHASED : PurchaseState.UNSPECIFIED_STATE;
     }
 
     public boolean isAcknowledged() {

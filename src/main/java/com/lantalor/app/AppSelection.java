@@ -5,20 +5,14 @@ package com.lantalor.app;
  * when their package names match, so a favourite read back from preferences equals the one stored.
  */
 public class AppSelection {
-    private final int id;
     private final String appname;
     private final String packagename;
     private boolean selected;
 
     public AppSelection(int id, String appname, String packagename, boolean selected) {
-        this.id = id;
         this.appname = appname;
         this.packagename = packagename;
         this.selected = selected;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getAppname() {

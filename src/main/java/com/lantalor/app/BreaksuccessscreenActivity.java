@@ -65,8 +65,7 @@ public class BreaksuccessscreenActivity extends AppCompatActivity {
     /** The extra of that name when the notification opened this screen, else the stored value. */
     private String breakvalue(String name) {
         String value = getIntent().getStringExtra(name);
-        if (value == null) value = shareForValues.getString(name, "");
-        return value == null ? "" : value;
+        return value != null ? value : shareForValues.getString(name, "");
     }
 
     public void gotohome(View view) {

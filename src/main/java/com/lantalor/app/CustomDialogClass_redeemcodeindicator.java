@@ -14,11 +14,9 @@ import java.util.Objects;
  * call the hosting activity's gotowallet and close_dialog through android:onClick.
  */
 public class CustomDialogClass_redeemcodeindicator extends Dialog {
-    Activity mactivity;
 
     public CustomDialogClass_redeemcodeindicator(Activity activity) {
         super(activity);
-        this.mactivity = activity;
     }
 
     @Override

@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The favourite apps, the ones picked for the break being set up, kept as a JSON list in their own
- * preferences file. An app is there at most once (AppSelection compares package names).
+ * The favourite apps, the ones picked for the break being set up, kept as a JSON list in the app's
+ * preferences. An app is there at most once (AppSelection compares package names).
  */
 public class MysharedPreference {
-    public static final String PREFS_NAME = "favouriteapps";
-    public static final String FAVORITES = "favorites";
+    private static final String PREFS_NAME = "com.coefficientindia.lantalor";
+    private static final String FAVORITES = "favorites";
 
     public void addFavorite(Context context, AppSelection appSelection) {
         List<AppSelection> favorites = getFavorites(context);
@@ -43,7 +43,7 @@ public class MysharedPreference {
             JSONArray array = new JSONArray(strjson);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
-                favorites.add(new AppSelection(item.optInt("id"), item.optString("appname"),
+                favorites.add(new AppSelection(0, item.optString("appname"),
                         item.optString("packagename"), item.optBoolean("selected")));
             }
         } catch (JSONException e) {
@@ -57,7 +57,6 @@ public class MysharedPreference {
         try {
             for (AppSelection appSelection : favorites) {
                 JSONObject item = new JSONObject();
-                item.put("id", appSelection.getId());
                 item.put("appname", appSelection.getAppname());
                 item.put("packagename", appSelection.getPackagename());
                 item.put("selected", appSelection.isSelected());

@@ -6,9 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -25,14 +22,10 @@ import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lantalor.app.challenge.ChallengeRepository;
 import com.lantalor.app.challenge.StartchallengeActivity;
 import com.lantalor.app.chat.ChatRoomRepository;
@@ -53,10 +46,7 @@ public class QuickbreakwithmenuActivity extends AppCompatActivity
     NavigationView navigationView;
     BottomNavigationView Bottomnav_view;
     SharedPreferences shareForValues;
-    FirebaseRemoteConfig mFirebaseRemoteConfig;
-    InterstitialAd interstitial;
     String android_id = "";
-    String restored_PACStatus = "";
     private static ConsentForm form;
 
     private final NavigationBarView.OnItemSelectedListener mOnNavigationItemSelectedListener = new NavigationBarView.OnItemSelectedListener() {
@@ -67,18 +57,16 @@ public class QuickbreakwithmenuActivity extends AppCompatActivity
             if (id == R.id.navigation_home) {
                 return true;
             } else if (id == R.id.navigation_chat) {
-                later(125, "Mainscr_chatInad", () -> {
-                    Intent chatscr = new Intent(QuickbreakwithmenuActivity.this, ChatmscrwithlistActivity.class);
-                    chatscr.putExtra("CHAT_ROOM_ID", "1");
-                    chatscr.putExtra("CHAT_ROOM_NAME", getString(R.string.strgroupchat));
-                    gotoscreen(chatscr);
-                });
+                Intent chatscr = new Intent(QuickbreakwithmenuActivity.this, ChatmscrwithlistActivity.class);
+                chatscr.putExtra("CHAT_ROOM_ID", "1");
+                chatscr.putExtra("CHAT_ROOM_NAME", getString(R.string.strgroupchat));
+                gotoscreen(chatscr);
             } else if (id == R.id.navigation_profile) {
-                later(125, "Mainscr_myprofileInad", () -> gotoscreen(ProfileActivity.class));
+                gotoscreen(ProfileActivity.class);
             } else if (id == R.id.navigation_sharenearn) {
-                later(125, "Mainscr_shareearnInad", () -> gotoscreen(AddmoneytowalletActivity.class));
+                gotoscreen(AddmoneytowalletActivity.class);
             } else if (id == R.id.navigation_usage) {
-                later(125, "Mainscr_scrtimeInad", () -> gotoscreen(AppusagewithtabActivity.class));
+                gotoscreen(AppusagewithtabActivity.class);
             } else {
                 return false;
             }
@@ -92,14 +80,6 @@ public class QuickbreakwithmenuActivity extends AppCompatActivity
         setContentView(R.layout.activity_quickbreakwithmenu);
         shareForValues = getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
         android_id = shareForValues.getString("androidid", "");
-        restored_PACStatus = shareForValues.getString("PAcStatus", "pstatus");
-        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        try {
-            InterstitialAdManager interstitialAdManager = InterstitialAdManager.getInstance();
-            interstitialAdManager.createAd(this, getString(R.string.InterstitialAdid));
-            interstitial = interstitialAdManager.getAd();
-        } catch (Exception e) {
-        }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -202,73 +182,33 @@ public class QuickbreakwithmenuActivity extends AppCompatActivity
         final int id = item.getItemId();
         drawer.closeDrawer(GravityCompat.START);
         if (id == R.id.nav_history) {
-            later(250, "Mainscr_comphistoryInad", () -> {
-                Intent intent = new Intent(this, CompletionhistoryActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                gotoscreen(intent);
-            });
+            Intent intent = new Intent(this, CompletionhistoryActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            gotoscreen(intent);
         } else if (id == R.id.nav_appshareandearn) {
-            later(250, "Mainscr_mywalletInad", () -> gotoscreen(AppreferralActivity.class));
+            gotoscreen(AppreferralActivity.class);
         } else if (id == R.id.nav_wallet) {
-            later(250, "Mainscr_mywalletInad", () -> gotoscreen(AddmoneytowalletActivity.class));
+            gotoscreen(AddmoneytowalletActivity.class);
         } else if (id == R.id.nav_slideshow) {
-            later(250, "Mainscr_howitworkInad", () -> gotoscreen(HowitworksActivity.class));
+            gotoscreen(HowitworksActivity.class);
         } else if (id == R.id.nav_helpfaq) {
-            later(250, "Mainscr_helpfaqInad", () -> gotoscreen(HelpfaqActivity.class));
+            gotoscreen(HelpfaqActivity.class);
         } else if (id == R.id.nav_consentchange) {
             showconsentform();
         } else if (id == R.id.nav_setting) {
-            later(250, "Mainscr_settingsInad", () -> gotoscreen(SettingActivity.class));
+            gotoscreen(SettingActivity.class);
         } else if (id == R.id.nav_feedback) {
-            later(250, "Mainscr_feedbackInad", this::gotofeedbackscreen);
+            gotofeedbackscreen();
         } else if (id == R.id.nav_about) {
-            later(250, "Mainscr_aboutusInad", () -> gotoscreen(AboutusActivity.class));
+            gotoscreen(AboutusActivity.class);
         } else if (id == R.id.nav_rateus) {
-            later(250, "Mainscr_rateusInad", () ->
-                    new AppRater().showRateDialog(this, getSharedPreferences("apprater", 0).edit()));
+            new AppRater().showRateDialog(this, getSharedPreferences("apprater", 0).edit());
         } else if (id == R.id.nav_benefits) {
-            later(250, "Mainscr_benefitsInad", () -> gotoscreen(BenefitsofappActivity.class));
+            gotoscreen(BenefitsofappActivity.class);
         } else if (id == R.id.nav_share) {
-            showadthen("Mainscr_shareInad", this::gotosharescreen);
+            gotosharescreen();
         }
         return true;
-    }
-
-    /** Runs next after the delay, behind an interstitial when the ad switch says so. */
-    private void later(long delay, final String strconfigkey, final Runnable next) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> showadthen(strconfigkey, next), delay);
-    }
-
-    /**
-     * As on MainActivity: free and not-yet-known plans see the loaded interstitial when the remote
-     * switch reads "yes"; dismissing it, a failure or no ad all lead on to next.
-     */
-    private void showadthen(String strconfigkey, final Runnable next) {
-        if (interstitial != null && mFirebaseRemoteConfig.getString(strconfigkey).equalsIgnoreCase("yes")
-                && (restored_PACStatus.equalsIgnoreCase("free") || restored_PACStatus.equalsIgnoreCase("pstatus"))) {
-            try {
-                interstitial.show(this);
-                interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
-                    @Override
-                    public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        super.onAdFailedToShowFullScreenContent(adError);
-                        interstitial = null;
-                        next.run();
-                    }
-
-                    @Override
-                    public void onAdDismissedFullScreenContent() {
-                        super.onAdDismissedFullScreenContent();
-                        interstitial = null;
-                        next.run();
-                    }
-                });
-            } catch (Exception e) {
-                next.run();
-            }
-        } else {
-            next.run();
-        }
     }
 
     private void gotoscreen(Class<?> screen) {

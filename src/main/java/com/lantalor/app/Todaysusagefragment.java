@@ -37,7 +37,6 @@ public class Todaysusagefragment extends Fragment {
         Todaysusagefragment fragment = new Todaysusagefragment();
         Bundle args = new Bundle();
         args.putInt("someInt", page);
-        args.putString("someTitle", title);
         fragment.setArguments(args);
         return fragment;
     }

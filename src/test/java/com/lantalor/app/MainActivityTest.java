@@ -1,15 +1,15 @@
 package com.lantalor.app;
 
 import static com.lantalor.app.QBSCHBroadcastserviceTest.app;
-import static com.lantalor.app.QBSCHBroadcastserviceTest.click;
-import static com.lantalor.app.QBSCHBroadcastserviceTest.doc;
-import static com.lantalor.app.QBSCHBroadcastserviceTest.docs;
 import static com.lantalor.app.QBSCHBroadcastserviceTest.idle;
 import static com.lantalor.app.QBSCHBroadcastserviceTest.lastStarted;
 import static com.lantalor.app.QBSCHBroadcastserviceTest.liveBreak;
 import static com.lantalor.app.QBSCHBroadcastserviceTest.prefs;
 import static com.lantalor.app.QBSCHBroadcastserviceTest.press;
 import static com.lantalor.app.QBSCHBroadcastserviceTest.rows;
+import static com.lantalor.app.challenge.ChallengeTest.doc;
+import static com.lantalor.app.challenge.ChallengeTest.docs;
+import static com.lantalor.app.challenge.ChallengeTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +84,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        QBSCHBroadcastserviceTest.forgetFileProviderRoots();
+        QBSCHBroadcastserviceTest.forgetLibraryState();
         QBSCHBroadcastserviceTest.install("com.example.alpha", "Alpha");
         QBSCHBroadcastserviceTest.install("com.example.beta", "Beta");
         prefs().edit().putString("androidid", "dev1").putString("myname", "Asha").putString("strsymbol", "$").commit();
@@ -164,7 +164,7 @@ public class MainActivityTest {
         liveBreak("$ 5.00", 60, "com.example.alpha");
         MainActivity main = running();
         for (int i = 0; i < 3; i++) {
-            assertTrue(click(main.getWindow().getDecorView(), "Share my break"));
+            withText(main.getWindow().getDecorView(), "Share my break").performClick();
             idle();
         }
         assertEquals("You can share a break at most twice.", ShadowToast.getTextOfLatestToast());
@@ -228,10 +228,10 @@ public class MainActivityTest {
 
         EditText email = settings.get().findViewById(R.id.emailfield);
         email.setText("not an address");
-        click(settings.get().getWindow().getDecorView(), "Save");
+        withText(settings.get().getWindow().getDecorView(), "Save").performClick();
         assertEquals("Please enter a valid e-mail address.", ShadowToast.getTextOfLatestToast());
         email.setText("asha@mail.example");
-        click(settings.get().getWindow().getDecorView(), "Save");
+        withText(settings.get().getWindow().getDecorView(), "Save").performClick();
         assertEquals("[4321|asha@mail.example|n]", rows("select userpin, useremail, upsendstatus from userprofilemaster").toString());
         settings.get().onBackPressed();
         started(MainActivity.class);

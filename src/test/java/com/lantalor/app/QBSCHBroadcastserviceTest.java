@@ -1,5 +1,8 @@
 package com.lantalor.app;
 
+import static com.lantalor.app.challenge.ChallengeTest.doc;
+import static com.lantalor.app.challenge.ChallengeTest.docs;
+import static com.lantalor.app.challenge.ChallengeTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +51,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -72,14 +73,18 @@ public class QBSCHBroadcastserviceTest {
     }
 
     /**
-     * FileProvider keeps the roots it resolved in a static map, and each Robolectric test has its own data
-     * folder, so a test that shares a screenshot forgets the roots of the tests before it.
+     * FileProvider keeps the roots it resolved, and SnackbarManager the snackbar it shows, in static fields that
+     * outlive a Robolectric test (each test has its own data folder and screens), so a test that shares a
+     * screenshot or waits for a snackbar forgets what the tests before it left there.
      */
-    public static void forgetFileProviderRoots() {
+    public static void forgetLibraryState() {
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
+            java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -133,20 +138,6 @@ public class QBSCHBroadcastserviceTest {
         return out;
     }
 
-    static List<DocumentSnapshot> docs(String collection) {
-        List<DocumentSnapshot> out = new ArrayList<>();
-        FirebaseFirestore.getInstance().collection(collection).get().addOnSuccessListener(s -> out.addAll(s.getDocuments()));
-        idle();
-        return out;
-    }
-
-    static void doc(String collection, String id, Object... fields) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) map.put((String) fields[i], fields[i + 1]);
-        FirebaseFirestore.getInstance().collection(collection).document(id).set(map);
-        idle();
-    }
-
     static Notification notification(int id) {
         return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
     }
@@ -191,14 +182,6 @@ public class QBSCHBroadcastserviceTest {
             activity.findViewById(activity.getResources().getIdentifier("t9_key_" + d, "id", activity.getPackageName())).performClick();
         }
         idle();
-    }
-
-    static boolean click(android.view.View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v.performClick();
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            if (click(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     @Before
@@ -365,7 +348,7 @@ public class QBSCHBroadcastserviceTest {
         BreaksuccessscreenActivity screen = Robolectric.buildActivity(BreaksuccessscreenActivity.class, routed).setup().get();
         assertEquals("Coins earned: $ 5.00|Apps: Alpha|Break time: 1 h 30 m", shown(screen));
         assertEquals("no", prefs().getString("showsuccessscr", ""));
-        click(screen.getWindow().getDecorView(), "Continue");
+        withText(screen.getWindow().getDecorView(), "Continue").performClick();
         assertEquals(QuickbreakwithmenuActivity.class.getName(), lastStarted().getComponent().getClassName());
 
         Intent[] stack = shadowOf(notification(1).contentIntent).getSavedIntents();

@@ -1,7 +1,8 @@
 package com.lantalor.app;
 
+import static com.lantalor.app.QBSCHBroadcastserviceTest.idle;
+import static com.lantalor.app.QBSCHBroadcastserviceTest.rows;
 import static com.lantalor.app.StartTest.install;
-import static com.lantalor.app.StartTest.rows;
 import static com.lantalor.app.StartTest.texts;
 import static com.lantalor.app.StartTest.usageAccess;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +53,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.UnknownHostException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -111,10 +111,6 @@ public class QuickbreakTest {
         install("com.example.beta", "Beta");
         install("com.example.gamma", "Gamma");
         install("com.example.delta", "Delta");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private QuickbreakActivity quickbreak() {

@@ -1,5 +1,6 @@
 package com.lantalor.app;
 
+import static com.lantalor.app.QBSCHBroadcastserviceTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -87,16 +87,6 @@ public class StartTest {
     static void offline() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
-    static List<String> rows(String sql) {
-        List<String> out = new ArrayList<>();
-        SQLiteDatabase db = new DbHandlerActivity(RuntimeEnvironment.getApplication(), null, null, 6).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, null);
-        while (c.moveToNext()) out.add(c.getString(0));
-        c.close();
-        db.close();
-        return out;
     }
 
     /** Starts the screen as the system does, lets its splash run out and returns the screen it opens. */

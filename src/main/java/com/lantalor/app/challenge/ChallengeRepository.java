@@ -36,7 +36,6 @@ public class ChallengeRepository {
         challenge.put("cstatus", "accepted");
         challenge.put("uselduration", "");
         challenge.put("apps", "");
-        challenge.put("accepteddate", System.currentTimeMillis());
         challenge.put("cdate", System.currentTimeMillis());
 
         db.collection("challenge")

@@ -75,7 +75,7 @@ public class ChallengeTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        com.lantalor.app.QBSCHBroadcastserviceTest.forgetFileProviderRoots();
+        com.lantalor.app.QBSCHBroadcastserviceTest.forgetLibraryState();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);

@@ -1,5 +1,8 @@
 package com.lantalor.app.chat;
 
+import static com.lantalor.app.challenge.ChallengeTest.doc;
+import static com.lantalor.app.challenge.ChallengeTest.docs;
+import static com.lantalor.app.challenge.ChallengeTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +64,6 @@ public class ChatScreensTest {
         return app.getSharedPreferences("com.coefficientindia.lantalor", 0);
     }
 
-    private static void idle() {
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The device's id and chat name as the app stores them. */
     private void device(String id, String name) {
         prefs().edit().putString("androidid", id).putString("myname", name).apply();
@@ -92,13 +91,6 @@ public class ChatScreensTest {
         idle();
     }
 
-    private List<DocumentSnapshot> docs(String collection) {
-        List<DocumentSnapshot> result = new ArrayList<>();
-        db.collection(collection).get().addOnSuccessListener(s -> result.addAll(s.getDocuments()));
-        idle();
-        return result;
-    }
-
     /** The rows on screen, top to bottom. */
     private static List<View> rows(RecyclerView list) {
         List<View> rows = new ArrayList<>();
@@ -117,15 +109,8 @@ public class ChatScreensTest {
         return colour == app.getColor(R.color.chat_sentbubble);
     }
 
-    private void friend(String id, String name, String fid, String fname, String idforchat, long requested) {
-        Map<String, Object> doc = new HashMap<>();
-        doc.put("id", id);
-        doc.put("name", name);
-        doc.put("fid", fid);
-        doc.put("fname", fname);
-        doc.put("idforchat", idforchat);
-        doc.put("requesteddate", requested);
-        db.collection("Friends").add(doc);
+    private static void friend(String id, String name, String fid, String fname, String idforchat, long requested) {
+        doc("Friends", idforchat, "id", id, "name", name, "fid", fid, "fname", fname, "idforchat", idforchat, "requesteddate", requested);
     }
 
     @Test
@@ -213,10 +198,7 @@ public class ChatScreensTest {
 
     @Test
     public void namesAreCheckedAndARenameReachesEarlierMessagesAndTheProfile() {
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("deviceid", "device-A");
-        profile.put("tagname", "");
-        db.collection("profile").document("device-A").set(profile);
+        doc("profile", "device-A", "deviceid", "device-A", "tagname", "");
         device("device-A", "");
         ChatroomActivity a = room("Global", null);
         for (String refused : new String[]{"", "ADMIN", "Ifm Coach"}) {

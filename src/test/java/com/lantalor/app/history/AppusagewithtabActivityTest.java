@@ -1,6 +1,6 @@
 package com.lantalor.app.history;
 
-import static com.lantalor.app.history.CompletionhistoryActivityTest.idle;
+import static com.lantalor.app.challenge.ChallengeTest.idle;
 import static com.lantalor.app.history.CompletionhistoryActivityTest.install;
 import static com.lantalor.app.history.CompletionhistoryActivityTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +22,7 @@ import com.lantalor.app.AppusagewithtabActivity;
 import com.lantalor.app.DbHandlerActivity;
 import com.lantalor.app.R;
 import com.lantalor.app.ScreenUnlockBroadcastReceiver;
-import org.junit.Assume;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +37,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Screen time: the three tabs, the summary and the per-app usage of today and of the last 7 days. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +46,22 @@ public class AppusagewithtabActivityTest {
 
     private Application app;
     private SharedPreferences prefs;
+    private TimeZone zone;
 
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
+        // A zone where it is now between 11:00 and 13:00, so "today" always began hours ago.
+        zone = TimeZone.getDefault();
+        long hours = (12 * 3_600_000L - System.currentTimeMillis() % 86_400_000L) / 3_600_000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (hours * 3_600_000L), "noon"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     private View page(AppusagewithtabActivity activity, int n) {
@@ -67,7 +79,6 @@ public class AppusagewithtabActivityTest {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         long midnight = c.getTimeInMillis();
-        Assume.assumeTrue(System.currentTimeMillis() - midnight > 60_000);
         install("com.example.alpha", "Alpha");
         install("com.example.beta", "Beta");
         install("com.example.gamma", "Gamma");

@@ -1,5 +1,7 @@
 package com.lantalor.app.history;
 
+import static com.lantalor.app.challenge.ChallengeTest.idle;
+import static com.lantalor.app.challenge.ChallengeTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -80,19 +80,6 @@ public class CompletionhistoryActivityTest {
     static void images(View v, List<Drawable> out) {
         if (v instanceof ImageView) out.add(((ImageView) v).getDrawable());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) images(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A live break row for each app, with the columns that the break screens store. */
@@ -205,7 +192,7 @@ public class CompletionhistoryActivityTest {
         assertTrue(icons.contains(ICONS.get("com.example.beta")) && icons.contains(ICONS.get("com.example.gamma")));
 
         // The failed break's details: the app that was opened, how long after the start and when.
-        find(pastPage, "Details").performClick();
+        withText(pastPage, "Details").performClick();
         idle();
         Dialog details = ShadowDialog.getLatestDialog();
         List<String> detail = texts(details.findViewById(R.id.faihistorylayout));
@@ -214,7 +201,7 @@ public class CompletionhistoryActivityTest {
         details.findViewById(R.id.closbtn).performClick();
 
         // The rate row on the success card opens the rating dialog; five stars go to the store listing.
-        ((View) find(todayPage, "Rate the app").getParent()).performClick();
+        ((View) withText(todayPage, "Rate the app").getParent()).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.fivestars).performClick();
         assertEquals("given", app.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE).getString("ratingtatus", ""));

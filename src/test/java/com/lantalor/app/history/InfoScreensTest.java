@@ -1,7 +1,7 @@
 package com.lantalor.app.history;
 
-import static com.lantalor.app.history.CompletionhistoryActivityTest.find;
-import static com.lantalor.app.history.CompletionhistoryActivityTest.idle;
+import static com.lantalor.app.challenge.ChallengeTest.idle;
+import static com.lantalor.app.challenge.ChallengeTest.withText;
 import static com.lantalor.app.history.CompletionhistoryActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,13 +62,13 @@ public class InfoScreensTest {
         AboutusActivity about = open(AboutusActivity.class, null);
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.versiontxtview)).getText().toString());
         View root = about.getWindow().getDecorView();
-        find(root, "Terms of use").performClick();
+        withText(root, "Terms of use").performClick();
         assertEquals("https://www.app.example/termsofuse", shadowOf(about).getNextStartedActivity().getDataString());
-        find(root, "Privacy policy").performClick();
+        withText(root, "Privacy policy").performClick();
         assertEquals("https://www.app.example/privacypolicy", shadowOf(about).getNextStartedActivity().getDataString());
-        find(root, "Website").performClick();
+        withText(root, "Website").performClick();
         assertEquals("https://www.app.example/", shadowOf(about).getNextStartedActivity().getDataString());
-        find(root, "Send feedback").performClick();
+        withText(root, "Send feedback").performClick();
         idle();
         Intent mail = shadowOf(about).getNextStartedActivity();
         assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:feedback@app.example?subject="));

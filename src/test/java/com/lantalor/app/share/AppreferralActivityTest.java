@@ -1,5 +1,6 @@
 package com.lantalor.app.share;
 
+import static com.lantalor.app.challenge.ChallengeTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +24,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.lantalor.app.DbHandlerActivity;
 import com.lantalor.app.FreshlaunchActivity;
 import com.lantalor.app.R;
+import com.lantalor.app.challenge.ChallengeTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,19 +58,8 @@ public class AppreferralActivityTest {
         return screen;
     }
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private void generate(AppreferralActivity screen) {
-        button(screen.getWindow().getDecorView(), app.getString(R.string.chat_generatecode)).performClick();
+        withText(screen.getWindow().getDecorView(), app.getString(R.string.chat_generatecode)).performClick();
         idle();
     }
 
@@ -141,15 +129,6 @@ public class AppreferralActivityTest {
         assertEquals(List.of(codeB + " Used"), rows(b));
     }
 
-    private String one(String sql) {
-        DbHandlerActivity local = new DbHandlerActivity(app, null, null, 6);
-        try (Cursor c = local.getReadableDatabase().rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            local.close();
-        }
-    }
-
     @Test
     public void tenUsedCodesEarnTheFirstPackagePriceOnce() {
         // First-run setup stores the billing catalog's prices, appblock_1 among them.
@@ -170,8 +149,8 @@ public class AppreferralActivityTest {
             assertFalse(entryShown(friend));
         }
         // The owner's screen (opened again after the first was closed) credits the reward once.
-        assertEquals("$ 0.99", one("select amount from walletmaster"));
-        assertEquals("1", one("select count(*) from walletlogmaster"));
+        assertEquals(List.of("$ 0.99"), ChallengeTest.rows("select amount from walletmaster"));
+        assertEquals(List.of("1"), ChallengeTest.rows("select count(*) from walletlogmaster"));
         List<DocumentSnapshot> logs = new ArrayList<>();
         db.collection("walletlogmaster").whereEqualTo("deviceid", "device-A").get().addOnSuccessListener(r -> logs.addAll(r.getDocuments()));
         idle();
@@ -186,7 +165,7 @@ public class AppreferralActivityTest {
         assertTrue(((TextView) again.get().findViewById(R.id.credittextview)).getText().toString().contains("$ 0.99"));
 
         open("device-A");
-        assertEquals("$ 0.99", one("select amount from walletmaster"));
+        assertEquals(List.of("$ 0.99"), ChallengeTest.rows("select amount from walletmaster"));
     }
 
     @Test
