@@ -122,6 +122,8 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
         setContentView(R.layout.activity_freshlaunch);
         SharedPreferences shcheck = getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
         String strfreshlaunch=shcheck.getString("freshlaunchstatus", "no");
+        // Each launch asks for the PIN once; a right PIN sets this to "no" until the next launch.
+        shcheck.edit().putString("showpinpage", "yes").apply();
         Log.i("InterstitialAdErro -", "Fresh");
 
         // The flag is written as "yes" on the first pass through the else branch, so every later

@@ -18,8 +18,8 @@ import java.util.Objects;
 
 /**
  * Settings: the app lock (the PIN asked before the break screens open) and the alert e-mail. The
- * lock is on when a PIN is set ("pinstatus" "set", the PIN in "uselectedpin") and "showpinpage" is
- * "yes", the three conditions the break screens check. The PIN is chosen on SetpincodeActivity.
+ * lock is on when a PIN is set ("pinstatus" "set", the PIN in "uselectedpin"); "showpinpage" only
+ * means "ask on this launch" and is set back to "yes" at each launch. The PIN is chosen on SetpincodeActivity.
  * The e-mail goes into "useremail" and the profile row, marked unsent so that the PIN screens
  * upload the PIN with it. Back returns to the screen named by the "camefrom" extra.
  */
@@ -32,7 +32,7 @@ public class SettingActivity extends AppCompatActivity {
     private final CompoundButton.OnCheckedChangeListener lockchanged = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            shareForValues.edit().putString("showpinpage", isChecked ? "yes" : "no").apply();
+            shareForValues.edit().putString("pinstatus", isChecked ? "set" : "notset").apply();
             // Turning the lock on without a PIN asks for one first.
             if (isChecked && shareForValues.getString("uselectedpin", "no").equalsIgnoreCase("no")) {
                 changepin(buttonView);
@@ -59,7 +59,6 @@ public class SettingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         boolean lockon = shareForValues.getString("pinstatus", "notset").equalsIgnoreCase("set")
-                && shareForValues.getString("showpinpage", "yes").equalsIgnoreCase("yes")
                 && !shareForValues.getString("uselectedpin", "no").equalsIgnoreCase("no");
         lockswitch.setOnCheckedChangeListener(null);
         lockswitch.setChecked(lockon);

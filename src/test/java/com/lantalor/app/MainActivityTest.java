@@ -222,7 +222,7 @@ public class MainActivityTest {
         SetpincodeActivity setpin = Robolectric.buildActivity(SetpincodeActivity.class, started(SetpincodeActivity.class)).setup().get();
         press(setpin, "4321");
         assertTrue(setpin.isFinishing());
-        assertEquals("set|4321|yes", prefs().getString("pinstatus", "") + "|" + prefs().getString("uselectedpin", "") + "|" + prefs().getString("showpinpage", ""));
+        assertEquals("set|4321", prefs().getString("pinstatus", "") + "|" + prefs().getString("uselectedpin", ""));
         settings.pause().resume();
         assertTrue(lock.isChecked());
 
@@ -248,6 +248,18 @@ public class MainActivityTest {
         press(enterpin, "4321");
         assertTrue(enterpin.isFinishing());
         started(MainActivity.class);
+        assertFalse(running().isFinishing());
+
+        // The lock stays on: the next launch asks again, until Settings switch it off.
+        settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        lock = settings.get().findViewById(R.id.lockswitch);
+        assertTrue(lock.isChecked());
+        prefs().edit().putString("freshlaunchstatus", "yes").commit();
+        StartTest.launch(FreshlaunchActivity.class);
+        assertTrue(running().isFinishing());
+        started(EnterpinActivity.class);
+        lock.performClick();
+        StartTest.launch(FreshlaunchActivity.class);
         assertFalse(running().isFinishing());
     }
 
