@@ -87,6 +87,8 @@ public class EditquickbreakActivity extends AppCompatActivity  {
     Integer DefaultCoinsforBeak = 0;
     Integer MaxCoins =0;
     Integer QBPCoins = 0;
+    // The running break's stake as its rows hold it, e.g. "6K coins"; apps added to the break get it too.
+    String QBPStake = "0";
     Integer QBPTSlotProgrssVal = 1;
     int selectedbhours=0;
     int selectedbminutes =0;
@@ -339,6 +341,7 @@ public class EditquickbreakActivity extends AppCompatActivity  {
                 strappname = cQbpcount.getString(cQbpcount.getColumnIndex("appname"));
                 strpackagename = cQbpcount.getString(cQbpcount.getColumnIndex("packagename"));
                 strcoins = cQbpcount.getString(cQbpcount.getColumnIndex("coins"));
+                QBPStake = strcoins;
                 QBPTSlotProgrssVal  = cQbpcount.getInt(cQbpcount.getColumnIndex("tslotprogressval"));
                 strbslot = cQbpcount.getString(cQbpcount.getColumnIndex("breaktimeslot"));
                 strbstartdate = cQbpcount.getString(cQbpcount.getColumnIndex("recdate"));
@@ -565,7 +568,8 @@ public class EditquickbreakActivity extends AppCompatActivity  {
     }
 
     /**
-     * Each call inserts a quickbreakmaster row and subtracts coins from every coinsmaster row.
+     * Each call inserts a quickbreakmaster row with the break's stake and subtracts coins from
+     * every coinsmaster row.
      * Only a non-"reassign" call also adds a quickbreakprofilemaster row, and only "reassign"
      * rebuilds the list afterwards through oktbtn. The coin log is written after the deduction, so
      * it records the new balance.
@@ -588,7 +592,7 @@ public class EditquickbreakActivity extends AppCompatActivity  {
             cValues.put("packagename", strapppackagename);
             cValues.put("btimeinmiliseconds", BreakTimeinMinutes);
             cValues.put("breaktimeslot", strbreaktSlot);
-            cValues.put("coins", coins);
+            cValues.put("coins", QBPStake);
             cValues.put("status", "Live");
             cValues.put("recdate", strreccreateddate);
             cValues.put("bexpdate", strexp_date);
@@ -605,7 +609,7 @@ public class EditquickbreakActivity extends AppCompatActivity  {
                 cQBPValues.put("btimeinmiliseconds", BreakTimeinMinutes);
                 cQBPValues.put("breaktimeslot", strbreaktSlot);
                 cQBPValues.put("tslotprogressval", QBPTSlotProgrssVal);
-                cQBPValues.put("coins", coins);
+                cQBPValues.put("coins", QBPStake);
                 cQBPValues.put("status", "Live");
                 cQBPValues.put("recdate", strreccreateddate);
                 cQBPValues.put("bexpdate", strexp_date);
@@ -921,10 +925,20 @@ public class EditquickbreakActivity extends AppCompatActivity  {
     }
 
     /**
-     * Only resets the helper text to the fixed incentive string. No coin value goes into it.
+     * Shows the incentive line for the running break's stake, as QuickbreakActivity does: 20% of
+     * the stake back for a break of an hour or more, else the no-reward text.
      */
     public void chgReturnCoinsval() {
-        String strstmpcoinsinst = getString(R.string.strcoinIncentiveINst);
-        selectcoinsinst.setText(strstmpcoinsinst);
+        internetcheck inc = new internetcheck(this);
+        String strqty = QBPStake.split(getString(R.string.strcoins))[0].trim();
+        try {
+            Integer reqcoins = inc.coinsinktonormalformat(strqty);
+            if (selectedbhours > 0 && reqcoins > 0) {
+                selectcoinsinst.setText(getString(R.string.strcoinIncentiveINst).replace("YYY", strqty).replace("20%", inc.coinsinkformat(Double.valueOf(reqcoins * 0.2).intValue())));
+                return;
+            }
+        } catch (NumberFormatException e) {
+        }
+        selectcoinsinst.setText(getString(R.string.strcoinIncentiveINstNO).replace("+++", strqty));
     }
 }

@@ -213,6 +213,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
                 }catch (Exception exp){
                     selectcoins.setText(strtext);
                 }
+                chgReturnCoinsval();
             }
         });
         customdialogclass = new CustomDialogClass(this);

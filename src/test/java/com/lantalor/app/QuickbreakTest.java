@@ -257,9 +257,9 @@ public class QuickbreakTest {
         assertEquals("Stake: 6K coins", ((TextView) screen.findViewById(R.id.selectcoins)).getText().toString());
         assertEquals("Stake 6K and get 1.2K back as a reward when the break succeeds.", incentive.getText().toString());
         screen.findViewById(R.id.onekrdobtn).performClick();
+        assertEquals("Stake 1K and get 200 back as a reward when the break succeeds.", incentive.getText().toString());
         time.setProgress(13);
         assertEquals("Break time: 2 h, 10 m", ((TextView) screen.findViewById(R.id.strTime)).getText().toString());
-        assertEquals("Stake 1K and get 200 back as a reward when the break succeeds.", incentive.getText().toString());
     }
 
     @Test
@@ -284,7 +284,9 @@ public class QuickbreakTest {
         usageAccess(true);
         QuickbreakActivity setup = quickbreak();
         pick(setup, "Alpha", "Beta", "Gamma");
+        setup.findViewById(R.id.sixkrdobtn).performClick();
         pay(setup);
+        List<String> balance = rows("select balance from coinsmaster");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
         shadowOf(app).clearNextStartedActivities();
@@ -297,13 +299,20 @@ public class QuickbreakTest {
         List<String> shown = texts(screen.findViewById(R.id.SAIconLayout));
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), shown);
         assertEquals("Break time: 1 h, 0 m", ((TextView) screen.findViewById(R.id.strTime)).getText().toString());
-        assertEquals("Stake: 1K coins", ((TextView) screen.findViewById(R.id.selectcoins)).getText().toString());
+        assertEquals("Stake: 6K coins", ((TextView) screen.findViewById(R.id.selectcoins)).getText().toString());
+        assertEquals("Stake 6K and get 1.2K back as a reward when the break succeeds.",
+                ((TextView) screen.findViewById(R.id.selectcoinsinst)).getText().toString());
         pick(screen, "Delta");
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "Delta"), texts(screen.findViewById(R.id.SAIconLayout)));
         assertEquals(Arrays.asList("com.example.alpha", "com.example.beta", "com.example.delta", "com.example.gamma"),
                 rows("select packagename from quickbreakmaster where status='Live' order by packagename"));
         assertEquals(Arrays.asList("1:0"), rows("select breaktimeslot from quickbreakmaster where packagename='com.example.delta'"));
         assertEquals(4, rows("select id from quickbreakprofilemaster where status='Live'").size());
+        // The added app holds the break's stake, and no coins are taken for it.
+        assertEquals(Arrays.asList("6K coins"), rows("select distinct coins from quickbreakmaster union select coins from quickbreakprofilemaster"));
+        assertEquals(balance, rows("select balance from coinsmaster"));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Stake: 6K coins", ((TextView) main.findViewById(R.id.challengeworthtxtview)).getText().toString());
         assertEquals(Arrays.asList("Delta app added in the quick break"), rows("select source from coinslogmaster where source like 'Delta%'"));
         assertEquals(Arrays.asList("Delta app added in the quick break"), rows("select profilename from activitylogmaster where profilename like 'Delta%'"));
     }
