@@ -167,73 +167,7 @@ public class AskpinforbreakActivity extends AppCompatActivity implements View.On
                     sendpushtouser("");
                     SharedPreferences prefs = this.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
                     String strsymbol = prefs.getString("strsymbol", "");
-                    String strchallengename = prefs.getString("challengename", "");
-                    String witnessid = prefs.getString("witnessid", "");
-                    // Challenge bookkeeping runs only when a challenge name is stored; an empty
-                    // name skips straight to the local database updates.
-                    if(!TextUtils.isEmpty(strchallengename)) {
-                        String strwitnessname = prefs.getString("myname", "");
-
-                        // Firestore updates, the group chat message and the challenge counters are
-                        // sent only when a network is present. The local prefs are cleared below
-                        // either way.
-                        if (new internetcheck(getBaseContext()).isNetworkAvailable()) {
-                            ChallengeRepository challengeRepository = new ChallengeRepository(FirebaseFirestore.getInstance());
-                            challengeRepository.UpdateChallenge(android_id, strchallengename, "live", new OnSuccessListener<QuerySnapshot>() {
-                                @Override
-                                public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
-                                    if (!queryDocumentSnapshots.isEmpty()) {
-                                        for (QueryDocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
-                                            // Every live challenge document the query returns for
-                                            // this device is marked failed, each with the current
-                                            // epoch time in milliseconds.
-                                            FirebaseFirestore.getInstance().collection("challenge").document(documentSnapshot.getId()).update("cstatus", "failed");
-                                            FirebaseFirestore.getInstance().collection("challenge").document(documentSnapshot.getId()).update("cdate", System.currentTimeMillis());
-                                        }
-                                    }
-                                }
-                            }, new OnFailureListener() {
-                                @Override
-                                public void onFailure(@NonNull Exception e) {
-                                }
-                            });
-
-                            ChatRoomRepository chatRoomRepository = new ChatRoomRepository(FirebaseFirestore.getInstance());
-                            chatRoomRepository.addMessageToChatRoom(strchallengename, android_id, getString(R.string.strfailmsgpostongroup, strappname), "text", strwitnessname, new OnSuccessListener<DocumentReference>() {
-                                @Override
-                                public void onSuccess(DocumentReference documentReference) {
-                                }
-                            }, new OnFailureListener() {
-                                @Override
-                                public void onFailure(@NonNull Exception e) {
-                                }
-                            });
-
-                            // A name that matches none of the three challenge strings leaves the
-                            // column name empty, and that empty value is still passed to
-                            // updatechallengecounts.
-                            String strcolname = "";
-                            if (strchallengename.equalsIgnoreCase(getString(R.string.strbronzechallenge))) {
-                                strcolname = "bronze";
-                            } else if (strchallengename.equalsIgnoreCase(getString(R.string.strsilverchallenge))) {
-                                strcolname = "silver";
-                            } else if (strchallengename.equalsIgnoreCase(getString(R.string.strgoldchallenge))) {
-                                strcolname = "gold";
-                            }
-                            chatRoomRepository.updatechallengecounts(strcolname, "failed", "add");
-                        }
-
-                        // The challenge name is cleared whether or not the remote updates ran, so
-                        // a later correct PIN will not fail the same challenge again.
-                        prefs.edit().putString("challengename", "").apply();
-                        try {
-                            ChatRoomRepository chatRoomRepository = new ChatRoomRepository(FirebaseFirestore.getInstance());
-                            chatRoomRepository.updatewitnessasperbreak(android_id, strchallengename, "fail", witnessid);
-                            // The witness id is cleared only if the witness update did not throw.
-                            prefs.edit().putString("witnessid", "").apply();
-                        } catch (Exception e) {
-                        }
-                    }
+                    failchallenge(this, strappname);
 
                     // The refund value stored is the currency symbol followed by " 0.00", e.g. "$
                     // 0.00".
@@ -450,6 +384,84 @@ public class AskpinforbreakActivity extends AppCompatActivity implements View.On
     public void goback(View v){
         go_back();
     }
+
+    /**
+     * Fails the running challenge, if any, as giving up the break does: its live Firestore document
+     * becomes "failed", the group hears of it, the counters and the witness are updated and
+     * "challengename" is cleared. The PIN path and an uninstall during the break both call this.
+     */
+    static void failchallenge(Context context, String strappname) {
+        SharedPreferences prefs = context.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
+        String android_id = prefs.getString("androidid", "");
+        String strchallengename = prefs.getString("challengename", "");
+        String witnessid = prefs.getString("witnessid", "");
+        // Challenge bookkeeping runs only when a challenge name is stored; an empty
+        // name leaves nothing to do.
+        if(!TextUtils.isEmpty(strchallengename)) {
+            String strwitnessname = prefs.getString("myname", "");
+
+            // Firestore updates, the group chat message and the challenge counters are
+            // sent only when a network is present. The local prefs are cleared below
+            // either way.
+            if (new internetcheck(context).isNetworkAvailable()) {
+                ChallengeRepository challengeRepository = new ChallengeRepository(FirebaseFirestore.getInstance());
+                challengeRepository.UpdateChallenge(android_id, strchallengename, "live", new OnSuccessListener<QuerySnapshot>() {
+                    @Override
+                    public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                        if (!queryDocumentSnapshots.isEmpty()) {
+                            for (QueryDocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
+                                // Every live challenge document the query returns for
+                                // this device is marked failed, each with the current
+                                // epoch time in milliseconds.
+                                FirebaseFirestore.getInstance().collection("challenge").document(documentSnapshot.getId()).update("cstatus", "failed");
+                                FirebaseFirestore.getInstance().collection("challenge").document(documentSnapshot.getId()).update("cdate", System.currentTimeMillis());
+                            }
+                        }
+                    }
+                }, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                    }
+                });
+
+                ChatRoomRepository chatRoomRepository = new ChatRoomRepository(FirebaseFirestore.getInstance());
+                chatRoomRepository.addMessageToChatRoom(strchallengename, android_id, context.getString(R.string.strfailmsgpostongroup, strappname), "text", strwitnessname, new OnSuccessListener<DocumentReference>() {
+                    @Override
+                    public void onSuccess(DocumentReference documentReference) {
+                    }
+                }, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                    }
+                });
+
+                // A name that matches none of the three challenge strings leaves the
+                // column name empty, and that empty value is still passed to
+                // updatechallengecounts.
+                String strcolname = "";
+                if (strchallengename.equalsIgnoreCase(context.getString(R.string.strbronzechallenge))) {
+                    strcolname = "bronze";
+                } else if (strchallengename.equalsIgnoreCase(context.getString(R.string.strsilverchallenge))) {
+                    strcolname = "silver";
+                } else if (strchallengename.equalsIgnoreCase(context.getString(R.string.strgoldchallenge))) {
+                    strcolname = "gold";
+                }
+                chatRoomRepository.updatechallengecounts(strcolname, "failed", "add");
+            }
+
+            // The challenge name is cleared whether or not the remote updates ran, so
+            // a later correct PIN will not fail the same challenge again.
+            prefs.edit().putString("challengename", "").apply();
+            try {
+                ChatRoomRepository chatRoomRepository = new ChatRoomRepository(FirebaseFirestore.getInstance());
+                chatRoomRepository.updatewitnessasperbreak(android_id, strchallengename, "fail", witnessid);
+                // The witness id is cleared only if the witness update did not throw.
+                prefs.edit().putString("witnessid", "").apply();
+            } catch (Exception e) {
+            }
+        }
+    }
+
     private class SendDatatoserver extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... urls) {

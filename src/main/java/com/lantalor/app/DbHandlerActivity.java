@@ -1208,6 +1208,8 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
             // has ended.
             String strfactivitylog314 = "update "+DbHandlerActivity.QBProfTABLENAME+" set "+DbHandlerActivity.COLUMN_appbreakstatus+"='"+"Start"+"'";
             dba.execSQL(strfactivitylog314);
+            // A challenge break fails with its challenge, as when the break is given up.
+            AskpinforbreakActivity.failchallenge(dcontext, pname.trim());
             sendpushtouser("");
         }
 

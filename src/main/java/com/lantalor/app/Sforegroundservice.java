@@ -50,6 +50,9 @@ public class Sforegroundservice extends Service{
                 }else {
                     startService(new Intent(this, QBSCHBroadcastservice.class));
                 }
+                // The monitor registers its own receivers; a second set would count each unlock twice.
+                stopSelf();
+                return START_NOT_STICKY;
             }
         }catch (Exception e){
         }

@@ -384,7 +384,14 @@ public class QBSCHBroadcastserviceTest {
         Intent restart = shadowOf(app()).getNextStartedService();
         assertEquals("runningservice", restart.getStringExtra("camefromqbservice"));
         Robolectric.buildService(Sforegroundservice.class, restart).create().startCommand(0, 1);
-        assertEquals(QBSCHBroadcastservice.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        Intent monitor = shadowOf(app()).getNextStartedService();
+        assertEquals(QBSCHBroadcastservice.class.getName(), monitor.getComponent().getClassName());
+        // Restarted, the monitor alone counts each unlock.
+        stop(Robolectric.buildService(QBSCHBroadcastservice.class, monitor).create().startCommand(0, 1).get().mainscheduler);
+        app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        assertEquals(2, prefs().getInt("todaysuncount", 0));
     }
 
     @Test
@@ -408,7 +415,9 @@ public class QBSCHBroadcastserviceTest {
 
     @Test
     public void uninstallingAnAppOnBreakFailsTheBreak() throws Exception {
-        prefs().edit().putString("Lastbroughtpackagevalue", "$ 5.00").commit();
+        String gold = app().getString(R.string.strgoldchallenge);
+        prefs().edit().putString("Lastbroughtpackagevalue", "$ 5.00").putString("androidid", "dev1").putString("challengename", gold).commit();
+        doc("challenge", "c1", "deviceid", "dev1", "challengename", gold, "cstatus", "live");
         liveBreak("$ 5.00", 60, "com.example.alpha", "com.example.beta");
         // From Android O the service registers the package receiver; the manifest one gets no implicit broadcasts.
         stop(Robolectric.buildService(QBSCHBroadcastservice.class).create().startCommand(0, 1).get().mainscheduler);
@@ -425,6 +434,8 @@ public class QBSCHBroadcastserviceTest {
         assertTrue(rows("select profilename from activitylogmaster").contains("com.example.alpha Uninstalled App Quick Break"));
         assertTrue(rows("select * from walletlogmaster").toString().contains("$ 5.00|debit|Break failed"));
         assertEquals("Lantalor|Your break failed.", text(notification(1)));
+        // The challenge fails with its break, so the next launch does not start it again.
+        assertEquals("failed|", docs("challenge").get(0).getString("cstatus") + "|" + prefs().getString("challengename", ""));
     }
 
     @Test

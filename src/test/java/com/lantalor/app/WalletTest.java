@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lantalor.app.challenge.RunningchallengeActivity;
 import com.lantalor.app.challenge.StartchallengeActivity;
 import com.lantalor.app.chat.ChatmscrwithlistActivity;
@@ -173,8 +175,12 @@ public class WalletTest {
     @Test
     public void walletScreensRouteBackByCamefromAndTheBottomBarCarriesIt() {
         sql("update walletmaster set amount=?", "$ 4.00");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults); // as each launch does
         WalletActivity wallet = open(WalletActivity.class, "runningchallenge");
         assertEquals("Wallet: $ 4.00", text(wallet, R.id.walletbalanceview));
+        // A free user's banner gets no fill and takes no room, so the content shows.
+        assertTrue(wallet.findViewById(R.id.walletbalanceview).getGlobalVisibleRect(new Rect()));
+        assertTrue(open(AddmoneytowalletActivity.class, "").findViewById(R.id.addmoneybtn).getGlobalVisibleRect(new Rect()));
         withText(wallet.getWindow().getDecorView(), app.getString(R.string.challenge_addmoneytitle)).performClick();
         assertNotNull(started(AddmoneytowalletActivity.class));
         Object[][] back = {{"startchallenge", StartchallengeActivity.class}, {"runningchallenge", RunningchallengeActivity.class},

@@ -1,4 +1,4 @@
-// Stand-in for the Mobile Ads SDK (not served here): a banner that is a plain, empty View.
+// Stand-in for the Mobile Ads SDK (not served here): a banner that is a plain, empty View of no size.
 // Every load reports "no fill" to the listener on the main thread.
 package com.google.android.gms.ads;
 
@@ -17,6 +17,12 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** No ad is ever filled, so the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdSize(AdSize adSize) {

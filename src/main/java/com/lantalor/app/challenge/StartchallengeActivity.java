@@ -2419,7 +2419,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
 
                         // Only paid breaks add the incentive note.
                         if (dbpurchase > 0) {
-                            strqbunit = strqbunit + "<br/><br/>" + getString(R.string.strcoinIncentiveINstNO);
+                            strqbunit = strqbunit + "<br/><br/>" + getString(R.string.strcoinIncentiveINstNO).replace("+++", strselectedpkgvalues);
                         }
 
                         // A one-element array lets the anonymous checkbox listener store a value

@@ -212,6 +212,7 @@ public class ChallengeTest {
         Dialog confirm = pickAndStart(s);
         assertEquals("You are setting a Bronze of 6 h with a stake of $1.99. The chosen apps stay closed until it ends.",
                 message(confirm).split("\n")[0]);
+        assertEquals("Stake: $1.99. No reward for this break.", message(confirm).split("\n")[2]);
         confirm(confirm, false);
 
         Intent running = started(RunningchallengeActivity.class);
