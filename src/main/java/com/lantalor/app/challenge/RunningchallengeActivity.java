@@ -488,7 +488,7 @@ public class RunningchallengeActivity extends AppCompatActivity
         dbHandler.close();
 
         //Updating wallet balace text
-        if (!strwalletamount.contains(strcurrencysymbol)) {
+        if (!TextUtils.isEmpty(strwalletamount) && !strwalletamount.contains(strcurrencysymbol)) {
             strwalletamount = strcurrencysymbol + " " + strwalletamount;
         }
         if (TextUtils.isEmpty(strwalletamount)) {
@@ -1354,7 +1354,7 @@ public class RunningchallengeActivity extends AppCompatActivity
         }
         // Each user may share a screenshot of a running break twice. The count is kept in
         // preferences, and only successful "runningbreak" posts raise it.
-        if(sharescrcount==2){
+        if(sharescrcount>=2){
             //max limit reached
             Toast.makeText(this,R.string.strsharescrlimit,Toast.LENGTH_SHORT).show();
         }else{
@@ -1400,14 +1400,14 @@ public class RunningchallengeActivity extends AppCompatActivity
                     // onStop and onDestroy cancel the timer and clear the flag, so the next
                     // broadcast after a resume starts a fresh one.
                     if (startnewcountertimer == false) {
+                        startnewcountertimer = true;
 
                         // A 10 ms tick keeps the millisecond field moving, so the text view is
                         // rewritten up to 100 times a second while this screen is showing.
                         countDownt = new CountDownTimer(millis, 10) {
 
-                            // The flag is set in the first tick, not when the timer is built. A
-                            // second broadcast that arrives before that first tick can still start
-                            // another timer.
+                            // The flag is set when the timer is built, so a second broadcast
+                            // that arrives before the first tick starts no other timer.
                             public void onTick(long millisUntilFinished) {
                                 startnewcountertimer =true;
                                 // The remaining time is split into hours, minutes, seconds and

@@ -890,12 +890,12 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
         DbHandlerActivity dbce = new DbHandlerActivity(this, null, null, 6);
         // wallet_balance returns the stored amount text. The currency is added only when the text
         // does not already contain the symbol: "12.50" with "$" becomes "$ 12.50". An empty symbol
-        // always counts as contained, so the text stays unchanged.
+        // always counts as contained, so the text stays unchanged, and so does an empty amount.
         strwalletamount = dbq5.wallet_balance();
         dbce.close();
 
         // check wallet amount
-        if (!strwalletamount.contains(strcurrencysymbol)) {
+        if (!TextUtils.isEmpty(strwalletamount) && !strwalletamount.contains(strcurrencysymbol)) {
             strwalletamount = strcurrencysymbol + " " + strwalletamount;
         }
 
@@ -2705,9 +2705,9 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
                 if (!isSystemPackage(p)) {
                     String appName = p.applicationInfo.loadLabel(getPackageManager()).toString();
                     if (!appName.equalsIgnoreCase("lantalor")) {
-                        // The process name is used as the package identifier for the exclusion
+                        // The package name is used as the package identifier for the exclusion
                         // check and for the stored entries.
-                        String packageappname = p.applicationInfo.processName;
+                        String packageappname = p.applicationInfo.packageName;
 
                         if (!listpkgnamesnotforshow.contains(packageappname)) {
 
@@ -2829,8 +2829,8 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
         challengeRepository.UpdateChallenge(android_id, challengename, "accepted", new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
-                // An empty result ends here without writing the local break rows, and the spinner
-                // stays visible.
+                // An empty result writes no local break rows; the stake goes back to the wallet,
+                // the spinner is hidden and a toast says so.
                 if (!queryDocumentSnapshots.isEmpty()) {
                     // Duration text is not zero padded: 6 h 0 m is stored as "6:0".
                     String strduration = selectedbhours + ":" + selectedbminutes;
@@ -2872,6 +2872,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
                                 }, new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
+                                        breaknotsetup();
                                     }
                                 });
                     } else {
@@ -2879,18 +2880,32 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
                         // as the witness column.
                         new insertqbdetailsindb().execute(strorderid, strrefundid, "");
                     }
+                } else {
+                    breaknotsetup();
                 }
             }
         }, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // A failed challenge query hides the spinner and shows a toast. Nothing local is
-                // written.
-                loadingspinner.setVisibility(View.GONE);
-                Toast.makeText(StartchallengeActivity.this, "Due to some technical issue you are not able to start the break, please try after sometime.",
-                        Toast.LENGTH_SHORT).show();
+                // A failed challenge query writes no break rows either.
+                breaknotsetup();
             }
         });
+    }
+
+    // A break that could not be set up gives back the stake taken from the wallet (the balance
+    // read at startup is stored again; a trial took none), hides the spinner and shows a toast.
+    private void breaknotsetup() {
+        if (!strwalletamountafterbreakset.equals("")) {
+            DbHandlerActivity dbwallet = new DbHandlerActivity(StartchallengeActivity.this, null, null, 6);
+            SQLiteDatabase dbwUpdate = dbwallet.getWritableDatabase();
+            dbwUpdate.execSQL("update walletmaster set amount=?", new Object[]{strwalletamount});
+            dbwUpdate.close();
+            dbwallet.close();
+        }
+        loadingspinner.setVisibility(View.GONE);
+        Toast.makeText(StartchallengeActivity.this, "Due to some technical issue you are not able to start the break, please try after sometime.",
+                Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -515,6 +515,10 @@ public class AppreferralActivity extends AppCompatActivity {
                                                 loadingprogressbar.setVisibility(View.GONE);
                                                 Toast.makeText(AppreferralActivity.this, getString(R.string.referralcodeNotgeneAlert), Toast.LENGTH_SHORT).show();
                                             }
+                                        } else {
+                                            view.setClickable(true);
+                                            loadingprogressbar.setVisibility(View.GONE);
+                                            Toast.makeText(AppreferralActivity.this, getString(R.string.referralcodeNotgeneAlert), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -746,9 +750,11 @@ public class AppreferralActivity extends AppCompatActivity {
             referralRepository.checkReferralcode(strreferralcode, new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                    QuerySnapshot mydata = task.getResult();
+                    QuerySnapshot mydata = task.isSuccessful() ? task.getResult() : null;
                     String idval = "";
-                    if (task.getResult().isEmpty()) {
+                    if (mydata == null) {
+                        Toast.makeText(AppreferralActivity.this, "The referral code could not be checked. Please try again.", Toast.LENGTH_SHORT).show();
+                    } else if (mydata.isEmpty()) {
                         Toast.makeText(AppreferralActivity.this, "Invalid referral code.", Toast.LENGTH_SHORT).show();
                     } else {
                         for (QueryDocumentSnapshot doc : mydata) {
@@ -785,7 +791,8 @@ public class AppreferralActivity extends AppCompatActivity {
         referralRepository.checkUserusedReferralfeature(android_id, new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if (task.getResult().isEmpty()) {
+                // A failed lookup keeps the entry hidden, as for a user who has used a code.
+                if (task.isSuccessful() && task.getResult().isEmpty()) {
                     refcodeeditText.setVisibility(View.VISIBLE);
                     submitbtn.setVisibility(View.VISIBLE);
                 } else {

@@ -240,6 +240,19 @@ public class ChallengeTest {
     }
 
     @Test
+    public void aChallengeNotFoundRemotelyGivesTheStakeBack() {
+        sql("update walletmaster set amount=?", "$ 10.00");
+        prefs().edit().putString("challengename", "Bronze").commit();
+        StartchallengeActivity s = start();
+        confirm(pickAndStart(s), false);
+
+        assertEquals(Arrays.asList("$ 10.00"), rows("select amount from walletmaster"));
+        assertTrue(rows("select id from quickbreakmaster").isEmpty());
+        assertEquals(View.GONE, s.findViewById(R.id.LoadingpBar).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("not able to start the break"));
+    }
+
+    @Test
     public void zeroPriceStartsATrialAndTheWitnessRequestIsPosted() {
         sql("update inapppackagemaster set price=? where packagename=?", "$0.00", "appblock_2");
         accept(R.id.bronzeacceptbtn);
