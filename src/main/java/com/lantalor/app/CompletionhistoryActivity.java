@@ -59,6 +59,7 @@ import com.lantalor.app.share.AppreferralActivity;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1040,15 +1041,19 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                     chatRoomRepository.getwitnessstatusforhistory(strwitness, new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(Task<DocumentSnapshot> task) {
+                            // A failed lookup leaves the time range shown.
+                            if(!task.isSuccessful()){
+                                return;
+                            }
                             DocumentSnapshot documentSnapshot = task.getResult();
                             String strstatus = documentSnapshot.getString("status");
                             String strwitnessstatus = "";
                             String straccepteduser = documentSnapshot.getString("acceptedname");
-                            if(strstatus.equalsIgnoreCase("expired")){
+                            if("expired".equalsIgnoreCase(strstatus)){
                                 strwitnessstatus = "No one accepted the request";
-                            }else if(strstatus.equalsIgnoreCase("success")){
+                            }else if("success".equalsIgnoreCase(strstatus)){
                                 strwitnessstatus = straccepteduser+" accepted the request.";
-                            }else if(strstatus.equalsIgnoreCase("fail")){
+                            }else if("fail".equalsIgnoreCase(strstatus)){
                                 strwitnessstatus = straccepteduser+" got the "+documentSnapshot.getString("rewardamount")+" reward.";
                             }
                             if(!TextUtils.isEmpty(strwitnessstatus)){
@@ -1306,7 +1311,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                         // NumberFormatException.
                         Double finalqbbaseamt = Double.parseDouble(timetobechecked.replaceAll("[^0-9.]", ""));
                         Double finalqbofwalletbal = Double.parseDouble(strwalletBalance.replaceAll("[^0-9.]", ""));
-                        final DecimalFormat DFQB = new DecimalFormat("#.##");
+                        final DecimalFormat DFQB = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
                         // Each amount is rounded to two decimals through "#.##" and then added as
                         // BigDecimal, so the sum has no binary float tail.
                         BigDecimal summingpossiblebalance = new BigDecimal(DFQB.format(finalqbbaseamt)).add(new BigDecimal(DFQB.format(finalqbofwalletbal)));

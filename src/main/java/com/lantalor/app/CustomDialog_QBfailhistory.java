@@ -75,6 +75,7 @@ public class CustomDialog_QBfailhistory {
         lp.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
 
         lp.height = SCREEN_HEIGHT;
+        dialog.getWindow().setAttributes(lp);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout faihistorylayout = (LinearLayout) dialog.findViewById(R.id.faihistorylayout);
@@ -271,7 +272,7 @@ public class CustomDialog_QBfailhistory {
                 LinearLayout childlayouttextview = new LinearLayout(activity);
                 LinearLayout.LayoutParams clParamstextview = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 clParamstextview.weight = 0.4f;
-                clParams.setMargins(0, paddingMargin, 0, 0);
+                clParamstextview.setMargins(0, paddingMargin, 0, 0);
 
                 childlayouttextview.setOrientation(LinearLayout.VERTICAL);
                 childlayouttextview.setLayoutParams(clParamstextview);
@@ -401,6 +402,8 @@ public class CustomDialog_QBfailhistory {
                 mainLayout.addView(tv2);
                 faihistorylayout.addView(mainLayout);
         }
+        cursor.close();
+        db.close();
 
 
         Button closbtn = (Button) dialog.findViewById(R.id.closbtn);

@@ -1362,7 +1362,8 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
         String schedulerstatechange = "update "+DbHandlerActivity.SCHPROHISTABLENAME+" " +
                 "set "+COLUMN_appname+"=?, "+COLUMN_packagename+"=? where "+COLUMN_ID+"="+id+"";
         dbahhistory.execSQL(schedulerstatechange, new Object[]{appname, packagename});
-        dbahhistory.close();
+        // Not closed here: the caller's cursor and handle are on this same database, and the
+        // caller closes it.
     }
 
     /**

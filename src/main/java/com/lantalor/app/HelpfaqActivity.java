@@ -64,8 +64,8 @@ public class HelpfaqActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Status bar and recents styling is best effort. A failure here, such as a null bitmap
-		// from decodeResource, is swallowed so the layout still loads.
+		// Status bar and recents styling is best effort. A failure here is swallowed so the layout
+		// still loads.
 		try {
 			Window window = getWindow();
 			// draw the status bar background and clear FLAG_TRANSLUCENT_STATUS flag:
@@ -77,9 +77,7 @@ public class HelpfaqActivity extends AppCompatActivity {
 			ActivityManager.TaskDescription taskDesc;
 			taskDesc = new ActivityManager.TaskDescription(null, bm, color);
 			setTaskDescription(taskDesc);
-			// The task description has already been built from bm, so the bitmap is recycled right
-			// after.
-			bm.recycle();
+			// The task description keeps bm and may send it again, so the bitmap is not recycled.
 		} catch (Exception e) {
 
 		}

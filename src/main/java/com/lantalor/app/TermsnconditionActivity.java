@@ -61,7 +61,7 @@ public class TermsnconditionActivity extends AppCompatActivity {
         try {
             MyApplication application = (MyApplication) getApplication();
             Tracker  mTracker = application.getDefaultTracker();
-            mTracker.setScreenName("Privacypolicy");
+            mTracker.setScreenName("Termsofuse");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         } catch (Exception e) {

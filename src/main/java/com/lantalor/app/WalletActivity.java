@@ -45,6 +45,7 @@ import com.lantalor.app.share.AppreferralActivity;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -319,12 +320,18 @@ public class WalletActivity extends AppCompatActivity  {
                                     if (!TextUtils.isEmpty(getpromocodeapppackageprice)) {
                                         updatewalletamount(getpromocodeapppackageprice, strcurrencysymbol);
                                         FirebaseFirestore.getInstance().collection("promocodemaster").document(document.getId()).update("usedstatus", "yes");
+                                    } else {
+                                        Toast.makeText(WalletActivity.this, "This is not a valid promocode.", Toast.LENGTH_LONG).show();
+                                        loadingspinner.setVisibility(View.INVISIBLE);
                                     }
                                 }
                             } else {
                                 Toast.makeText(WalletActivity.this, "This is not a valid promocode.", Toast.LENGTH_LONG).show();
                                 loadingspinner.setVisibility(View.INVISIBLE);
                             }
+                        } else {
+                            Toast.makeText(WalletActivity.this, getString(R.string.strnointernet), Toast.LENGTH_SHORT).show();
+                            loadingspinner.setVisibility(View.INVISIBLE);
                         }
 
                     }
@@ -354,7 +361,7 @@ public class WalletActivity extends AppCompatActivity  {
         String walletbalancestr = dbhandlr.wallet_balance();
         double walletbalanceconveted = Double.parseDouble(walletbalancestr.replaceAll("[^0-9.]", ""));
         double finalwalletvalue = Double.parseDouble(getpromocodeapppackageprice.replaceAll("[^0-9.]", ""));
-        DecimalFormat dform = new DecimalFormat("#.##");/*here we defining the decimal*/
+        DecimalFormat dform = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));/*here we defining the decimal*/
         BigDecimal bigdecwalletbalance = new BigDecimal(dform.format(walletbalanceconveted));
         BigDecimal bigdecamounttoadd = new BigDecimal(dform.format(finalwalletvalue));
         BigDecimal finalamount = bigdecwalletbalance.add(bigdecamounttoadd);

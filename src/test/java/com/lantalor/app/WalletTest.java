@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The wallet screens: adding money through the store, promo codes, the credit history, navigation. */
@@ -154,6 +155,21 @@ public class WalletTest {
         redeem(add, "LATER");
         assertEquals(app.getString(R.string.strnointernet), ShadowToast.getTextOfLatestToast());
         assertEquals("no", docs("promocodemaster").get(2).getString("usedstatus"));
+    }
+
+    @Test
+    public void promoCodeAddsCentsUnderADecimalCommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            sql("update walletmaster set amount=?", "$ 1.50");
+            doc("promocodemaster", "p1", "promocode", "WELCOME", "packagename", "2", "usedstatus", "no");
+            WalletActivity wallet = open(WalletActivity.class, "");
+            redeem(wallet, "WELCOME");
+            assertEquals("Wallet: $ 3.49", text(wallet, R.id.walletbalanceview));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -211,4 +211,39 @@ public class CompletionhistoryActivityTest {
         CompletionhistoryActivity again = Robolectric.buildActivity(CompletionhistoryActivity.class).setup().get();
         assertFalse(texts(again.findViewById(R.id.pager)).contains("Rate the app"));
     }
+
+    /** A failed paid break with cents under a decimal-comma locale, its witness request gone; then a day with no breaks. */
+    @Test
+    public void failedBreakWithCentsShowsUnderACommaLocaleAndAnEmptyDayAfterIt() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE).edit()
+                    .putString("strsymbol", "$").putString("PAcStatus", "paid").commit();
+            install("com.example.alpha", "Alpha");
+            SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+            Calendar c = Calendar.getInstance();
+            String now = minute.format(c.getTime());
+            c.add(Calendar.HOUR, 2);
+            startBreak(new String[]{"com.example.alpha"}, "2:0", "$ 5.50", now, minute.format(c.getTime()), "Bronze", "gone", "$ 1.25");
+            SQLiteDatabase db = new DbHandlerActivity(app, null, null, 6).getWritableDatabase();
+            db.execSQL("update quickbreakmaster set status='fail', actdate=?, refundvalue='$ 0.00'", new Object[]{now});
+            db.close();
+
+            CompletionhistoryActivity activity = Robolectric.buildActivity(CompletionhistoryActivity.class).setup().get();
+            idle();
+            List<String> card = texts(activity.findViewById(R.id.pager));
+            assertTrue(card.toString(), card.contains("Wallet before the break\n$6.75"));
+
+            // The next day's visit, with the breaks gone, shows two empty days again.
+            db = new DbHandlerActivity(app, null, null, 6).getWritableDatabase();
+            db.execSQL("delete from quickbreakmaster");
+            db.close();
+            List<String> none = texts(Robolectric.buildActivity(CompletionhistoryActivity.class).setup().get().findViewById(R.id.pager));
+            assertEquals(none.toString(), 2, Collections.frequency(none, "No breaks on this day."));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
 }
