@@ -866,7 +866,8 @@ public class EditquickbreakActivity extends AppCompatActivity  {
     /**
      * Returns false (the app is listed) for any non-system app, or any app that matches a name
      * below. Only system apps that match none of the names return true and are hidden. The
-     * contains checks search the ApplicationInfo toString text, not the bare package name.
+     * contains checks search the ApplicationInfo toString text; the equality checks compare the
+     * bare package name.
      */
     private boolean isSystemPackage(PackageInfo pInfo) {
         String strly_appname = pInfo.applicationInfo.toString();
@@ -876,7 +877,7 @@ public class EditquickbreakActivity extends AppCompatActivity  {
                 || (pInfo.applicationInfo.toString().contains("com.google.android.apps.books"))
                 || (pInfo.applicationInfo.toString().contains("com.google.android.calendar"))
                 || (pInfo.applicationInfo.toString().contains("com.google.android.videos"))
-                || (pInfo.applicationInfo.toString().equalsIgnoreCase("com.google.android.music"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.google.android.music"))
                 || (pInfo.applicationInfo.toString().contains("com.google.android.deskclock"))
                 || (pInfo.applicationInfo.toString().contains("gallery"))
                 || (pInfo.applicationInfo.toString().contains("com.google.android.googlequicksearchbox"))
@@ -900,24 +901,24 @@ public class EditquickbreakActivity extends AppCompatActivity  {
                 || (strly_appname.contains("messaging"))
                 || (strly_appname.contains("facebook"))
                 || (strly_appname.contains("amazon"))
-                || (strly_appname.equalsIgnoreCase("com.google.android.apps.docs"))
-                || (strly_appname.equalsIgnoreCase("com.microsoft.skydrive"))
-                || (strly_appname.equalsIgnoreCase("com.instagram.android"))
-                || (strly_appname.equalsIgnoreCase("com.whatsapp"))
-                || (strly_appname.equalsIgnoreCase("com.skype.raider"))
-                || (strly_appname.equalsIgnoreCase("flipboard.app"))
-                || (strly_appname.equalsIgnoreCase("com.flipkart.android"))
-                || (strly_appname.equalsIgnoreCase("com.bsb.hike"))
-                || (strly_appname.equalsIgnoreCase("com.twitter.android"))
-                || (strly_appname.equalsIgnoreCase("com.snapchat.android"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.google.android.apps.docs"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.microsoft.skydrive"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.instagram.android"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.whatsapp"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.skype.raider"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("flipboard.app"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.flipkart.android"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.bsb.hike"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.twitter.android"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.snapchat.android"))
                 || (strly_appname.contains("com.sec.android"))
                 || (strly_appname.contains("com.samsung"))
                 || (strly_appname.contains("com.mygalaxy"))
-                || (strly_appname.equalsIgnoreCase("com.viber.voip"))
-                || (strly_appname.equalsIgnoreCase("org.telegram.messenger"))
-                || (strly_appname.equalsIgnoreCase("jp.naver.line.android"))
-                || (strly_appname.equalsIgnoreCase("com.tencent.mm"))
-                || (strly_appname.equalsIgnoreCase("com.imo.android.imoim"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.viber.voip"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("org.telegram.messenger"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("jp.naver.line.android"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.tencent.mm"))
+                || (pInfo.applicationInfo.packageName.equalsIgnoreCase("com.imo.android.imoim"))
                 || ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
             return false;
         }

@@ -277,21 +277,23 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
 
         if (!TextUtils.isEmpty(strrefund)) {
             if (strrefund.equalsIgnoreCase("yes")) {
-                // A refundable break starts the bar at 144 steps, which is 24 hours.
+                // A refundable break starts the bar at 144 steps, which is 24 hours. The bar's
+                // listener is not attached yet, so the hours are set here as well.
                 minseekval = 144;
                 qbtimeseekbar.setProgress(minseekval);
                 QBPTSlotProgrssVal = 144;
+                selectedbhours = minseekval / 6;
             }
         }
         try {
-            String strtext = getString(R.string.strqbtime) + " " + 1 + " " + getString(R.string.strusageh) + " " + 0 + " " + getString(R.string.strusagem);
+            String strtext = getString(R.string.strqbtime) + " " + selectedbhours + " " + getString(R.string.strusageh) + " " + 0 + " " + getString(R.string.strusagem);
             SpannableStringBuilder str = new SpannableStringBuilder(strtext);
             str.setSpan(new StyleSpan(Typeface.BOLD), strtext.indexOf(":") + 1, strtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent)), strtext.indexOf(":") + 1, strtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             str.setSpan(new RelativeSizeSpan(1.2f), strtext.indexOf(":") + 1, strtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             qbtime.setText(str, TextView.BufferType.SPANNABLE);
         }catch (Exception exp){
-            qbtime.setText(getString(R.string.strqbtime) + " " + 1 + " " + getString(R.string.strusageh) + " " + 0 + " " + getString(R.string.strusagem));
+            qbtime.setText(getString(R.string.strqbtime) + " " + selectedbhours + " " + getString(R.string.strusageh) + " " + 0 + " " + getString(R.string.strusagem));
         }
 
         // A step becomes hours and minutes; for example progress 9 is 1 hour 30 minutes.
@@ -317,7 +319,8 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
                     }
                 }else
                     seekBar.setProgress(minseekval);
-                QBPTSlotProgrssVal = progress;
+                // After a reset the bar holds the minimum, not the progress passed in.
+                QBPTSlotProgrssVal = seekBar.getProgress();
                 // Updates the incentive text for the new duration.
                 chgReturnCoinsval();
             }
@@ -887,7 +890,8 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
     /**
      * Returns true only for packages with FLAG_SYSTEM whose ApplicationInfo text matches none of
      * the listed names, so listed system apps such as the dialer stay pickable.
-     * ApplicationInfo.toString includes the package name, which the contains checks rely on.
+     * ApplicationInfo.toString includes the package name, which the contains checks rely on; the
+     * equality checks compare the package name itself.
      */
     private boolean isSystemPackage(PackageInfo pkgInfo) {
         return (!pkgInfo.applicationInfo.toString().contains("com.google.android.apps.magazines")
@@ -895,7 +899,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
                 && !pkgInfo.applicationInfo.toString().contains("com.google.android.apps.books")
                 && !pkgInfo.applicationInfo.toString().contains("com.google.android.calendar")
                 && !pkgInfo.applicationInfo.toString().contains("com.google.android.videos")
-                && !pkgInfo.applicationInfo.toString().equalsIgnoreCase("com.google.android.music")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.google.android.music")
                 && !pkgInfo.applicationInfo.toString().contains("com.google.android.deskclock")
                 && !pkgInfo.applicationInfo.toString().contains("gallery")
                 && !pkgInfo.applicationInfo.toString().contains("com.google.android.googlequicksearchbox")
@@ -919,24 +923,24 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
                 && !pkgInfo.applicationInfo.toString().toLowerCase().contains("messaging")
                 && !pkgInfo.applicationInfo.toString().toLowerCase().contains("facebook")
                 && !pkgInfo.applicationInfo.toString().toLowerCase().contains("amazon")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.google.android.apps.docs")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.microsoft.skydrive")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.instagram.android")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.whatsapp")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.skype.raider")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("flipboard.app")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.flipkart.android")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.bsb.hike")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.twitter.android")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.snapchat.android")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.google.android.apps.docs")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.microsoft.skydrive")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.instagram.android")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.whatsapp")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.skype.raider")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("flipboard.app")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.flipkart.android")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.bsb.hike")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.twitter.android")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.snapchat.android")
                 && !pkgInfo.applicationInfo.toString().toLowerCase().contains("com.sec.android")
                 && !pkgInfo.applicationInfo.toString().toLowerCase().contains("com.samsung")
                 && !pkgInfo.applicationInfo.toString().toLowerCase().contains("com.mygalaxy")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.viber.voip")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("org.telegram.messenger")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("jp.naver.line.android")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.tencent.mm")
-                && !pkgInfo.applicationInfo.toString().toLowerCase().equalsIgnoreCase("com.imo.android.imoim")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.viber.voip")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("org.telegram.messenger")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("jp.naver.line.android")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.tencent.mm")
+                && !pkgInfo.applicationInfo.packageName.equalsIgnoreCase("com.imo.android.imoim")
                 && ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0));
     }
 
@@ -1001,8 +1005,8 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
     }
 
     /**
-     * Counts as online only if a connection to google.com returns HTTP 200 within a one-second
-     * connect timeout; any IO error counts as offline.
+     * Counts as online only if a connection to google.com returns HTTP 200 within one-second
+     * connect and read timeouts; any IO error, a timeout too, counts as offline.
      */
     public final boolean isInternetOn() {
         ConnectivityManager cm = (ConnectivityManager)getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1019,11 +1023,14 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1000);
+                urlc.setReadTimeout(1000);
                 urlc.connect();
                 if (urlc.getResponseCode() == 200) {
                     hasInternetAccess = true;
+                    urlc.disconnect();
                     return true;
                 } else {
+                    urlc.disconnect();
                     return false;
                 }
             } catch (IOException e) {

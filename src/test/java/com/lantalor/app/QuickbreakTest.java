@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -66,9 +69,10 @@ public class QuickbreakTest {
 
     /**
      * QuickbreakActivity.isInternetOn() asks an http URL for a 200. Tests have no network, so the
-     * http protocol answers here: 200 while online is set, else "no network". JVM-wide, set once.
+     * http protocol answers here: 200 while online is set, else "no network"; while silent is set
+     * too, a network that connects but never answers. JVM-wide, set once.
      */
-    static volatile boolean online;
+    static volatile boolean online, silent;
 
     static {
         try {
@@ -91,7 +95,17 @@ public class QuickbreakTest {
                         }
 
                         @Override
-                        public int getResponseCode() {
+                        public int getResponseCode() throws IOException {
+                            if (silent) {
+                                // No answer comes: the read times out, or without a read timeout
+                                // the wait goes on (5 s stand for it here).
+                                try {
+                                    Thread.sleep(getReadTimeout() == 0 ? 5000 : getReadTimeout());
+                                } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                }
+                                throw new SocketTimeoutException("Read timed out");
+                            }
                             return HTTP_OK;
                         }
                     };
@@ -111,6 +125,20 @@ public class QuickbreakTest {
         install("com.example.beta", "Beta");
         install("com.example.gamma", "Gamma");
         install("com.example.delta", "Delta");
+        installSystem("com.whatsapp", "WhatsApp");
+        installSystem("com.android.providers.settings", "Settings storage");
+    }
+
+    /** An app that came with the device. */
+    private static void installSystem(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.processName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private QuickbreakActivity quickbreak() {
@@ -137,6 +165,15 @@ public class QuickbreakTest {
         idle();
     }
 
+    /** The names that the open picker lists. */
+    private static List<String> listed(Dialog picker) {
+        ListView list = picker.findViewById(R.id.installedapplist);
+        shadowOf(list).populateItems();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) names.add(((TextView) list.getChildAt(i).findViewById(R.id.appname)).getText().toString());
+        return names;
+    }
+
     private List<String> favourites() {
         List<String> out = new ArrayList<>();
         for (AppSelection a : new MysharedPreference().getFavorites(app)) out.add(a.getPackagename());
@@ -150,10 +187,8 @@ public class QuickbreakTest {
         screen.findViewById(R.id.addappbtn).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView list = picker.findViewById(R.id.installedapplist);
-        shadowOf(list).populateItems();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) names.add(((TextView) list.getChildAt(i).findViewById(R.id.appname)).getText().toString());
-        assertEquals(Arrays.asList("Alpha", "Beta", "Delta", "Gamma"), names);
+        // Of the system apps only those that people open, such as WhatsApp, are listed.
+        assertEquals(Arrays.asList("Alpha", "Beta", "Delta", "Gamma", "WhatsApp"), listed(picker));
         ((EditText) picker.findViewById(R.id.AppsFilter_EditText)).setText("ET");
         idle();
         assertEquals(1, list.getAdapter().getCount());
@@ -219,6 +254,21 @@ public class QuickbreakTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("You are setting a Quick break of 1 h, 30 m with a stake of 2K coins. The chosen apps stay closed until it ends.", message(confirm));
 
+        // A network that connects but never answers holds the screen no longer than the timeouts.
+        online = true;
+        silent = true;
+        long asked = System.currentTimeMillis();
+        try {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        } finally {
+            online = false;
+            silent = false;
+        }
+        assertTrue(System.currentTimeMillis() - asked < 3000);
+        set.performClick();
+        confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+
         // The user's try: the spinner shows while the store is asked, which answers unpaid.
         View spinner = screen.findViewById(R.id.LoadingpBar);
         online = true;
@@ -242,6 +292,20 @@ public class QuickbreakTest {
         assertEquals(Arrays.asList("Alpha,Beta,Gamma"), rows("select appname from activitylogmaster where status='Live'"));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void refundableBreakLastsTwentyFourHours() throws Exception {
+        usageAccess(true);
+        QuickbreakActivity screen = Robolectric.buildActivity(QuickbreakActivity.class,
+                new Intent(app, QuickbreakActivity.class).putExtra("refund", "yes")).setup().get();
+        idle();
+        assertEquals("Break time: 24 h 0 m", ((TextView) screen.findViewById(R.id.strTime)).getText().toString());
+        pick(screen, "Alpha", "Beta", "Gamma");
+        screen.findViewById(R.id.setquickbreakbtn).performClick();
+        assertTrue(message(ShadowDialog.getLatestDialog()).contains(" of 24 h with "));
+        pay(screen);
+        assertEquals(Arrays.asList("24:0 Refundable"), rows("select distinct breaktimeslot||' '||refundstatus from quickbreakmaster"));
     }
 
     @Test
@@ -302,6 +366,9 @@ public class QuickbreakTest {
         assertEquals("Stake: 6K coins", ((TextView) screen.findViewById(R.id.selectcoins)).getText().toString());
         assertEquals("Stake 6K and get 1.2K back as a reward when the break succeeds.",
                 ((TextView) screen.findViewById(R.id.selectcoinsinst)).getText().toString());
+        screen.findViewById(R.id.addappbtn).performClick();
+        assertEquals(Arrays.asList("Delta", "WhatsApp"), listed(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.closebtn).performClick();
         pick(screen, "Delta");
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "Delta"), texts(screen.findViewById(R.id.SAIconLayout)));
         assertEquals(Arrays.asList("com.example.alpha", "com.example.beta", "com.example.delta", "com.example.gamma"),
@@ -315,6 +382,15 @@ public class QuickbreakTest {
         assertEquals("Stake: 6K coins", ((TextView) main.findViewById(R.id.challengeworthtxtview)).getText().toString());
         assertEquals(Arrays.asList("Delta app added in the quick break"), rows("select source from coinslogmaster where source like 'Delta%'"));
         assertEquals(Arrays.asList("Delta app added in the quick break"), rows("select profilename from activitylogmaster where profilename like 'Delta%'"));
+    }
+
+    @Test
+    public void editorWithNoSavedAppsTakesThePickedOnes() {
+        EditquickbreakActivity screen = Robolectric.buildActivity(EditquickbreakActivity.class,
+                new Intent(app, EditquickbreakActivity.class).putExtra("status", "Live")).setup().get();
+        idle();
+        pick(screen, "Alpha");
+        assertEquals(Arrays.asList("Alpha"), texts(screen.findViewById(R.id.SAIconLayout)));
     }
 
     @Test
