@@ -210,8 +210,8 @@ public class FirstFragment extends Fragment {
 
     /**
      * Loads app usage off the main thread and fills the usage and success labels when done. It
-     * uses the fragment's context and views, so it assumes the fragment is still attached when
-     * onPostExecute runs.
+     * uses the fragment's context and views, so a result that comes after the fragment has been
+     * detached is dropped.
      */
     class MyAsyncTask extends AsyncTask<Integer, Void, List<AppItem>> {
 
@@ -228,6 +228,7 @@ public class FirstFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<AppItem> appItems) {
+            if (!isAdded()) return;
 
             int actualUsage = 0;
             for (AppItem i : appItems) {

@@ -103,7 +103,7 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
     FrameLayout adContainerView;
     ProductDetails skuDetails;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
-    private static ConsentForm form;
+    private ConsentForm form;
 
     String camefrommenu="";  int appopenedcount=0;String strconsentstatus="";
     FirebaseAuth mAuth;
@@ -414,8 +414,8 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
-                    // The form is stored in a static field because the loaded callback refers to
-                    // it to call show(). It therefore must be assigned before load() is called.
+                    // The form is stored in a field because the loaded callback refers to it to
+                    // call show(). It therefore must be assigned before load() is called.
                     form = new ConsentForm.Builder(this, privacyUrl)
                             .withListener(new ConsentFormListener() {
                         @Override
@@ -607,6 +607,8 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
                         {
                             blnlimitedexceeds=true;
                         }
+                        dbqbprofile.close();
+                        dbhandleractivity.close();
 
                         break;
                     }

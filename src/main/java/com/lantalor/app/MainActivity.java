@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity
             MyProfileinadstatus = "yes";
 
     Integer itemIdWhenClosed;
-    private static ConsentForm form;
+    private ConsentForm form;
 
     private NavigationBarView.OnItemSelectedListener mOnNavigationItemSelectedListener = new NavigationBarView.OnItemSelectedListener() {
         @Override
@@ -591,13 +591,12 @@ public class MainActivity extends AppCompatActivity
         }
         dbHandler.close();
 
-        // The currency symbol is prefixed only if the balance does not already contain it, so
-        // "12.50" with symbol "₹" becomes "₹ 12.50". With an empty symbol, contains("") is true
-        // and the balance is left unchanged.
-        if (!strwalletamount.contains(strcurrencysymbol))
+        // The currency symbol is prefixed only if the balance is not empty and does not already
+        // contain it, so "12.50" with symbol "₹" becomes "₹ 12.50". With an empty symbol,
+        // contains("") is true and the balance is left unchanged.
+        if (!TextUtils.isEmpty(strwalletamount) && !strwalletamount.contains(strcurrencysymbol))
             strwalletamount = strcurrencysymbol + " " + strwalletamount;
-        // This check runs after prefixing, so it only matches when both the balance and the symbol
-        // are empty.
+        // An empty balance shows as the symbol and 0.00.
         if (TextUtils.isEmpty(strwalletamount))
             credittextview.setText(getString(R.string.strwallet) + ": " + strcurrencysymbol + " " + "0.00" + "\n" + getString(R.string.strsuccesscounts) + " " + successtimedisplay);
         else
@@ -1314,8 +1313,8 @@ public class MainActivity extends AppCompatActivity
                 e.printStackTrace();
                 // Handle error.
             }
-            // A new consent form is built on every tap and kept in the static field so the
-            // listener can reach it. show() is called only from onConsentFormLoaded, after load()
+            // A new consent form is built on every tap and kept in a field so the listener can
+            // reach it. show() is called only from onConsentFormLoaded, after load()
             // has finished.
             form = new ConsentForm.Builder(MainActivity.this, privacyUrl)
                     .withListener(new ConsentFormListener() {
@@ -1845,6 +1844,8 @@ public class MainActivity extends AppCompatActivity
 
 
             new AsyncTask<Void, Void, String>() {
+                Bitmap bitmap;
+
                 @Override
                 protected void onPreExecute() {
                     // The ad, the share button and the progress bar are hidden before capture so
@@ -1852,17 +1853,19 @@ public class MainActivity extends AppCompatActivity
                     adView.setVisibility(View.GONE);
                     view.setVisibility(View.GONE);
                     LoadingpBar.setVisibility(View.GONE);
+                    // The views are drawn here, on the UI thread; the background only writes the
+                    // file.
+                    View v1 = findViewById(android.R.id.content);
+                    View v = v1.getRootView();
+                    v.setDrawingCacheEnabled(true);
+                    bitmap = v.getDrawingCache();
                 }
 
                 @Override
                 protected String doInBackground(Void... params) {
                     try {
-                        View v1 = findViewById(android.R.id.content);
-                        View v = v1.getRootView();
                         // The root view's drawing cache is saved as JPEG at quality 10 to
                         // cache/images/image.jpg. Each share overwrites the previous file.
-                        v.setDrawingCacheEnabled(true);
-                        Bitmap bitmap = v.getDrawingCache();
                         File file = new File(getCacheDir(), "images");
                         file.mkdirs();
                         FileOutputStream out = new FileOutputStream(file + "/image.jpg");
@@ -1871,13 +1874,14 @@ public class MainActivity extends AppCompatActivity
                         File imagePath = new File(getCacheDir(), "images");
                         File newFile = new File(imagePath, "image.jpg");
                         // The authority must match the FileProvider declared for the app.
-                        // contentUri is read later by triggerImageUpload. If the capture fails,
-                        // that method sees the previous value or null.
+                        // contentUri is read later by triggerImageUpload, which runs only when the
+                        // capture was saved.
                         contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.lantalor.app.fileprovider", newFile);
 
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return String.valueOf(e.getLocalizedMessage());
                     }
                     return null;
                 }
@@ -1886,6 +1890,11 @@ public class MainActivity extends AppCompatActivity
                 protected void onPostExecute(String result) {
                     view.setVisibility(View.VISIBLE);
                     adView.setVisibility(View.VISIBLE);
+                    // A screenshot that could not be saved is not shared.
+                    if (result != null) {
+                        Toast.makeText(MainActivity.this, result, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     LoadingpBar.setVisibility(View.VISIBLE);
                     // add to chat box.
                     triggerImageUpload();

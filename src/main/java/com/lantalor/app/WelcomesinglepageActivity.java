@@ -95,7 +95,7 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
     private AdView adView;
     String strBannerAdid,strInterstitialAdid;
     FrameLayout adContainerView;
-    private static ConsentForm form;
+    private ConsentForm form;
     String strconsentstatus="";
     InterstitialAdManager interstitialAdManager;
     ProductDetails skuDetails;
@@ -133,6 +133,7 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
         // Most state here shares this preferences file: counters, the cached ID, consent, the
         // currency symbol and the seeding flag.
         SchAsettings = getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
+        strconsentstatus = SchAsettings.getString("consentstatus", "");
         Long defaultval = 0L;
         Long deltaTime = SchAsettings.getLong("deltaTimeBeetweenCurrentTimeAndTimeSinceReboot", defaultval);
         // The count is bumped and saved on every create. gotoScreen uses it for the
@@ -658,6 +659,8 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
                         } else {
                             packagestatus = true;
                         }
+                        dbase.close();
+                        db.close();
                         break;
                     }
                 }
@@ -752,9 +755,8 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
         adContainerView.removeAllViews();
         adContainerView.addView(adView);
         AdRequest adReques = null;
-        // An empty status counts as non-personalized. Outside the first launch this field is never
-        // read from preferences, so it stays "". On those launches the request always carries
-        // npa=1.
+        // An empty status counts as non-personalized; onCreate reads the saved status, so a
+        // later launch asks for the ads the user chose.
         if (strconsentstatus.equalsIgnoreCase("non_personalized")||TextUtils.isEmpty(strconsentstatus)){
             Bundle extras = new Bundle();
             extras.putString("npa", "1");

@@ -160,6 +160,20 @@ public class StartTest {
         return launch(WelcomesinglepageActivity.class).getComponent().getClassName();
     }
 
+    @Test
+    public void routerSeedsTheAppsOfTheServerListOnce() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("in");
+        Map<String, Object> apps = new HashMap<>();
+        apps.put("country", "in");
+        apps.put("Packagename", new ArrayList<>(Arrays.asList("com.example.a")));
+        FirebaseFirestore.getInstance().collection("defaultapps").add(apps);
+        install("com.example.a", "Alpha");
+        // Without usage access, each launch is a first launch again.
+        assertEquals(UsagepermissionActivity.class.getName(), route());
+        assertEquals(UsagepermissionActivity.class.getName(), route());
+        assertEquals(Arrays.asList("com.example.a"), rows("select packagename from quickbreakprofilemaster"));
+    }
+
     private static void liveBreak() {
         ContentValues values = new ContentValues();
         values.put("appname", "Alpha");
