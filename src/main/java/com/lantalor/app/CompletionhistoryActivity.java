@@ -519,14 +519,13 @@ public class CompletionhistoryActivity extends AppCompatActivity {
             }
         }
 
-        // The symbol is added only when the wallet text does not already contain it. An empty
-        // symbol is always "contained", so nothing is added then.
-        if(!strwalletamt.contains(strcurrencysymbol)){
+        // The symbol is added only when the wallet text is not empty and does not already contain
+        // it. An empty symbol is always "contained", so nothing is added then.
+        if(!TextUtils.isEmpty(strwalletamt) && !strwalletamt.contains(strcurrencysymbol)){
             strwalletamt = strcurrencysymbol+" "+strwalletamt;
         }
 
-        // After the line above, an empty amount can only remain when the symbol is also empty, and
-        // then the zero default is shown.
+        // An empty amount shows the symbol and the zero default.
         if(TextUtils.isEmpty(strwalletamt)){
             credittextview.setText(getString(R.string.strwallet) + ": " + strcurrencysymbol+" 0.00" + "\n" +getString(R.string.strsuccesscounts)+ " " +strcreditsql);
         }else{

@@ -47,7 +47,7 @@ public class QuickbreakwithmenuActivity extends AppCompatActivity
     BottomNavigationView Bottomnav_view;
     SharedPreferences shareForValues;
     String android_id = "";
-    private static ConsentForm form;
+    private ConsentForm form;
 
     private final NavigationBarView.OnItemSelectedListener mOnNavigationItemSelectedListener = new NavigationBarView.OnItemSelectedListener() {
         @Override

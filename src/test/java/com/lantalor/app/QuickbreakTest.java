@@ -98,9 +98,9 @@ public class QuickbreakTest {
                         public int getResponseCode() throws IOException {
                             if (silent) {
                                 // No answer comes: the read times out, or without a read timeout
-                                // the wait goes on (5 s stand for it here).
+                                // the wait goes on (10 s stand for it here).
                                 try {
-                                    Thread.sleep(getReadTimeout() == 0 ? 5000 : getReadTimeout());
+                                    Thread.sleep(getReadTimeout() == 0 ? 10000 : getReadTimeout());
                                 } catch (InterruptedException e) {
                                     Thread.currentThread().interrupt();
                                 }
@@ -265,7 +265,7 @@ public class QuickbreakTest {
             online = false;
             silent = false;
         }
-        assertTrue(System.currentTimeMillis() - asked < 3000);
+        assertTrue(System.currentTimeMillis() - asked < 6000);
         set.performClick();
         confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 

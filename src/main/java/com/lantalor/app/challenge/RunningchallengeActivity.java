@@ -115,7 +115,7 @@ import java.util.concurrent.TimeUnit;
 
 public class RunningchallengeActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
-    private static ConsentForm form;
+    private ConsentForm form;
     TextView credittextview, timecounterview, timeremainview, instructliveone, chgmtextview;
     ActionBarDrawerToggle toggle;
     boolean shouldExecuteOnResume;
@@ -1091,7 +1091,7 @@ public class RunningchallengeActivity extends AppCompatActivity
                 e.printStackTrace();
             }
 
-            // The consent form is kept in a static field so the load listener can show it. Closing
+            // The consent form is kept in a field so the load listener can show it. Closing
             // the form saves the chosen status string in preferences.
             form = new ConsentForm.Builder(this, privacyUrl)
                     .withListener(new ConsentFormListener() {

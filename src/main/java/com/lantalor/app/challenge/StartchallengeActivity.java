@@ -165,11 +165,11 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
     AlertDialog alertDialog;
     Fragment mFragmentToSet = null;
     /**
-     * Static so the listener built inline can reach the same instance to call show() once loading
+     * A field so the listener built inline can reach the same instance to call show() once loading
      * ends. Both the startup consent check and the drawer's consent entry overwrite it with a new
      * form before calling load().
      */
-    private static ConsentForm form;
+    private ConsentForm form;
     DrawerLayout drawer;
     NavigationView navigationView;
     ActionBarDrawerToggle toggle;

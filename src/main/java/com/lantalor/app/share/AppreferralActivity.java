@@ -431,7 +431,7 @@ public class AppreferralActivity extends AppCompatActivity {
             }
         }
 
-        if(!strbalance.contains(strcurrencysymbol)){
+        if(!TextUtils.isEmpty(strbalance) && !strbalance.contains(strcurrencysymbol)){
             strbalance=strcurrencysymbol+" "+strbalance;
         }
 
@@ -712,7 +712,7 @@ public class AppreferralActivity extends AppCompatActivity {
                             }
                         }
 
-                        if(!strbalance.contains(strcurrencysymbol)){
+                        if(!TextUtils.isEmpty(strbalance) && !strbalance.contains(strcurrencysymbol)){
                             strbalance=strcurrencysymbol+" "+strbalance;
                         }
 
