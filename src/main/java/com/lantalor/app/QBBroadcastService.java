@@ -1,6 +1,7 @@
 package com.lantalor.app;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,6 +10,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -53,6 +55,7 @@ public class QBBroadcastService extends Service {
     public static final String TIME_INFO = "time_info";
     //show notification variables
     Integer FGNotifID = 101;
+    String CHANNEL_ID = "iFmchannel01";
     NotificationCompat.Builder notification ;
     //schedule counter
     public CounterClass timer;
@@ -62,6 +65,7 @@ public class QBBroadcastService extends Service {
         handler = new Handler();
         super.onCreate();
         receiver = new QBBroadcastService.BreakStatusReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(Break_INFO));
     }
 
     String strtimeRemain="";
@@ -74,7 +78,15 @@ public class QBBroadcastService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //Main notification
-        notification = new NotificationCompat.Builder(getApplicationContext());
+        // A notification channel is required from Android O onward; creating an existing one again has no effect.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "lantaLor", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setDescription("lantaLor channel");
+            notificationChannel.setSound(null, null);
+            notificationChannel.setShowBadge(false);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
+        }
+        notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
 
         strtimeRemain = "Quick Break is not running";
         Intent updateintent = new Intent(this, MainActivity.class);
@@ -175,8 +187,9 @@ public class QBBroadcastService extends Service {
             finalFtimduration = scheduleTime.getTime() - currentTime.getTime();
             if(finalFtimduration==0 || finalFtimduration<0) {
                 strtimeRemain = "No Break is running";
-                scheduleStartMethod();
+                // The rows are closed before the next loop starts, so its first check does not find them still live.
                 update_breakstatus();
+                scheduleStartMethod();
                 // Broadcast the status update
                 Intent intent = new Intent(TIME_INFO);
                 intent.putExtra("VALUE", "Completed");
@@ -314,7 +327,7 @@ public class QBBroadcastService extends Service {
             scheduleStartMethod();
             // Notify user about the completed break
             int unid=1;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setContentTitle(getString(R.string.strnotificationQBTitle))
                     .setAutoCancel(true)
@@ -369,7 +382,7 @@ public class QBBroadcastService extends Service {
         dbHandler.close();
         for (int n = 0; n < Breakappnamelist.size(); n = n + 1) {
             String sql1 = "update quickbreakmaster set status='success', actdate=datetime() where status='Live' and appname='" + Breakappnamelist.get(n).toString().replace("'", "''") + "'";
-            String sql2 = "update coinsmaster set balance=balance+" + bcredits + ", moddate=datetime()";
+            String sql2 = "update coinsmaster set balance=balance+" + BreakCoins.get(n) + ", moddate=datetime()";
             dbHandler = new DbHandlerActivity(QBBroadcastService.this.getApplicationContext(), null, null, 6);
             db = dbHandler.getWritableDatabase();
             db.execSQL(sql1);
@@ -456,7 +469,7 @@ public class QBBroadcastService extends Service {
             } else if (Build.VERSION.SDK_INT > 21) {
                 strName = getAboveLollipopFGAppPackageName(context);
             } else {
-                strName = am.getRunningTasks(1).get(0).topActivity.getClassName();
+                strName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -543,6 +556,10 @@ public class QBBroadcastService extends Service {
 
     @Override
     public void onDestroy() {
+        // The loop, the countdown and the stop receiver end with this instance.
+        if (mainscheduler != null) mainscheduler.shutdown();
+        if (timer != null) timer.cancel();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
     private class BreakStatusReceiver extends BroadcastReceiver {
         @Override
@@ -565,7 +582,7 @@ public class QBBroadcastService extends Service {
                                     pendingintent = PendingIntent.getActivity(QBBroadcastService.this.getApplicationContext(), 0, updateintent, PendingIntent.FLAG_ONE_SHOT);
                         }
                         //Main notification
-                        NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext());
+                        NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
                         notification.setSmallIcon(R.mipmap.ic_notification)
                                 .setContentTitle(getString(R.string.strnotificationQBTitle))
                                 .setContentText(strtimeRemain)

@@ -23,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -115,7 +116,7 @@ public class QBSCHBroadcastservice extends Service
                     .setOngoing(true)
                     .build();
             notification.flags = Notification.FLAG_ONGOING_EVENT;
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
 
             // From Android S onward the foreground service type must be passed explicitly. Older
@@ -263,7 +264,7 @@ public class QBSCHBroadcastservice extends Service
 
         AlarmManager alarm_mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         int delay= 1000;
-        alarm_mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, delay, actionIntent);
+        alarm_mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay, actionIntent);
         super.onDestroy();
     }
 
@@ -575,7 +576,7 @@ public class QBSCHBroadcastservice extends Service
                     .build();
 
             notification.flags = Notification.FLAG_ONGOING_EVENT;
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
 
             mNotificationManager.notify(FGNotifID, notification);
@@ -643,8 +644,8 @@ public class QBSCHBroadcastservice extends Service
 
         DbHandlerActivity TLhandler =new DbHandlerActivity(this,null,null,6);
         dbx =TLhandler.getWritableDatabase();
-        // Selects live breaks whose expiry is before the current minute. Any match ends the break,
-        // and the 2-second polling stops.
+        // Selects live breaks whose expiry is before the current minute. Any match ends the break;
+        // the 2-second polling goes on and watches for the next one.
         Cursor cursorx= dbx.rawQuery("select * from quickbreakmaster where status='Live'"+"and datetime(bexpdate)<datetime('"+scdt+"')",null);
 
         if (cursorx.getCount()>0)
@@ -985,8 +986,7 @@ public class QBSCHBroadcastservice extends Service
     }
 
     /**
-     * Returns the foreground app's package name, or an empty string on any failure. Below Lollipop
-     * it returns the top activity's class name instead.
+     * Returns the foreground app's package name, or an empty string on any failure.
      */
     public static String getTopAppName(Context ctx)
     {
@@ -1008,7 +1008,7 @@ public class QBSCHBroadcastservice extends Service
             }
             else {
                 List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-                currentApp = tasks.get(0).topActivity.getClassName();
+                currentApp = tasks.get(0).topActivity.getPackageName();
 
             }
         }
@@ -1065,22 +1065,18 @@ public class QBSCHBroadcastservice extends Service
             {
                 UsageStatsManager usm = (UsageStatsManager) ctx.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
-                // Reads usage events from the last 100 seconds and keeps only the final one. A
-                // package name is returned only if that final event is an activity resume.
-                UsageEvents usageEvents =  usm.queryEvents(time-1000*100, time);
+                // Reads usage events from the last day and keeps the most recent activity resume,
+                // so an app that has stayed in front for long, or that other kinds of events
+                // followed, is still found.
+                UsageEvents usageEvents =  usm.queryEvents(time-1000*60*60*24, time);
                 UsageEvents.Event event = new UsageEvents.Event();
-                // keep only the most recent event
+                // If there was no activity resume in the window, an empty string is returned.
+                currentApp = "";
                 while (usageEvents.hasNextEvent()){
                     usageEvents.getNextEvent(event);
-                }
-                // If there were no events in the window, the event object stays blank and an empty
-                // string is returned.
-                if(event.getEventType()== UsageEvents.Event.ACTIVITY_RESUMED){
-                    currentApp = event.getPackageName();
-                }
-                else
-                {
-                    currentApp = "";
+                    if(event.getEventType()== UsageEvents.Event.ACTIVITY_RESUMED){
+                        currentApp = event.getPackageName();
+                    }
                 }
                 Log.e("Currentapp", "Current App in foreground is: " + currentApp);
             }

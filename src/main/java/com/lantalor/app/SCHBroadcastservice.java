@@ -1,6 +1,7 @@
 package com.lantalor.app;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -44,11 +45,20 @@ public class SCHBroadcastservice extends Service {
     List<String> BreakexpDate = new ArrayList<String>();
     List<Integer> BreakCoins = new ArrayList<Integer>();
     Integer FGNotifID = 201;
+    String CHANNEL_ID = "iFmchannel01";
     String strtimeRemain = "", strprofilename = "",strnotificationTitle="",strpdays="",strbapps="";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        notification = new NotificationCompat.Builder(getApplicationContext());
+        // A notification channel is required from Android O onward; creating an existing one again has no effect.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "lantaLor", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setDescription("lantaLor channel");
+            notificationChannel.setSound(null, null);
+            notificationChannel.setShowBadge(false);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
+        }
+        notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         strtimeRemain = "Scheduler is not running";
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent;
@@ -86,6 +96,13 @@ public class SCHBroadcastservice extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The loop ends with this instance; a restarted service runs its own.
+        if (mainscheduler != null) mainscheduler.shutdown();
+        super.onDestroy();
     }
 
     /**
@@ -297,7 +314,7 @@ public class SCHBroadcastservice extends Service {
             }
             if (!finidhlist.isEmpty())
             {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_notification)
                         .setContentTitle(getString(R.string.strnotificationTitle))
                         .setAutoCancel(true)
@@ -378,8 +395,7 @@ public class SCHBroadcastservice extends Service {
         return strbreakdate;
     }
     /**
-     * Returns a package name on Lollipop and later, but the topActivity class name on older
-     * versions. Any failure returns "".
+     * Returns the foreground app's package name. Any failure returns "".
      */
     public static String getTopAppName(Context context) {
         String currentApp = "";
@@ -392,7 +408,7 @@ public class SCHBroadcastservice extends Service {
             } else {
                 List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
                 ActivityManager.RunningTaskInfo ar = tasks.get(0);
-                currentApp = ar.topActivity.getClassName();
+                currentApp = ar.topActivity.getPackageName();
             }
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -160,7 +160,7 @@ public class Sforegroundservice extends Service{
                     .setOngoing(true)
                     .build();
             notification.flags=Notification.FLAG_ONGOING_EVENT;
-            notification.flags=Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags|=Notification.FLAG_ONLY_ALERT_ONCE;
             // On SDK 31 and above the foreground service type is passed explicitly, as data sync.
             if(Build.VERSION.SDK_INT > 30) {
                 startForeground(notiID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
@@ -184,6 +184,15 @@ public class Sforegroundservice extends Service{
 
     @Override
     public void onDestroy() {
+        // The receivers registered in onStartCommand end with this instance.
+        try{
+            unregisterReceiver(mLockScreenStateReceiver);
+            if (Build.VERSION.SDK_INT >=26){
+                unregisterReceiver(appinstallunReceiver);
+            }
+        }catch (Exception e){
+            Log.i("excepection","test---onfordestroy"+e.getLocalizedMessage());
+        }
         super.onDestroy();
     }
 

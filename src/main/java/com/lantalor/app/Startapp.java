@@ -21,7 +21,9 @@ public class Startapp extends BroadcastReceiver {
         // direct-boot devices.
         if ("android.intent.action.BOOT_COMPLETED".equalsIgnoreCase(intent.getAction()) || "android.intent.action.LOCKED_BOOT_COMPLETED".equalsIgnoreCase(intent.getAction())) {
 
-            if (!intent.getAction().equalsIgnoreCase("com.lantalor.app.start")) {
+            // Credential-encrypted preferences open only after the first unlock; the BOOT_COMPLETED
+            // that follows it stores the delta then.
+            if (!intent.getAction().equalsIgnoreCase("com.lantalor.app.start") && !"android.intent.action.LOCKED_BOOT_COMPLETED".equalsIgnoreCase(intent.getAction())) {
                 //store the delta between current time in milliseconds and time since reboot in milliseconds
                 long deltaTimeBetweenCurrentTimeAndTimeSinceReboot = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 

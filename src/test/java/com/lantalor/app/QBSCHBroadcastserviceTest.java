@@ -234,6 +234,17 @@ public class QBSCHBroadcastserviceTest {
     }
 
     @Test
+    public void appLongInFrontIsBlockedWhateverEventCameLast() {
+        liveBreak("$ 5.00", 90, "com.example.alpha");
+        ShadowUsageStatsManager usage = shadowOf(app().getSystemService(UsageStatsManager.class));
+        // Opened three minutes ago and still in front; the phone was turned since.
+        usage.addEvent("com.example.alpha", System.currentTimeMillis() - 180000, UsageEvents.Event.ACTIVITY_RESUMED);
+        usage.addEvent("android", System.currentTimeMillis() - 1000, UsageEvents.Event.CONFIGURATION_CHANGE);
+        Robolectric.buildService(QBSCHBroadcastservice.class).create().get().checkbreak();
+        assertEquals("com.example.alpha", lastStarted().getStringExtra("strpackagename"));
+    }
+
+    @Test
     public void rightPinFailsTheBreakWrongPinIsClearedBackGoesHome() {
         prefs().edit().putString("uselectedpin", "1234").putString("challengename", "Bronze")
                 .putString("Lastbroughtpackagevalue", "$ 5.00").commit();
@@ -448,17 +459,21 @@ public class QBSCHBroadcastserviceTest {
 
         // QBBroadcastService: its first tick hands a live break over to a countdown that blocks the app in front.
         liveBreak("50", 2, "com.example.alpha");
+        liveBreak("20", 2, "com.example.beta");
         List<Intent> ticks = timeInfo();
         QBBroadcastService qb = Robolectric.buildService(QBBroadcastService.class).create().startCommand(0, 1).get();
+        assertEquals("iFmchannel01", shadowOf(qb).getLastForegroundNotification().getChannelId());
         assertTrue(qb.mainscheduler.awaitTermination(20, TimeUnit.SECONDS));
         idle();
         assertEquals("Alpha", lastStarted().getStringExtra("strappname"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         stop(qb.mainscheduler);
-        assertEquals("[success]", rows("select status from quickbreakmaster").toString());
-        assertEquals("[Start]", rows("select status from quickbreakprofilemaster").toString());
-        assertEquals(String.valueOf(coins + 50), rows("select balance from coinsmaster").get(0));
+        assertEquals("[success, success]", rows("select status from quickbreakmaster").toString());
+        assertEquals("[Start, Start]", rows("select status from quickbreakprofilemaster").toString());
+        // Each app of the break earns its own coins.
+        assertEquals(String.valueOf(coins + 70), rows("select balance from coinsmaster").get(0));
         assertEquals("Completed", ticks.get(ticks.size() - 1).getStringExtra("VALUE"));
+        assertEquals("iFmchannel01", notification(1).getChannelId());
 
         // SCHBroadcastservice: a running scheduler profile blocks its app; an ended one is credited 10 coins an app.
         SQLiteDatabase db = new DbHandlerActivity(app(), null, null, 6).getWritableDatabase();
@@ -473,13 +488,50 @@ public class QBSCHBroadcastserviceTest {
         sch.get().checkbreak();
         idle();
         assertEquals("Lantalor|Profile Work is running\nApps:Alpha", text(shadowOf(sch.get()).getLastForegroundNotification()));
+        assertEquals("iFmchannel01", shadowOf(sch.get()).getLastForegroundNotification().getChannelId());
         assertEquals("Work", prefs().getString("RunningPname", ""));
         Intent block = lastStarted();
         assertEquals(AskpinforbreakActivity.class.getName(), block.getComponent().getClassName());
         assertEquals("Alpha", block.getStringExtra("strappname"));
         assertEquals("[Night|Success, Work|Live]", rows("select profilename, status from schedulerdetailsmaster order by profilename").toString());
         assertEquals("[Success]", rows("select status from schprofilemaster").toString());
-        assertEquals(String.valueOf(coins + 60), rows("select balance from coinsmaster").get(0));
+        assertEquals(String.valueOf(coins + 80), rows("select balance from coinsmaster").get(0));
         assertEquals("Lantalor|Well done! You completed the Night scheduler profiles", text(notification(1)));
+        assertEquals("iFmchannel01", notification(1).getChannelId());
+        // Started again and then stopped, the service leaves no loop behind.
+        sch.startCommand(0, 2).destroy();
+        assertTrue(sch.get().mainscheduler.isShutdown());
+        stop(sch.get().mainscheduler);
+    }
+
+    @Test
+    public void olderBreakServiceStopsOnRequestAndWithTheService() throws Exception {
+        long now = System.currentTimeMillis();
+        shadowOf(app().getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.beta")
+                        .setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
+        liveBreak("50", 2, "com.example.alpha");
+        List<Intent> ticks = timeInfo();
+        ServiceController<QBBroadcastService> stopped = Robolectric.buildService(QBBroadcastService.class).create().startCommand(0, 1);
+        assertTrue(stopped.get().mainscheduler.awaitTermination(20, TimeUnit.SECONDS));
+        idle();
+        // The PIN screen has failed the break and asks the countdown to stop; the loop then watches again until the service stops.
+        new DbHandlerActivity(app(), null, null, 6).getWritableDatabase().execSQL("update quickbreakmaster set status='fail'");
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(QBBroadcastService.Break_INFO).putExtra("VALUE", "breakstop"));
+        idle();
+        assertEquals("Quick break|No break", text(shadowOf(stopped.get()).getLastForegroundNotification()));
+        stopped.destroy();
+        assertTrue(stopped.get().mainscheduler.isShutdown());
+        stop(stopped.get().mainscheduler);
+
+        // A service destroyed while counting down does not complete the break afterwards.
+        liveBreak("50", 2, "com.example.alpha");
+        ServiceController<QBBroadcastService> destroyed = Robolectric.buildService(QBBroadcastService.class).create().startCommand(0, 1);
+        assertTrue(destroyed.get().mainscheduler.awaitTermination(20, TimeUnit.SECONDS));
+        idle();
+        destroyed.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals("[fail, Live]", rows("select status from quickbreakmaster order by id").toString());
+        assertTrue(ticks.stream().noneMatch(i -> "Completed".equals(i.getStringExtra("VALUE"))));
     }
 }
