@@ -1,5 +1,5 @@
 // Stand-in for the Firebase SDK (not served): a query of one collection of the in-memory store.
-// Filters (equality, array-contains), ordering (a document without the ordered field is left out,
+// Filters (equality, in, array-contains), ordering (a document without the ordered field is left out,
 // as the server does; ties and unordered results go by document id) and a limit.
 package com.google.firebase.firestore;
 
@@ -42,6 +42,10 @@ public class Query {
 
     public Query whereEqualTo(String field, Object value) {
         return where(doc -> doc.containsKey(field) && same(doc.get(field), value));
+    }
+
+    public Query whereIn(String field, List<? extends Object> values) {
+        return where(doc -> doc.containsKey(field) && values.stream().anyMatch(value -> same(doc.get(field), value)));
     }
 
     public Query whereArrayContains(String field, Object value) {

@@ -13,10 +13,12 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -93,8 +95,8 @@ public class ChatRoomRepository {
                 .addSnapshotListener(eventListener);
     }
 
-    void getChats(String chatRoomId, EventListener<QuerySnapshot> eventListener) {
-        db.collection("chats")
+    ListenerRegistration getChats(String chatRoomId, EventListener<QuerySnapshot> eventListener) {
+        return db.collection("chats")
                 .whereEqualTo("chat_room_id", chatRoomId)
                 .orderBy("sent", Query.Direction.DESCENDING)
                 .limit(100)
@@ -114,6 +116,9 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         QuerySnapshot ds = task.getResult();
                         if (ds.size() > 0) {
                             for (QueryDocumentSnapshot documentSnapshot : ds) {
@@ -152,6 +157,9 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task1) {
+                        if (!task1.isSuccessful()) {
+                            return;
+                        }
                         QuerySnapshot documentSnapshots = task1.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
@@ -175,6 +183,9 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task1) {
+                        if (!task1.isSuccessful()) {
+                            return;
+                        }
                         QuerySnapshot documentSnapshots = task1.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
@@ -205,6 +216,9 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task1) {
+                        if (!task1.isSuccessful()) {
+                            return;
+                        }
                         QuerySnapshot documentSnapshots = task1.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
@@ -229,6 +243,9 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task4) {
+                        if (!task4.isSuccessful()) {
+                            return;
+                        }
                         QuerySnapshot documentSnapshots = task4.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
@@ -249,6 +266,9 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task4) {
+                        if (!task4.isSuccessful()) {
+                            return;
+                        }
                         QuerySnapshot documentSnapshots = task4.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
@@ -269,6 +289,9 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task4) {
+                        if (!task4.isSuccessful()) {
+                            return;
+                        }
                         QuerySnapshot documentSnapshots = task4.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
@@ -289,6 +312,9 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task4) {
+                        if (!task4.isSuccessful()) {
+                            return;
+                        }
                         QuerySnapshot documentSnapshots = task4.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
@@ -389,6 +415,9 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task1) {
+                        if (!task1.isSuccessful()) {
+                            return;
+                        }
                         DocumentSnapshot snapshot = task1.getResult();
 
                         // a request nobody accepted expires without reward
@@ -425,6 +454,9 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         QuerySnapshot snapshot = task.getResult();
                         if (snapshot.size() > 0) {
                             for (QueryDocumentSnapshot documentSnapshot : snapshot) {
@@ -488,7 +520,7 @@ public class ChatRoomRepository {
         }, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                onFailure.onFailure(e);
             }
         });
 
@@ -594,8 +626,8 @@ public class ChatRoomRepository {
     void checkpchatstatus(String deviveid, String friendid, OnCompleteListener<QuerySnapshot> onCompleteListener) {
         String[] deviceids = {deviveid, friendid};
         db.collection("Friends")
-                .whereArrayContains("id", deviceids)
-                .whereArrayContains("fid", deviceids)
+                .whereIn("id", Arrays.asList(deviceids))
+                .whereIn("fid", Arrays.asList(deviceids))
                 .get()
                 .addOnCompleteListener(onCompleteListener);
     }

@@ -31,6 +31,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.lantalor.app.CustomDialogClass_profilename;
@@ -55,7 +56,7 @@ public class ChatroomActivity extends AppCompatActivity {
     private String roomId = "groupid";
     /**
      * Carries image data passed by the caller; when it is non-empty, it is sent once as an "image"
-     * message in onCreate.
+     * message in onCreate (not again when the screen is re-created).
      */
     private String imginbytecode = "";
     private String roomName = "group";
@@ -76,6 +77,9 @@ public class ChatroomActivity extends AppCompatActivity {
 
     // Repository connecting us to the chat data in the database
     private ChatRoomRepository chatRoomRepository;
+
+    // The room's message listener, removed when the screen is destroyed
+    private ListenerRegistration chatsregistration;
 
     // Adapter for the recycler view that will display our chats
     private privateChatsAdapter adapter;
@@ -151,9 +155,9 @@ public class ChatroomActivity extends AppCompatActivity {
             }
         });
 
-        // The incoming image is sent each time this activity is created with that extra, including
+        // The incoming image is sent when this activity is first created with that extra, not on
         // re-creation with the same intent.
-        if (!TextUtils.isEmpty(imginbytecode)) {
+        if (savedInstanceState == null && !TextUtils.isEmpty(imginbytecode)) {
             LoadingpBar.setVisibility(View.VISIBLE);
 
             chatRoomRepository.addMessageToChatRoom(roomId, userId, imginbytecode, "image", myname, new OnSuccessListener<DocumentReference>() {
@@ -265,7 +269,7 @@ public class ChatroomActivity extends AppCompatActivity {
 
     private void showChatMessages() {
 
-        chatRoomRepository.getChats(roomId, new EventListener<QuerySnapshot>() {
+        chatsregistration = chatRoomRepository.getChats(roomId, new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshots,
                                 @Nullable FirebaseFirestoreException e) {
@@ -311,6 +315,14 @@ public class ChatroomActivity extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (chatsregistration != null) {
+            chatsregistration.remove();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {

@@ -72,10 +72,9 @@ import java.util.Objects;
  */
 public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapter.ChatViewHolder> {
     /**
-     * Static, so the most recently constructed adapter's context is the one every instance and
-     * every static helper uses.
+     * The context this adapter was constructed with.
      */
-    private static Context mcontext;
+    private Context mcontext;
 
     private List<Chat> chats;
     private String userId;
@@ -282,7 +281,7 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
         }
         o2.inSampleSize = scale;
         o2.inJustDecodeBounds = false;
-        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, o2);
     }
     /**
      * Returns the largest power of two that keeps both halves at or above 64 pixels. For example,
@@ -344,12 +343,16 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
             boolean chkbindimage =false;
             spambtn.setVisibility(View.GONE);
             msgimgtxt.setVisibility(View.GONE);
+            msgimgtxt.setText("");
             msglikeimg.setVisibility(View.GONE);
+            sharedimgmsg.setOnClickListener(null);
             // The reply preview and the selected reply id are passed to the rest of the screen
             // through this preferences file.
             final SharedPreferences sharedPreferences = mcontext.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
             messagesender.setText(chat.getUsername());
             replybtn.setText(mcontext.getText(R.string.strreply));
+            // The reply count query only writes to the button while it still shows this message.
+            replybtn.setTag(chat.getId());
 
             try {
                 // A null message type throws inside the try, and the row then falls back to a
@@ -621,7 +624,7 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && Msgid.equals(replybtn.getTag())) {
                             int chk = Objects.requireNonNull(task.getResult()).size();
                             if (chk>0){
                                 replybtn.setText("+" + chk + " " + mcontext.getString(R.string.strreply));

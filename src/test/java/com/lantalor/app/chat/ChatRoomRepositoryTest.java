@@ -72,6 +72,22 @@ public class ChatRoomRepositoryTest {
     }
 
     @Test
+    public void privateChatStatusFindsTheFriendshipWhicheverSideAskedFirst() {
+        Map<String, Object> friends = new HashMap<>();
+        friends.put("id", "device-1");
+        friends.put("fid", "device-2");
+        db.collection("Friends").document("room-12").set(friends);
+        friends.put("fid", "device-3");
+        db.collection("Friends").document("room-13").set(friends);
+        idle();
+        QuerySnapshot[] found = new QuerySnapshot[1];
+        repository.checkpchatstatus("device-2", "device-1", task -> found[0] = task.getResult());
+        idle();
+        assertEquals(1, found[0].size());
+        assertEquals("room-12", found[0].getDocuments().get(0).getId());
+    }
+
+    @Test
     public void walletAmountIsWrittenOnlyToThisDevicesProfile() {
         for (String id : new String[]{"device-1", "device-2"}) {
             Map<String, Object> profile = new HashMap<>();

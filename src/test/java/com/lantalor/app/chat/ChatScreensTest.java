@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -313,6 +314,59 @@ public class ChatScreensTest {
         idle();
         assertTrue(replies.isShowing());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLargePictureIsShownSampledDown() {
+        device("device-A", "Asha");
+        ImageView inline = rows(room("Silver", base64Picture(400, 300)).findViewById(R.id.chats)).get(0).findViewById(R.id.chat_messageimage);
+        assertEquals(200, ((BitmapDrawable) inline.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aPictureIsSentOnceThoughTheRoomIsRecreated() {
+        device("device-A", "Asha");
+        Intent intent = new Intent(app, ChatroomActivity.class).putExtra(ChatroomActivity.CHAT_ROOM_ID, "Silver")
+                .putExtra("imginbytecode", base64Picture(10, 10));
+        ActivityController<ChatroomActivity> controller = Robolectric.buildActivity(ChatroomActivity.class, intent).setup();
+        idle();
+        controller.recreate();
+        idle();
+        assertEquals(1, docs("chats").size());
+    }
+
+    @Test
+    public void aClosedRoomNoLongerListens() {
+        device("device-A", "Asha");
+        ActivityController<ChatroomActivity> controller = Robolectric.buildActivity(ChatroomActivity.class,
+                new Intent(app, ChatroomActivity.class).putExtra(ChatroomActivity.CHAT_ROOM_ID, "Global")).setup();
+        idle();
+        RecyclerView chats = controller.get().findViewById(R.id.chats);
+        controller.pause().stop().destroy();
+        new ChatRoomRepository(db).addMessageToChatRoom("Global", "device-B", "anyone?", "text", "Ravi", r -> { }, e -> { });
+        idle();
+        assertEquals(0, chats.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecycledRowWithAnInlinePictureDownloadsNothingOnTap() throws Exception {
+        File picture = File.createTempFile("shot", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        FirebaseStorage.getInstance().getReference().child("images/p2.jpg").putFile(Uri.fromFile(picture));
+        // Older inline pictures above, newer pictures to download at the bottom where the room opens.
+        for (long i = 1; i <= 30; i++) {
+            doc("chats", "m" + (100 + i), "chat_room_id", "Gold", "sender_id", "device-B", "username", "Ravi", "sent", i * 1000,
+                    "messagetype", i <= 15 ? "image" : "systemmsg", "message", i <= 15 ? base64Picture(10, 10) : "images/p2.jpg##sysmsg##Took a break");
+        }
+        device("device-A", "Asha");
+        RecyclerView chats = room("Gold", null).findViewById(R.id.chats);
+        chats.scrollBy(0, -100000);
+        idle();
+        for (View row : rows(chats)) row.findViewById(R.id.chat_messageimage).performClick();
+        idle();
+        assertFalse(new File(app.getDir("Images", 0), "p2.jpg").exists());
     }
 
     @Test
