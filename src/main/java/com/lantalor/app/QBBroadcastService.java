@@ -79,7 +79,7 @@ public class QBBroadcastService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         //Main notification
         // A notification channel is required from Android O onward; creating an existing one again has no effect.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "lantaLor", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("lantaLor channel");
             notificationChannel.setSound(null, null);

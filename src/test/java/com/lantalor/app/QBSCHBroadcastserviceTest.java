@@ -100,6 +100,14 @@ public class QBSCHBroadcastserviceTest {
         shadowOf(app().getPackageManager()).setApplicationIcon(pkg, new android.graphics.drawable.ColorDrawable(0xff3366cc));
     }
 
+    /** Today's usage stats say the app was in use during the last minute. */
+    static void usedLastMinute(String pkg) {
+        long now = System.currentTimeMillis();
+        shadowOf(app().getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                        .setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
+    }
+
     static String minute(int add) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE, add);
@@ -451,10 +459,7 @@ public class QBSCHBroadcastserviceTest {
 
     @Test
     public void olderServicesBlockAndEndBreaksOnTheirOwnTables() throws Exception {
-        long now = System.currentTimeMillis();
-        shadowOf(app().getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.alpha")
-                        .setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
+        usedLastMinute("com.example.alpha");
         int coins = Integer.parseInt(rows("select balance from coinsmaster").get(0));
 
         // QBBroadcastService: its first tick hands a live break over to a countdown that blocks the app in front.
@@ -506,10 +511,7 @@ public class QBSCHBroadcastserviceTest {
 
     @Test
     public void olderBreakServiceStopsOnRequestAndWithTheService() throws Exception {
-        long now = System.currentTimeMillis();
-        shadowOf(app().getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.beta")
-                        .setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
+        usedLastMinute("com.example.beta");
         liveBreak("50", 2, "com.example.alpha");
         List<Intent> ticks = timeInfo();
         ServiceController<QBBroadcastService> stopped = Robolectric.buildService(QBBroadcastService.class).create().startCommand(0, 1);

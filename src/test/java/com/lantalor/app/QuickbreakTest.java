@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -125,20 +124,8 @@ public class QuickbreakTest {
         install("com.example.beta", "Beta");
         install("com.example.gamma", "Gamma");
         install("com.example.delta", "Delta");
-        installSystem("com.whatsapp", "WhatsApp");
-        installSystem("com.android.providers.settings", "Settings storage");
-    }
-
-    /** An app that came with the device. */
-    private static void installSystem(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.processName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        install("com.whatsapp", "WhatsApp", ApplicationInfo.FLAG_SYSTEM);
+        install("com.android.providers.settings", "Settings storage", ApplicationInfo.FLAG_SYSTEM);
     }
 
     private QuickbreakActivity quickbreak() {

@@ -68,12 +68,18 @@ public class StartTest {
 
     /** An app installed by the user; as on a device, its process is named after its package. */
     static void install(String pkg, String label) {
+        install(pkg, label, 0);
+    }
+
+    /** An app with the given ApplicationInfo flags, such as FLAG_SYSTEM for one that came with the device. */
+    static void install(String pkg, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.processName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 

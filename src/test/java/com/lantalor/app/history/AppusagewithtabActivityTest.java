@@ -135,9 +135,12 @@ public class AppusagewithtabActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(reads::add);
         ActivityController<AppusagewithtabActivity> screen = Robolectric.buildActivity(AppusagewithtabActivity.class).setup();
         for (Runnable read : new ArrayList<>(reads)) read.run();
-        // The user leaves before the results reach the screen.
+        TextView usage = screen.get().findViewById(R.id.usglbl);
+        CharSequence shown = usage.getText();
+        // The user leaves before the results reach the screen; they are dropped.
         screen.pause().stop().destroy();
         idle();
+        assertEquals(shown.toString(), usage.getText().toString());
     }
 
     @Test
