@@ -95,7 +95,7 @@ public class ChatroomActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chatroom);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 

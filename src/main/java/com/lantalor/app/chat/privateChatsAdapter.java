@@ -642,7 +642,7 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
      */
     private void likemsgcount(String Msgid,ImageView likmsgimgview,TextView msgliketxt) {
 
-            likmsgimgview.setColorFilter(ContextCompat.getColor(likmsgimgview.getContext(),R.color.likeicon), android.graphics.PorterDuff.Mode.SRC_IN);
+            likmsgimgview.setColorFilter(ContextCompat.getColor(likmsgimgview.getContext(),R.color.likeicon), PorterDuff.Mode.SRC_IN);
             msgliketxt.setText("");
             FirebaseFirestore.getInstance().collection("likes")
                     .whereEqualTo("Likedmessageid",Msgid)
@@ -661,9 +661,9 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
                                     chkhit++;
                                 }
                                 if (chk!=0){
-                                    likmsgimgview.setColorFilter(ContextCompat.getColor(likmsgimgview.getContext(),R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
+                                    likmsgimgview.setColorFilter(ContextCompat.getColor(likmsgimgview.getContext(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                                 }else{
-                                    likmsgimgview.setColorFilter(ContextCompat.getColor(likmsgimgview.getContext(),R.color.likeicon), android.graphics.PorterDuff.Mode.SRC_IN);
+                                    likmsgimgview.setColorFilter(ContextCompat.getColor(likmsgimgview.getContext(),R.color.likeicon), PorterDuff.Mode.SRC_IN);
                                 }
                                 if (chkhit>0){
                                     msgliketxt.setText("+"+chkhit);
@@ -783,7 +783,7 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
                             likeCount.setText("+" + newcount);
                         }
 
-                        likeImage.setColorFilter(ContextCompat.getColor(likeImage.getContext(),R.color.likeicon), android.graphics.PorterDuff.Mode.SRC_IN);
+                        likeImage.setColorFilter(ContextCompat.getColor(likeImage.getContext(),R.color.likeicon), PorterDuff.Mode.SRC_IN);
                     }catch (Exception e){
 
                     }
@@ -793,13 +793,13 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
 
                 if (TextUtils.isEmpty(currentcount)){
                     likeCount.setText("+1");
-                    likeImage.setColorFilter(ContextCompat.getColor(likeImage.getContext(),R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
+                    likeImage.setColorFilter(ContextCompat.getColor(likeImage.getContext(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                 }else{
                     try{
                         newcount = Integer.parseInt(currentcount);
                         newcount=newcount+1;
                         likeCount.setText("+"+newcount);
-                        likeImage.setColorFilter(ContextCompat.getColor(likeImage.getContext(),R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
+                        likeImage.setColorFilter(ContextCompat.getColor(likeImage.getContext(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     }catch (Exception e){
 
                     }
