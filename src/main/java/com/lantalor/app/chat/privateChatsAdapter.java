@@ -258,7 +258,7 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
     // decode Base64 string to image
     private static Bitmap decodeBase64(String input)
     {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(decodedBytes,0, decodedBytes.length, o2);
