@@ -151,8 +151,7 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
      */
     private URL stringToURL(String urlString){
         try {
-            URL url = new URL(urlString);
-            return url;
+            return new URL(urlString);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -416,8 +415,7 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
                                     u.draw(c);
                                     u.setDrawingCacheEnabled(false);
 
-                                    String strimgbyte;
-                                    strimgbyte = encodeToBase64(b, Bitmap.CompressFormat.JPEG, 50);
+                                    String strimgbyte = encodeToBase64(b, Bitmap.CompressFormat.JPEG, 50);
                                     // The JPEG at quality 50 is stored as Base64 under
                                     // "strimgbyte". Closing the preview resets it to an empty
                                     // string.
@@ -569,8 +567,7 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
                                    u.draw(c);
                                    u.setDrawingCacheEnabled(false);
 
-                                   String strimgbyte;
-                                   strimgbyte = encodeToBase64(b, Bitmap.CompressFormat.JPEG, 50);
+                                   String strimgbyte = encodeToBase64(b, Bitmap.CompressFormat.JPEG, 50);
                                    final SharedPreferences sharedPreferences = mcontext.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
                                    sharedPreferences.edit().putString("strimgbyte", strimgbyte).apply();
                                    v.setVisibility(View.VISIBLE);
@@ -874,8 +871,7 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
 
                 InputStream inputStream = urlConnection.getInputStream();
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-                final Bitmap bitmap = BitmapFactory.decodeStream(bufferedInputStream);
-                return bitmap;
+                return BitmapFactory.decodeStream(bufferedInputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
