@@ -156,11 +156,11 @@ public class ChatRoomRepository {
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(@NonNull Task<QuerySnapshot> task1) {
-                        if (!task1.isSuccessful()) {
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        QuerySnapshot documentSnapshots = task1.getResult();
+                        QuerySnapshot documentSnapshots = task.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
                                 FirebaseFirestore.getInstance().collection("profile").document(snapshot.getId()).update("image", imageurl);
@@ -182,11 +182,11 @@ public class ChatRoomRepository {
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(@NonNull Task<QuerySnapshot> task1) {
-                        if (!task1.isSuccessful()) {
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        QuerySnapshot documentSnapshots = task1.getResult();
+                        QuerySnapshot documentSnapshots = task.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
                                 FirebaseFirestore.getInstance().collection("profile").document(snapshot.getId()).update("walletamount", amount);
@@ -215,11 +215,11 @@ public class ChatRoomRepository {
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(@NonNull Task<QuerySnapshot> task1) {
-                        if (!task1.isSuccessful()) {
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        QuerySnapshot documentSnapshots = task1.getResult();
+                        QuerySnapshot documentSnapshots = task.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
                                 FirebaseFirestore.getInstance().collection("profile").document(snapshot.getId()).update("applockpin", pin);
@@ -242,11 +242,11 @@ public class ChatRoomRepository {
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(@NonNull Task<QuerySnapshot> task4) {
-                        if (!task4.isSuccessful()) {
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        QuerySnapshot documentSnapshots = task4.getResult();
+                        QuerySnapshot documentSnapshots = task.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
                                 FirebaseFirestore.getInstance().collection("chats").document(snapshot.getId()).update("username", username);
@@ -265,11 +265,11 @@ public class ChatRoomRepository {
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(@NonNull Task<QuerySnapshot> task4) {
-                        if (!task4.isSuccessful()) {
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        QuerySnapshot documentSnapshots = task4.getResult();
+                        QuerySnapshot documentSnapshots = task.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
                                 FirebaseFirestore.getInstance().collection("profile").document(snapshot.getId()).update("tagname", username);
@@ -288,11 +288,11 @@ public class ChatRoomRepository {
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(@NonNull Task<QuerySnapshot> task4) {
-                        if (!task4.isSuccessful()) {
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        QuerySnapshot documentSnapshots = task4.getResult();
+                        QuerySnapshot documentSnapshots = task.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
                                 FirebaseFirestore.getInstance().collection("privatechat").document(snapshot.getId()).update("username", username);
@@ -311,11 +311,11 @@ public class ChatRoomRepository {
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(@NonNull Task<QuerySnapshot> task4) {
-                        if (!task4.isSuccessful()) {
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        QuerySnapshot documentSnapshots = task4.getResult();
+                        QuerySnapshot documentSnapshots = task.getResult();
                         if (documentSnapshots.size() > 0) {
                             for (QueryDocumentSnapshot snapshot : documentSnapshots) {
                                 FirebaseFirestore.getInstance().collection("Friends").document(snapshot.getId()).update("name", username);
@@ -407,18 +407,18 @@ public class ChatRoomRepository {
                 .addOnCompleteListener(onCompleteListener);
     }
 
-    public void updatewitnessasperbreak(String doucumentid, String status, String actualstatus, String requesteddeviceid) {
+    public void updatewitnessasperbreak(String deviceid, String challengename, String actualstatus, String witnessid) {
         db
                 .collection("witnessmaster")
-                .document(requesteddeviceid)
+                .document(witnessid)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void onComplete(@NonNull Task<DocumentSnapshot> task1) {
-                        if (!task1.isSuccessful()) {
+                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        DocumentSnapshot snapshot = task1.getResult();
+                        DocumentSnapshot snapshot = task.getResult();
 
                         // a request nobody accepted expires without reward
                         String accept = snapshot.getString("accepted");
