@@ -231,9 +231,9 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
         int height = image.getHeight();
 
         Matrix matrix = new Matrix();
-        float xx = (float) maxWidth/width;
-        float yy = (float) maxHeight/height;
-        matrix.postScale(xx,yy);
+        float scaleWidth = (float) maxWidth/width;
+        float scaleHeight = (float) maxHeight/height;
+        matrix.postScale(scaleWidth,scaleHeight);
 
         Bitmap resizedmap=  Bitmap.createBitmap(
                 image, 0, 0, width, height, matrix, false);
@@ -371,21 +371,21 @@ public class privateChatsAdapter extends RecyclerView.Adapter<privateChatsAdapte
                     if (chat.getMessagetype().equalsIgnoreCase("reply")||chat.getMessagetype().equalsIgnoreCase("systemmsg")){
                         if (chat.getMessagetype().equalsIgnoreCase("systemmsg")){
                             // A system message has the form "<image>##sysmsg##<caption>". If the
-                            // marker is missing, xx[1] throws and the outer catch shows
+                            // marker is missing, parts[1] throws and the outer catch shows
                             // "Loading.....".
-                            String xx[] = strimgname.split("##sysmsg##");
+                            String parts[] = strimgname.split("##sysmsg##");
                             msgimgtxt.setTextColor(mcontext.getResources().getColor(R.color.colorAccent));
                             msgimgtxt.setTypeface(null, Typeface.BOLD);
-                            strimgname=xx[0];
+                            strimgname=parts[0];
                             msgimgtxt.setVisibility(View.VISIBLE);
-                            msgimgtxt.setText(xx[1]);
+                            msgimgtxt.setText(parts[1]);
                         }else{
                             // A reply has the form "<image>##reply##<text>". The text part goes
                             // into the normal message view under the image.
-                            String xx[] = strimgname.split("##reply##");
-                            strimgname=xx[0];
+                            String parts[] = strimgname.split("##reply##");
+                            strimgname=parts[0];
                             message.setVisibility(View.VISIBLE);
-                            message.setText(xx[1]);
+                            message.setText(parts[1]);
                         }
                         // Hides the progress bar again when the spam lookup completes.
                         spambtn.setOnClickListener(new View.OnClickListener() {
