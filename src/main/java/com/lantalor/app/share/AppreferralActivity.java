@@ -77,7 +77,7 @@ public class AppreferralActivity extends AppCompatActivity {
     Button submitbtn;
     EditText refcodeeditText;
     TextView referraldesctxtView, credittextview;
-    android.content.SharedPreferences localsharedpref;
+    SharedPreferences localsharedpref;
     String android_id = "", strcurrencysymbol = "", generatedReferralcode = "",
             firstpkgvalue = "";
     Referralcodeadapter Refcodeadapter;
@@ -382,15 +382,15 @@ public class AppreferralActivity extends AppCompatActivity {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        loadingprogressbar=(ProgressBar)findViewById(R.id.loadingprogressbar);
+        loadingprogressbar=findViewById(R.id.loadingprogressbar);
         loadingprogressbar.setVisibility(View.GONE);
 
         referralRepository = new AppReferralRepository(FirebaseFirestore.getInstance());
         referrallistview = findViewById(R.id.generatedreferrallistview);
-        refcodeeditText = (EditText)findViewById(R.id.refcodeeditText);
-        referraldesctxtView=(TextView)findViewById(R.id.referraldesctxtView);
-        credittextview =(TextView)findViewById(R.id.credittextview);
-        submitbtn = (Button)findViewById(R.id.submitbtn);
+        refcodeeditText = findViewById(R.id.refcodeeditText);
+        referraldesctxtView=findViewById(R.id.referraldesctxtView);
+        credittextview =findViewById(R.id.credittextview);
+        submitbtn = findViewById(R.id.submitbtn);
         //Shared pref to retrieve the details of user.
         localsharedpref=this.getSharedPreferences("com.coefficientindia.lantalor", MODE_PRIVATE);
         android_id=localsharedpref.getString("androidid","");
