@@ -656,8 +656,8 @@ public class AppreferralActivity extends AppCompatActivity {
         String userwalletfinalvalue=(strsymbol +" "+bd).trim();
         String pattern = "yyyy-MM-dd HH:mm";
 
-        DateFormat df1 = new SimpleDateFormat(pattern, Locale.getDefault());
-        String strcurrdate = df1.format(Calendar.getInstance().getTime());
+        DateFormat dateformat = new SimpleDateFormat(pattern, Locale.getDefault());
+        String strcurrdate = dateformat.format(Calendar.getInstance().getTime());
 
         wletdbhandler.insertwalletlog(price,getString(R.string.strwalletlogcredit),getString(R.string.strwalletreferral),userwalletfinalvalue,strcurrdate);
 
@@ -813,22 +813,22 @@ public class AppreferralActivity extends AppCompatActivity {
             params.putString("action", "gotomainscreen");
             mFirebaseAnalytics.logEvent("sharenearnscr",params);
         }catch (Exception e){}
-        Intent iwalletscr;
+        Intent imainscr;
 
         if(strcamefrom.equalsIgnoreCase("startchallenge")){
-            iwalletscr = new Intent(this, StartchallengeActivity.class);
+            imainscr = new Intent(this, StartchallengeActivity.class);
         }else if(strcamefrom.equalsIgnoreCase("runningchallenge")){
-            iwalletscr = new Intent(this, RunningchallengeActivity.class);
+            imainscr = new Intent(this, RunningchallengeActivity.class);
         }else if(strcamefrom.equalsIgnoreCase("mainbreak")){
-            iwalletscr = new Intent(this, QuickbreakwithmenuActivity.class);
+            imainscr = new Intent(this, QuickbreakwithmenuActivity.class);
         }else if(strcamefrom.equalsIgnoreCase("mainbreakrunning")){
-            iwalletscr = new Intent(this, MainActivity.class);
+            imainscr = new Intent(this, MainActivity.class);
         }else{
-            iwalletscr = new Intent(this, MainActivity.class);
+            imainscr = new Intent(this, MainActivity.class);
         }
 
-        iwalletscr.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(iwalletscr);
+        imainscr.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(imainscr);
         finish();
     }
     private void gotoappusageactivity() {
@@ -837,10 +837,10 @@ public class AppreferralActivity extends AppCompatActivity {
             params.putString("action", "gotousagescr");
             mFirebaseAnalytics.logEvent("sharenearnscr",params);
         }catch (Exception e){}
-        Intent iproductscr = new Intent(this, AppusagewithtabActivity.class);
-        iproductscr.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        iproductscr.putExtra("camefrom",strcamefrom);
-        startActivity(iproductscr);
+        Intent iusagescr = new Intent(this, AppusagewithtabActivity.class);
+        iusagescr.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        iusagescr.putExtra("camefrom",strcamefrom);
+        startActivity(iusagescr);
         finish();
     }
 
