@@ -1907,7 +1907,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
                     // The rating dialog gets an editor for the separate "apprater" preferences
                     // file and works on that file. This screen stays open.
                     AppRater appRateractivity = new AppRater();
-                    SharedPreferences sharedPre = getSharedPreferences("apprater", 0);
+                    SharedPreferences sharedPre = getSharedPreferences("apprater", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPre.edit();
 
                     appRateractivity.showRateDialog(StartchallengeActivity.this, editor);
