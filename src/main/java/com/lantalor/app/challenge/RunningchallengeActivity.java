@@ -299,7 +299,7 @@ public class RunningchallengeActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_runningchallenge);
 
-        Bottomnav_view = (BottomNavigationView) findViewById(R.id.bottomnav_view);
+        Bottomnav_view = findViewById(R.id.bottomnav_view);
         Bottomnav_view.setOnItemSelectedListener(mOnNavigationItemSelectedListener);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -328,7 +328,7 @@ public class RunningchallengeActivity extends AppCompatActivity
         strmyname=shareForValues.getString("myname","");
 
 
-        timeremainview = (TextView) findViewById(R.id.timeremainview);
+        timeremainview = findViewById(R.id.timeremainview);
         if (!TextUtils.isEmpty(strcurrencysymbol)) {
             strfreetrailamount = strcurrencysymbol + " 0.00";
         }
@@ -366,12 +366,12 @@ public class RunningchallengeActivity extends AppCompatActivity
         }
 
         //Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setElevation(0);
         setSupportActionBar(toolbar);
 
         //Timer status receiver
-        qbtstatusreceiver = new RunningchallengeActivity.TimerStatusReceiver();
+        qbtstatusreceiver = new TimerStatusReceiver();
 
         shareForValues = this.getSharedPreferences("com.coefficientindia.lantalor", MODE_PRIVATE);
 
@@ -425,11 +425,11 @@ public class RunningchallengeActivity extends AppCompatActivity
 
         challengename = shareForValues.getString("challengename", "");
 
-        credittextview = (TextView) findViewById(R.id.credittextview);
-        timecounterview = (TextView) findViewById(R.id.timecounterview);
+        credittextview = findViewById(R.id.credittextview);
+        timecounterview = findViewById(R.id.timecounterview);
 
-        LoadingpBar = (ProgressBar) findViewById(R.id.LoadingpBar);
-        sharebreakstatusbtn = (Button) findViewById(R.id.sharebreakstatus_btn);
+        LoadingpBar = findViewById(R.id.LoadingpBar);
+        sharebreakstatusbtn = findViewById(R.id.sharebreakstatus_btn);
 
         DbHandlerActivity dbHandler = new DbHandlerActivity(RunningchallengeActivity.this, null, null, 6);
 
@@ -517,7 +517,7 @@ public class RunningchallengeActivity extends AppCompatActivity
             }
         });
         //navigation menus
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         drawer.setDrawerElevation(0f);
         drawer.clearAnimation();
         drawer.offsetLeftAndRight(5);
@@ -556,7 +556,7 @@ public class RunningchallengeActivity extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         if (TextUtils.isEmpty(android_id)) {
             hideappshareItem();
         }
@@ -569,7 +569,7 @@ public class RunningchallengeActivity extends AppCompatActivity
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        quickbreaklayout=(LinearLayout)findViewById(R.id.quickbreaklayout);
+        quickbreaklayout=findViewById(R.id.quickbreaklayout);
         try {
             showquickbreakdetails();
         }catch (NullPointerException e){
@@ -618,12 +618,12 @@ public class RunningchallengeActivity extends AppCompatActivity
             alert.show();
         }
 
-        instructlayout=(LinearLayout)findViewById(R.id.instructlayout);
-        instructliveone=(TextView)findViewById(R.id.instructliveone);
-        TextView instructlivetwo=(TextView)findViewById(R.id.instructlivetwo);
-        TextView instructlivethree=(TextView)findViewById(R.id.instructlivethree);
-        TextView instructlivefour=(TextView)findViewById(R.id.instructlivefour);
-        chgmtextview=(TextView)findViewById(R.id.chgmtextview);
+        instructlayout=findViewById(R.id.instructlayout);
+        instructliveone=findViewById(R.id.instructliveone);
+        TextView instructlivetwo=findViewById(R.id.instructlivetwo);
+        TextView instructlivethree=findViewById(R.id.instructlivethree);
+        TextView instructlivefour=findViewById(R.id.instructlivefour);
+        chgmtextview=findViewById(R.id.chgmtextview);
         String motivation = shareForValues.getString("motivationaltxt", "");
         if(TextUtils.isEmpty(motivation)){
             motivation=getString(R.string.strumotivationtext);
@@ -663,30 +663,30 @@ public class RunningchallengeActivity extends AppCompatActivity
     }
 
     private void hideappshareItem() {
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu();
 
     }
 
     private void hideItem()
     {
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(R.id.nav_consentchange).setVisible(false);
     }
     //info text - quick break details
     private void showquickbreakdetails(){
 
-        final TextView challengedetailsmsg = (TextView)findViewById(R.id.challengeworthtxtview);
-        final TextView livetxtview = (TextView)findViewById(R.id.livetxtview);
+        final TextView challengedetailsmsg = findViewById(R.id.challengeworthtxtview);
+        final TextView livetxtview = findViewById(R.id.livetxtview);
 
         livetxtview.setShadowLayer(3.f, 0, 0, 0xFFFFFFFF);
         livetxtview.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.glow_animation));
 
-        final LinearLayout firstrowicon = (LinearLayout)findViewById(R.id.firstrowicon);
+        final LinearLayout firstrowicon = findViewById(R.id.firstrowicon);
         firstrowicon.removeAllViews();
 
-        final LinearLayout secondrowicon = (LinearLayout)findViewById(R.id.secondrowicon);
+        final LinearLayout secondrowicon = findViewById(R.id.secondrowicon);
         secondrowicon.removeAllViews();
 
         DbHandlerActivity dbHandler = new DbHandlerActivity(getApplicationContext(), null, null, 6);
@@ -924,7 +924,7 @@ public class RunningchallengeActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first. Otherwise it leaves the screen as usual.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -940,7 +940,7 @@ public class RunningchallengeActivity extends AppCompatActivity
         int id = item.getItemId();
         // The id is stored for the fragment replace that runs once the drawer has closed.
         itemIdWhenClosed = id;
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         if (id == R.id.nav_history) {
 
@@ -1546,14 +1546,14 @@ public class RunningchallengeActivity extends AppCompatActivity
         View v = li.inflate(R.layout.alert_label_editor, null, false);
         alert.setView(v);
 
-        final EditText editText = (EditText) v.findViewById(R.id.label_field);
+        final EditText editText = v.findViewById(R.id.label_field);
         String motivation = shareForValues.getString("motivationaltxt", "");
         // With no saved text, the field starts empty, even though the screen shows the default
         // motivation.
         if(!TextUtils.isEmpty(motivation)){
             editText.setText(motivation);
         }
-        Button okbtn=(Button)v.findViewById(R.id.okbtn);
+        Button okbtn=v.findViewById(R.id.okbtn);
 
         final AlertDialog show = alert.show();
 
@@ -1577,7 +1577,7 @@ public class RunningchallengeActivity extends AppCompatActivity
             }
         });
 
-        Button cancelbtn=(Button)v.findViewById(R.id.cancelbtn);
+        Button cancelbtn=v.findViewById(R.id.cancelbtn);
 
         cancelbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1620,7 +1620,7 @@ public class RunningchallengeActivity extends AppCompatActivity
     public void sharebreakscreen(final String strtype) {
 
         LoadingpBar.setVisibility(View.VISIBLE);
-        ScrollView mainScrollView = (ScrollView)findViewById(R.id.mainScrollView);
+        ScrollView mainScrollView = findViewById(R.id.mainScrollView);
         mainScrollView.smoothScrollTo(0,0);
 
         // The capture waits one second so the smooth scroll to the top can finish. The share

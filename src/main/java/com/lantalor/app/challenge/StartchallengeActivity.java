@@ -523,10 +523,10 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
         // The layout must be set before any findViewById below, and the bottom bar listener is
         // attached right after it.
         setContentView(R.layout.activity_startchallenge);
-        Bottomnav_view = (BottomNavigationView) findViewById(R.id.bottomnav_view);
+        Bottomnav_view = findViewById(R.id.bottomnav_view);
         Bottomnav_view.setOnItemSelectedListener(mOnNavigationItemSelectedListener);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setElevation(0);
         setSupportActionBar(toolbar);
         shouldExecuteOnResume = false;
@@ -695,9 +695,9 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
                     // The resource text contains a fixed brand name, which is replaced here with
                     // Build.MANUFACTURER so the note names the user's own device maker.
                     strEinstl = strEinstl.replace("Xiaomi", manufacturer);
-                    TextView autoinstl = (TextView) settingsdialog.findViewById(R.id.autoinstline);
+                    TextView autoinstl = settingsdialog.findViewById(R.id.autoinstline);
                     autoinstl.setText(strEinstl);
-                    Button restrictionbtn = (Button) settingsdialog.findViewById(R.id.gotosettingbtn);
+                    Button restrictionbtn = settingsdialog.findViewById(R.id.gotosettingbtn);
                     restrictionbtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -848,7 +848,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
         // The plan status is reset to "free" every time this screen opens. setquickbreak sets
         // "premium" after a paid wallet break.
         spref.putString("PAcStatus", "free").apply();
-        selectcoins = (TextView) findViewById(R.id.selectcoins);
+        selectcoins = findViewById(R.id.selectcoins);
         DbHandlerActivity dbq5 = new DbHandlerActivity(this, null, null, 6);
         SQLiteDatabase dbq5opn = dbq5.getWritableDatabase();
 
@@ -941,7 +941,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
             }
         });
 
-        scrollview = ((ScrollView) findViewById(R.id.qbscrollview));
+        scrollview = findViewById(R.id.qbscrollview);
 
         // Simulate a down-then-up touch to make scrollbars blink
         scrollview.post(new Runnable() {
@@ -974,7 +974,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
         selectedbminutes = 30;
         // Zero price with currency, kept when the challenge name matches no known tier.
         strselectedpkgvalues = strcurrencysymbol + " 0.00";
-        final RelativeLayout rloutstartchallenge = (RelativeLayout) findViewById(R.id.startchallengelayout);
+        final RelativeLayout rloutstartchallenge = findViewById(R.id.startchallengelayout);
         // The snackbar stays up for as long as this screen shows and names the accepted challenge.
         // Its action offers to cancel that challenge.
         Snackbar challengeacceptedforsnackbar = Snackbar.make(findViewById(R.id.myCoordinatorLayout),
@@ -1393,7 +1393,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
         } else {
             // Runs getInstalledApps off the main thread. The result goes into installedApps and
             // appsforselections.
-            new StartchallengeActivity.Loadappselection().execute("");
+            new Loadappselection().execute("");
         }
         crprofile.close();
         dbqopn.close();
@@ -1559,7 +1559,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
         final View dialogView = inflater.inflate(R.layout.alert_label_editor, null);
         dialogBuilder.setView(dialogView);
 
-        final EditText edt = (EditText) dialogView.findViewById(R.id.label_field);
+        final EditText edt = dialogView.findViewById(R.id.label_field);
         // An empty saved value leaves the field with its layout default.
         String remvrvalues = shareForValues.getString("motivationaltxt", "");
 
@@ -1567,7 +1567,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
             edt.setText(remvrvalues);
         }
 
-        Button okbtn = (Button) dialogView.findViewById(R.id.okbtn);
+        Button okbtn = dialogView.findViewById(R.id.okbtn);
 
         // show() builds and shows the dialog in one call. The returned instance is what the
         // layout's own OK and Cancel buttons close, since the builder adds no buttons of its own.
@@ -1590,7 +1590,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
                 alertDialoge.cancel();
             }
         });
-        Button cancelbtn = (Button) dialogView.findViewById(R.id.cancelbtn);
+        Button cancelbtn = dialogView.findViewById(R.id.cancelbtn);
         cancelbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1620,14 +1620,14 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
     }
 
     private void hideappshareItem() {
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
     }
 
     private void hideItem() {
         // Hides only the consent-change entry. The same NavigationView is looked up again and
         // stored in the field.
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(R.id.nav_consentchange).setVisible(false);
     }
@@ -2808,7 +2808,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
      *
      --------------------- */
 
-    public void setupbreakandshow(final String strorderid, String strrefundid, final java.lang.Boolean strwintessstatus) {
+    public void setupbreakandshow(final String strorderid, String strrefundid, final Boolean strwintessstatus) {
         //get selected app names
         StringBuilder bldr = new StringBuilder();
         // Joins app names with commas: A, B and C give "A,B,C". An empty first name makes the next
