@@ -2379,8 +2379,6 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
 
                 String strbtext = strselectedpkgvalues;
 
-                String strchnlgname = challengename;
-
                 // Setup needs at least one selected app and non-empty wallet and price text.
                 // Otherwise the final else explains what is missing.
                 if (SelectedAppList != null && SelectedAppList.size() > 0 && !TextUtils.isEmpty(strwalletamount) && !TextUtils.isEmpty(strselectedpkgvalues)) {
@@ -2412,7 +2410,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
                         // The resource message marks its fields with ---, +++ and @@@. They become
                         // the bold challenge name, price and duration, and blank lines become HTML
                         // breaks for Html.fromHtml.
-                        strqbunit = strqbunit.replace("---", "<b> " + strchnlgname + " </b>");
+                        strqbunit = strqbunit.replace("---", "<b> " + challengename + " </b>");
                         strqbunit = strqbunit.replace("+++", "<b>" + strbtext + "</b>");
                         strqbunit = strqbunit.replace("@@@", "<b>" + strBTime + "</b>");
                         strqbunit = strqbunit.replace("\n\n", "<br/><br/>");
@@ -2605,11 +2603,10 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
                     // With wallet and price present, the only missing piece is the app selection,
                     // so the dialog asks the user to choose apps.
                     if (!(TextUtils.isEmpty(strwalletamount)) && !TextUtils.isEmpty(strselectedpkgvalues)) {
-                        String strSelectappcount = getString(R.string.strSelecttheapps);
                         // alert dialog preparing
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(StartchallengeActivity.this);
                         // alert message
-                        builder.setMessage(strSelectappcount).setCancelable(false)
+                        builder.setMessage(getString(R.string.strSelecttheapps)).setCancelable(false)
                                 .setPositiveButton(getString(R.string.strgotit), new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int id) {
                                         dialog.dismiss();
