@@ -2672,8 +2672,8 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
         }
     }
 
@@ -2722,14 +2722,14 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
             // sorting, so after the sort they no longer run 0, 1, 2 in list order.
             if (res.size() > 1) {
                 Collections.sort(res, new Comparator<AppList>() {
-                    public int compare(AppList v1, AppList v2) {
-                        return v1.getName().compareTo(v2.getName());
+                    public int compare(AppList lhs, AppList rhs) {
+                        return lhs.getName().compareTo(rhs.getName());
                     }
                 });
 
                 Collections.sort(appsforselections, new Comparator<AppSelection>() {
-                    public int compare(AppSelection v1, AppSelection v2) {
-                        return v1.getAppname().compareTo(v2.getAppname());
+                    public int compare(AppSelection lhs, AppSelection rhs) {
+                        return lhs.getAppname().compareTo(rhs.getAppname());
                     }
                 });
             }
@@ -2805,7 +2805,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
      *
      --------------------- */
 
-    public void setupbreakandshow(final String strorderid, String strrefundid, final Boolean strwintessstatus) {
+    public void setupbreakandshow(final String strorderid, String strrefundid, final Boolean withwitness) {
         //get selected app names
         StringBuilder bldr = new StringBuilder();
         // Joins app names with commas: A, B and C give "A,B,C". An empty first name makes the next
@@ -2844,7 +2844,7 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
 
                     // With the witness box checked, a witness record is created first. Its
                     // document id then goes to the insert task and into preferences as witnessid.
-                    if (strwintessstatus) {
+                    if (withwitness) {
                         Calendar ctime = Calendar.getInstance();
                         ctime.add(Calendar.HOUR, selectedbhours);
                         ctime.add(Calendar.MINUTE, selectedbminutes);
@@ -3175,13 +3175,13 @@ public class StartchallengeActivity extends AppCompatActivity implements Navigat
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // The spinner is hidden on both outcomes, so a failed setup never leaves it stuck on.
             loadingspinner.setVisibility(View.GONE);
 
             // Success adds one to the tier's live count, sets sharestatus to "do" and opens the
             // running challenge screen with postthebreakdetails set to "yes".
-            if (file_url.contains("success")) {
+            if (result.contains("success")) {
                 //updating challenge status to live
 
                 String strchallengemsgname = "";
