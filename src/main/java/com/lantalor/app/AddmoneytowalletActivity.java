@@ -351,7 +351,7 @@ public class AddmoneytowalletActivity extends AppCompatActivity implements
             } catch (Exception e) {
             }
         }
-        Bottomnav_view = (BottomNavigationView) findViewById(R.id.bottomnav_view);
+        Bottomnav_view = findViewById(R.id.bottomnav_view);
         Bottomnav_view.setOnItemSelectedListener(mOnNavigationItemSelectedListener);
         try {
             Bottomnav_view.getMenu().getItem(0).setCheckable(false);
@@ -373,11 +373,11 @@ public class AddmoneytowalletActivity extends AppCompatActivity implements
         } catch (Exception e) {
         }
 
-        loadingspinner = (ProgressBar) findViewById(R.id.LoadingpBar);
-        addmoneybtn = (Button) findViewById(R.id.addmoneybtn);
-        qbpkgseekbar = (SeekBar) findViewById(R.id.qbpkgseekbar);
-        pkgamount_txtview = (TextView) findViewById(R.id.pkgamount_txtview);
-        promocodeEdittxt = (EditText) findViewById(R.id.promocode_txt);
+        loadingspinner = findViewById(R.id.LoadingpBar);
+        addmoneybtn = findViewById(R.id.addmoneybtn);
+        qbpkgseekbar = findViewById(R.id.qbpkgseekbar);
+        pkgamount_txtview = findViewById(R.id.pkgamount_txtview);
+        promocodeEdittxt = findViewById(R.id.promocode_txt);
 
         billingClient = BillingClient.newBuilder(this)
                 .setListener(this)
@@ -461,7 +461,7 @@ public class AddmoneytowalletActivity extends AppCompatActivity implements
                 (restoredPACStatus.equalsIgnoreCase("free") || restoredPACStatus.equalsIgnoreCase("pstatus"))) {
             // Banner Ads
             try {
-                final FrameLayout bannerContainer = (FrameLayout) findViewById(R.id.adView);
+                final FrameLayout bannerContainer = findViewById(R.id.adView);
                 bannerContainer.setVisibility(View.VISIBLE);
                 BannerAdsManager bannerAdsManager = BannerAdsManager.getInstance();
                 bannerAdsManager.createAd(AddmoneytowalletActivity.this, getString(R.string.bannerid));
@@ -477,8 +477,8 @@ public class AddmoneytowalletActivity extends AppCompatActivity implements
             } catch (Exception e) {
             }
         }
-        Wallethistorylist = (ListView) findViewById(R.id.Wallethistorylist);
-        credittextview = (TextView) findViewById(R.id.credittextview);
+        Wallethistorylist = findViewById(R.id.Wallethistorylist);
+        credittextview = findViewById(R.id.credittextview);
         SharedPreferences prefwallet = getSharedPreferences("com.coefficientindia.lantalor", 0);
         strcurrencysymbol = prefwallet.getString("strsymbol", "");
         DbHandlerActivity dbHandlerActivity_wallet = new DbHandlerActivity(this, null, null, 6);

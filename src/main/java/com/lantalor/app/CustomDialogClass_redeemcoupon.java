@@ -35,8 +35,8 @@ public class CustomDialogClass_redeemcoupon extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.redeemcoupon_code);
         Objects.requireNonNull(getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        challengetitletxtview = (TextView) findViewById(R.id.challengetitletxtview);
-        coupon_tv = (TextView) findViewById(R.id.coupon_tv);
+        challengetitletxtview = findViewById(R.id.challengetitletxtview);
+        coupon_tv = findViewById(R.id.coupon_tv);
         copybtn = findViewById(R.id.copycodebtn);
         // Cleared first, so a challenge name matching none of the three tiers leaves the coupon
         // text empty.

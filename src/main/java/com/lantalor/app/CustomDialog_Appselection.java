@@ -69,8 +69,8 @@ public class CustomDialog_Appselection extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popupappselection);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        AppsFilter_EditText = (EditText) findViewById(R.id.AppsFilter_EditText);
-        installedapplist = (ListView) findViewById(R.id.installedapplist);
+        AppsFilter_EditText = findViewById(R.id.AppsFilter_EditText);
+        installedapplist = findViewById(R.id.installedapplist);
 
         mysharedPreference = new MysharedPreference();
         // getFavorites may return null. In that case no apps count as already chosen and

@@ -124,7 +124,7 @@ public class EditquickbreakActivity extends AppCompatActivity  {
             icon.recycle();
         }catch (Exception e){}
         setContentView(R.layout.activity_editquickbreak);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar myToolbar = findViewById(R.id.tool_bar);
 
 
 
@@ -138,8 +138,8 @@ public class EditquickbreakActivity extends AppCompatActivity  {
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        selectcoinsinst = (TextView)findViewById(R.id.selectcoinsinst);
-        addappbtn = (Button)findViewById(R.id.addappbtn);
+        selectcoinsinst = findViewById(R.id.selectcoinsinst);
+        addappbtn = findViewById(R.id.addappbtn);
         // A non-empty refund status hides the add-app button, so no apps can be added from this
         // screen.
         if(!strrefundstatus.isEmpty()){
@@ -185,7 +185,7 @@ public class EditquickbreakActivity extends AppCompatActivity  {
         // default).
         String strpstatus = sharedpreferences.getString("PAcStatus","pstatus");
         if(strpstatus.equalsIgnoreCase("free") || strpstatus.equalsIgnoreCase("pstatus")) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -194,16 +194,16 @@ public class EditquickbreakActivity extends AppCompatActivity  {
         customdialogclass= new CustomDialogClass(this);
         custAppSelectionPopup =new CustomDialog_Appselection(getApplicationContext(), "qb",customdialogclass, credittextview, mAd, installedApps, appsforselections, addappbtn);
         custAppSelectionPopup.setCancelable(false);
-        qbtime = (TextView)findViewById(R.id.strTime) ;
-        selectedappsDisplayLOut = (LinearLayout) findViewById(R.id.SAIconLayout);
+        qbtime = findViewById(R.id.strTime) ;
+        selectedappsDisplayLOut = findViewById(R.id.SAIconLayout);
         selectedappsDisplayLOut.setVisibility(View.GONE);
-        credittextview = (TextView)findViewById(R.id.credittextview);
+        credittextview = findViewById(R.id.credittextview);
 
-        selectcoins = (TextView)findViewById(R.id.selectcoins);
+        selectcoins = findViewById(R.id.selectcoins);
         String strselectcoins = getString(R.string.strselectedcoins)+" "+"00";
         selectcoins.setText(strselectcoins);
 
-        final ScrollView scrollView = (ScrollView)findViewById(R.id.editqbscrollview);
+        final ScrollView scrollView = findViewById(R.id.editqbscrollview);
         // The 1-pixel scroll is posted so it runs after layout has finished.
         scrollView.post(new Runnable() {
             @Override
@@ -217,10 +217,10 @@ public class EditquickbreakActivity extends AppCompatActivity  {
         credittextview.setText(db.availablecoins_kformat());
         coinbalance = db.coins_available();
         db.close();
-        qbtimeseekbar = (SeekBar) findViewById(R.id.qbtimeseekbar);
+        qbtimeseekbar = findViewById(R.id.qbtimeseekbar);
         qbtimeseekbar.setMax(288);
 
-        qbcoinseekbar = (SeekBar) findViewById(R.id.qbcoinseekbar);
+        qbcoinseekbar = findViewById(R.id.qbcoinseekbar);
 
         String strtmessage = "";
         try {

@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         // Initiate BottomNavigationView.OnNavigationItemSelectedListener
-        Bottomnav_view = (BottomNavigationView) findViewById(R.id.bottomnav_view);
+        Bottomnav_view = findViewById(R.id.bottomnav_view);
         Bottomnav_view.setOnItemSelectedListener(mOnNavigationItemSelectedListener);
 
 
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity
         String strcurrencysymbol = shareForValues.getString("strsymbol", "");
         strmyname= shareForValues.getString("myname","");
         sharescrcount = shareForValues.getInt("sharescrcount", 0);
-        timeremainview = (TextView) findViewById(R.id.timeremainview);
+        timeremainview = findViewById(R.id.timeremainview);
         // reBreakDuration is reset to 0 every time this screen is created.
         shareForValues.edit().putInt("reBreakDuration", 0).apply();
         //get the free trail amout
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
         //setting the customise toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setElevation(0);
         setSupportActionBar(toolbar);
         qbtstatusreceiver = new MainActivity.TimerStatusReceiver();
@@ -530,9 +530,9 @@ public class MainActivity extends AppCompatActivity
 
         //Getting credit value from database.
 
-        credittextview = (TextView) findViewById(R.id.credittextview);
-        timecounterview = (TextView) findViewById(R.id.timecounterview);
-        LoadingpBar = (ProgressBar) findViewById(R.id.LoadingpBar);
+        credittextview = findViewById(R.id.credittextview);
+        timecounterview = findViewById(R.id.timecounterview);
+        LoadingpBar = findViewById(R.id.LoadingpBar);
         // The local wallet balance is read first. The same value is shown in the header and pushed
         // to Firestore.
         DbHandlerActivity db = new DbHandlerActivity(MainActivity.this, null, null, 6);
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         //implement the navigation drawer.
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         drawer.setDrawerElevation(0);
         drawer.clearAnimation();
         drawer.offsetLeftAndRight(5);
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity
 
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         if (TextUtils.isEmpty(android_id)) {
             hideappshareItem();
         }
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity
             hideItem();
         }
         navigationView.setNavigationItemSelectedListener(this);
-        quickbreaklayout = (LinearLayout) findViewById(R.id.quickbreaklayout);
+        quickbreaklayout = findViewById(R.id.quickbreaklayout);
         // Tapping the live panel opens the editor that extends the running break.
         quickbreaklayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -722,12 +722,12 @@ public class MainActivity extends AppCompatActivity
             d1.show();
             // Even after not allowing, the user may move ahead
         }
-        instructlayout = (LinearLayout) findViewById(R.id.instructlayout);
-        instructliveone=(TextView)findViewById(R.id.instructliveone);
-        TextView instructlivetwo=(TextView)findViewById(R.id.instructlivetwo);
-        TextView instructlivethree=(TextView)findViewById(R.id.instructlivethree);
-        TextView instructlivefour=(TextView)findViewById(R.id.instructlivefour);
-        chgmtextview=(TextView)findViewById(R.id.chgmtextview);
+        instructlayout = findViewById(R.id.instructlayout);
+        instructliveone=findViewById(R.id.instructliveone);
+        TextView instructlivetwo=findViewById(R.id.instructlivetwo);
+        TextView instructlivethree=findViewById(R.id.instructlivethree);
+        TextView instructlivefour=findViewById(R.id.instructlivefour);
+        chgmtextview=findViewById(R.id.chgmtextview);
         String getmtext = shareForValues.getString("motivationaltxt", "");
         if (TextUtils.isEmpty(getmtext)) {
             getmtext = getString(R.string.strumotivationtext);
@@ -745,30 +745,30 @@ public class MainActivity extends AppCompatActivity
 
 
     private void hideappshareItem() {
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
 
     }
 
     private void hideItem() {
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(R.id.nav_consentchange).setVisible(false);
 
     }
 
     private void showquickbreakdetails() {
-        TextView challengeworthtxtview = (TextView) findViewById(R.id.challengeworthtxtview);
+        TextView challengeworthtxtview = findViewById(R.id.challengeworthtxtview);
 
-        TextView livetxtview = (TextView) findViewById(R.id.livetxtview);
+        TextView livetxtview = findViewById(R.id.livetxtview);
         livetxtview.setShadowLayer(3.0f, 0, 0, Color.WHITE); // 1st attribute is radius, 2nd attribute is x postion, 3rd attribute is y position, 4th attribute is color for the shadow
         Animation animGlow = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.glow_animation);  //Animation XML file glow_animation
         livetxtview.startAnimation(animGlow);
 
         //first row of icon
-        LinearLayout iconlayoutfirstrow = (LinearLayout) findViewById(R.id.firstrowicon);
+        LinearLayout iconlayoutfirstrow = findViewById(R.id.firstrowicon);
         iconlayoutfirstrow.removeAllViews(); //remove the old record before proceed
-        LinearLayout iconlayoutsecondrow = (LinearLayout) findViewById(R.id.secondrowicon);
+        LinearLayout iconlayoutsecondrow = findViewById(R.id.secondrowicon);
         iconlayoutsecondrow.removeAllViews(); //remove the old record before proceed
         //Getting the quickbreak details from the database.
         DbHandlerActivity dbHandler = new DbHandlerActivity(getApplicationContext(), null, null, 6);
@@ -1838,9 +1838,9 @@ public class MainActivity extends AppCompatActivity
             Toast.makeText(this, R.string.strsharescrlimit, Toast.LENGTH_SHORT).show();
         } else {
             LoadingpBar.setVisibility(View.VISIBLE);
-            ScrollView sv = (ScrollView) findViewById(R.id.mainScrollView);
+            ScrollView sv = findViewById(R.id.mainScrollView);
             sv.smoothScrollTo(0, 0);
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
 
 
             new AsyncTask<Void, Void, String>() {

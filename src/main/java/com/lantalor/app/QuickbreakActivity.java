@@ -152,10 +152,10 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
         }catch (Exception exp){}
 
         setContentView(R.layout.activity_quickbreak);
-        packagergbtn = (RadioGroup)findViewById(R.id.pckrggroupbtns);
-        onekrdobtn = (RadioButton)findViewById(R.id.onekrdobtn);
-        twokrdobtn = (RadioButton)findViewById(R.id.twokrdobtn);
-        sixkrdobtn = (RadioButton)findViewById(R.id.sixkrdobtn);
+        packagergbtn = findViewById(R.id.pckrggroupbtns);
+        onekrdobtn = findViewById(R.id.onekrdobtn);
+        twokrdobtn = findViewById(R.id.twokrdobtn);
+        sixkrdobtn = findViewById(R.id.sixkrdobtn);
         onekrdobtn.setChecked(true);
 
         loadingspinner = findViewById(R.id.LoadingpBar);
@@ -185,7 +185,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
         credittextview = findViewById(R.id.credittextview);
         selectcoins = findViewById(R.id.selectcoins);
 
-        scrollview = (ScrollView) this.findViewById(R.id.qbscrollview);
+        scrollview = this.findViewById(R.id.qbscrollview);
         // Posted so it runs once the scroll view has been laid out; scrolling by one pixel makes
         // the view scroll at all.
         scrollview.post(new Runnable() {
@@ -200,7 +200,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
         packagergbtn.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton p = (RadioButton) findViewById(checkedId);
+                RadioButton p = findViewById(checkedId);
                 String strtext= getString(R.string.strselectedcoins)+" "+p.getText();
                 try {
                     SpannableStringBuilder str = new SpannableStringBuilder(strtext);
@@ -252,7 +252,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
         custAppSelectionPopup = new CustomDialog_Appselection(getApplicationContext(), "qb",customdialogclass, credittextview,mAd, installedApps, appsforselections, addappbtn);
         custAppSelectionPopup.setCancelable(false);
         qbtime = findViewById(R.id.strTime);
-        selectedappsDisplayLOut = (LinearLayout)findViewById(R.id.SAIconLayout);
+        selectedappsDisplayLOut = findViewById(R.id.SAIconLayout);
         selectedappsDisplayLOut.setVisibility(View.GONE);
         sharedpreferences = getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
         // commit writes synchronously, so the flag is stored before anything below reads the
@@ -262,7 +262,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
         String strPAcStatus = sharedpreferences.getString("PAcStatus", "pstatus");
         // Banner ads show on the free plan and also when no plan status has been saved yet.
         if (strPAcStatus.equalsIgnoreCase("free") || strPAcStatus.equalsIgnoreCase("pstatus")) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -271,7 +271,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
         credittextview.setText(dbhandler.availablecoins_kformat());
         coinbalance = dbhandler.coins_available();
         dbhandler.close();
-        qbtimeseekbar = (SeekBar)this.findViewById(R.id.qbtimeseekbar);
+        qbtimeseekbar = this.findViewById(R.id.qbtimeseekbar);
         // 288 steps of ten minutes is 48 hours, the longest break.
         qbtimeseekbar.setMax(288);
 
@@ -676,7 +676,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
             alert.show();
         } else {
             Integer bcoins = 0;
-            RadioButton p = (RadioButton) findViewById(packagergbtn.getCheckedRadioButtonId());
+            RadioButton p = findViewById(packagergbtn.getCheckedRadioButtonId());
             String pkgcoins = p.getText().toString();
             // More than two apps are required. With none the user is asked to select apps; with
             // one or two the refund message is shown.
@@ -1046,7 +1046,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
      */
     public void setupbreakandshow(String refundinfo){
 
-        RadioButton p = (RadioButton) findViewById(packagergbtn.getCheckedRadioButtonId());
+        RadioButton p = findViewById(packagergbtn.getCheckedRadioButtonId());
         String pkgcoins = p.getText().toString();
 
         Boolean breakstatus = false;

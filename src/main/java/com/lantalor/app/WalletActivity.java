@@ -109,7 +109,7 @@ public class WalletActivity extends AppCompatActivity  {
             }
         }
 
-        Bottomnav_view = (BottomNavigationView) findViewById(R.id.bottomnav_view);
+        Bottomnav_view = findViewById(R.id.bottomnav_view);
         Bottomnav_view.setOnItemSelectedListener(mOnNavigationItemSelectedListener);
         try {
             Bottomnav_view.getMenu().getItem(0).setCheckable(false);
@@ -120,8 +120,8 @@ public class WalletActivity extends AppCompatActivity  {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 
-        promocodeEdittxt = (EditText) findViewById(R.id.promocode_txt);
-        loadingspinner = (ProgressBar) findViewById(R.id.LoadingpBar);
+        promocodeEdittxt = findViewById(R.id.promocode_txt);
+        loadingspinner = findViewById(R.id.LoadingpBar);
 
         sharedpreferences = getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
         restoredPACStatus = sharedpreferences.getString("PAcStatus", "pstatus");
@@ -165,7 +165,7 @@ public class WalletActivity extends AppCompatActivity  {
         if (!strwalletbalance.contains(strcurrencysymbol)) {
             strwalletbalance = strcurrencysymbol + " " + strwalletbalance;
         }
-        walletbalanceview = (TextView) findViewById(R.id.walletbalanceview);
+        walletbalanceview = findViewById(R.id.walletbalanceview);
         walletbalanceview.setText(String.format("%s: %s", getString(R.string.strwallet), strwalletbalance));
 
 
