@@ -450,7 +450,7 @@ public class AddmoneytowalletActivity extends AppCompatActivity implements
             public void onBillingServiceDisconnected() {
             }
         });
-        SharedPreferences settings = getSharedPreferences("com.coefficientindia.lantalor", 0);
+        SharedPreferences settings = getSharedPreferences("com.coefficientindia.lantalor", MODE_PRIVATE);
         settings.edit().putString("strcoinfirstline", "no").apply();
         restoredPACStatus = settings.getString("PAcStatus", "pstatus");
         strconsentstatus = settings.getString("consentstatus", "");
@@ -479,7 +479,7 @@ public class AddmoneytowalletActivity extends AppCompatActivity implements
         }
         Wallethistorylist = findViewById(R.id.Wallethistorylist);
         credittextview = findViewById(R.id.credittextview);
-        SharedPreferences prefwallet = getSharedPreferences("com.coefficientindia.lantalor", 0);
+        SharedPreferences prefwallet = getSharedPreferences("com.coefficientindia.lantalor", MODE_PRIVATE);
         strcurrencysymbol = prefwallet.getString("strsymbol", "");
         DbHandlerActivity dbHandlerActivity_wallet = new DbHandlerActivity(this, null, null, 6);
         strwalletamount = dbHandlerActivity_wallet.wallet_balance();

@@ -42,7 +42,7 @@ public class CustomDialogClass_redeemcoupon extends Dialog {
         // text empty.
         coupon_tv.setText("");
 
-        final SharedPreferences sharedPreferences = mcontext.getSharedPreferences("com.coefficientindia.lantalor", 0);
+        final SharedPreferences sharedPreferences = mcontext.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
         // "no" is the fallback when nothing is stored. It matches no tier, so the title then reads
         // "no Details".
         StrchallengeName = sharedPreferences.getString("strselectedchallengeinfo", "no");

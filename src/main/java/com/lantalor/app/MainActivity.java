@@ -421,13 +421,13 @@ public class MainActivity extends AppCompatActivity
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         startnewcountertimer=false;
 
-        SharedPreferences shareprefrences = getSharedPreferences("com.coefficientindia.lantalor", 0);
+        SharedPreferences shareprefrences = getSharedPreferences("com.coefficientindia.lantalor", MODE_PRIVATE);
         strconsentstatus = shareprefrences.getString("consentstatus", "");
         android_id = shareprefrences.getString("androidid", "");
         // "pstatus" is the default when no plan status is stored. Together with "free", it is one
         // of the two values that allow interstitials in every menu handler.
         restored_PACStatus = shareprefrences.getString("PAcStatus", "pstatus");
-        shareForValues = getSharedPreferences("com.coefficientindia.lantalor", 0);
+        shareForValues = getSharedPreferences("com.coefficientindia.lantalor", MODE_PRIVATE);
         struseremail = shareForValues.getString("useremail", "noemail");
         String strpinstatus = shareForValues.getString("pinstatus", "notset");
         String strshowpinpage = shareForValues.getString("showpinpage", "yes");
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity
         toolbar.setElevation(0);
         setSupportActionBar(toolbar);
         qbtstatusreceiver = new MainActivity.TimerStatusReceiver();
-        shareForValues = getSharedPreferences("com.coefficientindia.lantalor", 0);
+        shareForValues = getSharedPreferences("com.coefficientindia.lantalor", MODE_PRIVATE);
 
         //For Google Analytics
         try {
@@ -1340,7 +1340,7 @@ public class MainActivity extends AppCompatActivity
                             // Consent form was closed.
                             Log.i("consentstatus", consentStatus.toString());
                             // store consent status.
-                            SharedPreferences shrprfnew = getSharedPreferences("com.coefficientindia.lantalor", 0);
+                            SharedPreferences shrprfnew = getSharedPreferences("com.coefficientindia.lantalor", MODE_PRIVATE);
                             String strconsentstatus = consentStatus.toString();
                             // The status is saved under "consentstatus", the same key onCreate
                             // reads at startup.
@@ -1733,7 +1733,7 @@ public class MainActivity extends AppCompatActivity
         AppRater appRater = new AppRater();
         // The rate dialog uses its own preference file, "apprater", which is separate from the
         // app's main preferences.
-        appRater.showRateDialog(MainActivity.this, getSharedPreferences("apprater", 0).edit());
+        appRater.showRateDialog(MainActivity.this, getSharedPreferences("apprater", MODE_PRIVATE).edit());
     }
 
     private void gotohowitworksscreen() {

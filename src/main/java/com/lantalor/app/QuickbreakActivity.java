@@ -1025,7 +1025,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
                 urlc.setConnectTimeout(1000);
                 urlc.setReadTimeout(1000);
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) {
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     hasInternetAccess = true;
                     urlc.disconnect();
                     return true;

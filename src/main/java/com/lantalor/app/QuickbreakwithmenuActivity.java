@@ -202,7 +202,7 @@ public class QuickbreakwithmenuActivity extends AppCompatActivity
         } else if (id == R.id.nav_about) {
             gotoscreen(AboutusActivity.class);
         } else if (id == R.id.nav_rateus) {
-            new AppRater().showRateDialog(this, getSharedPreferences("apprater", 0).edit());
+            new AppRater().showRateDialog(this, getSharedPreferences("apprater", MODE_PRIVATE).edit());
         } else if (id == R.id.nav_benefits) {
             gotoscreen(BenefitsofappActivity.class);
         } else if (id == R.id.nav_share) {
