@@ -787,7 +787,7 @@ public class EditquickbreakActivity extends AppCompatActivity  {
 
         PendingIntent resultPending =null;
         // Android 6.0 and later get FLAG_IMMUTABLE. Before that, only FLAG_UPDATE_CURRENT is used.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             resultPending = stackBuilder.getPendingIntent(
                     0,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
