@@ -660,10 +660,10 @@ public class AddmoneytowalletActivity extends AppCompatActivity implements
         String strfrom[] = {"tv_walletamount", "tv_walletmethod", "tv_walletdate"};
         int strto[] = {R.id.tv_walletamount, R.id.tv_walletmethod, R.id.tv_walletdate};
         List<HashMap<String, String>> fillMaps = new ArrayList<HashMap<String, String>>();
-        int i2 = 1;
+        int serialno = 1;
         for (int i = 0; i < amount.size(); i++) {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("tv_walletamount", "" + i2);
+            map.put("tv_walletamount", "" + serialno);
             if (recdescription.get(i).equalsIgnoreCase(getString(R.string.strwalletpromocode))) {
                 map.put("tv_walletmethod", amount.get(i) + " (" + getString(R.string.strhavepromocode) + ")");
             } else if (recdescription.get(i).equalsIgnoreCase(getString(R.string.strbywitness))) {
@@ -674,7 +674,7 @@ public class AddmoneytowalletActivity extends AppCompatActivity implements
 
             map.put("tv_walletdate", "" + recdate.get(i));
             fillMaps.add(map);
-            i2++;
+            serialno++;
         }
         SimpleAdapter adapter = new SimpleAdapter(AddmoneytowalletActivity.this, fillMaps, R.layout.wallethistory_list_item, strfrom, strto);
         Wallethistorylist.setAdapter(adapter);
@@ -803,13 +803,13 @@ public class AddmoneytowalletActivity extends AppCompatActivity implements
         BigDecimal addamount = amount.add(amount2);
         String strtotalamount = strselectedpkgsymbol + " " + addamount;
         strtotalamount = strtotalamount.trim();
-        String groupId = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        String currentDateandTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime());
         String sql = "update walletmaster set amount='" + strtotalamount + "'";
-        dbHandlerActivity.insertwalletlog(strselectedpkgvalues, getString(R.string.strwalletlogcredit), getString(R.string.strwalletBuymoney), strtotalamount, groupId);
+        dbHandlerActivity.insertwalletlog(strselectedpkgvalues, getString(R.string.strwalletlogcredit), getString(R.string.strwalletBuymoney), strtotalamount, currentDateandTime);
         // Insert into Firestore
         try {
             DatabaseRepository databaseRepository = new DatabaseRepository(FirebaseFirestore.getInstance());
-            databaseRepository.insertintowalletlog(android_id, strselectedpkgvalues, getString(R.string.strwalletlogcredit), getString(R.string.strwalletBuymoney), strtotalamount, groupId);
+            databaseRepository.insertintowalletlog(android_id, strselectedpkgvalues, getString(R.string.strwalletlogcredit), getString(R.string.strwalletBuymoney), strtotalamount, currentDateandTime);
         } catch (Exception e) {
         }
         SQLiteDatabase db = dbHandlerActivity.getWritableDatabase();
@@ -1033,13 +1033,13 @@ public class AddmoneytowalletActivity extends AppCompatActivity implements
         BigDecimal addamount = amount1.add(amount2);
         String strtotalamount = strselectedpkgsymbol + " " + addamount;
         strtotalamount = strtotalamount.trim();
-        String groupId = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        String currentDateandTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime());
         String sql = "update walletmaster set amount='" + strtotalamount + "'";
-        dbHandlerActivity.insertwalletlog(strselectedpkgvalues, getString(R.string.strwalletlogcredit), getString(R.string.strwalletpromocode), strtotalamount, groupId);
+        dbHandlerActivity.insertwalletlog(strselectedpkgvalues, getString(R.string.strwalletlogcredit), getString(R.string.strwalletpromocode), strtotalamount, currentDateandTime);
         // Insert into Firestore
         try {
             DatabaseRepository databaseRepository = new DatabaseRepository(FirebaseFirestore.getInstance());
-            databaseRepository.insertintowalletlog(android_id, strselectedpkgvalues, getString(R.string.strwalletlogcredit), getString(R.string.strwalletpromocode), strtotalamount, groupId);
+            databaseRepository.insertintowalletlog(android_id, strselectedpkgvalues, getString(R.string.strwalletlogcredit), getString(R.string.strwalletpromocode), strtotalamount, currentDateandTime);
         } catch (Exception e) {
         }
         SQLiteDatabase db = dbHandlerActivity.getWritableDatabase();

@@ -715,11 +715,11 @@ public class MainActivity extends AppCompatActivity
                             dialog.cancel();
                         }
                     });
-            AlertDialog d1 = builder.create();
+            AlertDialog alert = builder.create();
             // getWindow() is non-null on a created AlertDialog. requireNonNull makes any null fail
             // loudly instead of later.
-            Objects.requireNonNull(d1.getWindow()).setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.boilerplate));
-            d1.show();
+            Objects.requireNonNull(alert.getWindow()).setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.boilerplate));
+            alert.show();
             // Even after not allowing, the user may move ahead
         }
         instructlayout = findViewById(R.id.instructlayout);
@@ -1814,9 +1814,9 @@ public class MainActivity extends AppCompatActivity
         //Used to make sure the activity will be recreated in onResume() when user comes back from local settings. or while locking and unlocking of screen.
         if (shouldExecuteOnResume) {
             //Navigate to start new activity
-            Intent startCameraActivity = getIntent();
+            Intent relaunch = getIntent();
             finish();
-            startActivity(startCameraActivity);
+            startActivity(relaunch);
         } else {
             shouldExecuteOnResume = true;
         }
@@ -1855,8 +1855,8 @@ public class MainActivity extends AppCompatActivity
                     LoadingpBar.setVisibility(View.GONE);
                     // The views are drawn here, on the UI thread; the background only writes the
                     // file.
-                    View v1 = findViewById(android.R.id.content);
-                    View v = v1.getRootView();
+                    View contentview = findViewById(android.R.id.content);
+                    View v = contentview.getRootView();
                     v.setDrawingCacheEnabled(true);
                     bitmap = v.getDrawingCache();
                 }
@@ -1936,7 +1936,7 @@ public class MainActivity extends AppCompatActivity
                                         android_id,
                                         strsharing, "systemmsg", strmyname, new OnSuccessListener<DocumentReference>() {
                                             @Override
-                                            public void onSuccess(DocumentReference aVoid) {
+                                            public void onSuccess(DocumentReference documentReference) {
                                                 LoadingpBar.setVisibility(View.GONE);
                                                 Toast.makeText(MainActivity.this, getString(R.string.strsharelivebreak), Toast.LENGTH_LONG).show();
                                                 sharescrcount = sharescrcount + 1;

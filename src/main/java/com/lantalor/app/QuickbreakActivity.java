@@ -874,13 +874,13 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
         // Both lists are sorted by the same name so they keep matching orders.
         if (res.size() > 1) {
             Collections.sort(res, new Comparator<AppList>() {
-                public int compare(AppList v1, AppList v2) {
-                    return (v1.getName().compareTo(v2.getName()));
+                public int compare(AppList lhs, AppList rhs) {
+                    return (lhs.getName().compareTo(rhs.getName()));
                 }
             });
             Collections.sort(appsforselections, new Comparator<AppSelection>() {
-                public int compare(AppSelection v1, AppSelection v2) {
-                    return (v1.getAppname()).compareTo(v2.getAppname());
+                public int compare(AppSelection lhs, AppSelection rhs) {
+                    return (lhs.getAppname()).compareTo(rhs.getAppname());
                 }
             });
         }
@@ -1134,12 +1134,12 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
         // log.
         if (breakstatus) {
             DbHandlerActivity dbhandler1 = new DbHandlerActivity(getApplicationContext(), null, null, 6);
-            Integer aual = dbhandler1.coins_available();
+            Integer availablecoins = dbhandler1.coins_available();
             SQLiteDatabase db1 = dbhandler1.getWritableDatabase();
             String sourcefor = "Quick Break set up with " + SelectedAppList.size() + " apps.";
             // The package amount gets a leading minus to record it as coins spent; the balance is
             // read before this entry is written.
-            String querycoinslog = "insert into coinslogmaster (get,source,balance,recdate) values('-" + pkgcoins + "','" + sourcefor + "'," + aual + ",'" + recdate + "');";
+            String querycoinslog = "insert into coinslogmaster (get,source,balance,recdate) values('-" + pkgcoins + "','" + sourcefor + "'," + availablecoins + ",'" + recdate + "');";
             Log.i("CoinsLOG",querycoinslog);
             db1.execSQL(querycoinslog);
             ContentValues activityloval = new ContentValues();

@@ -304,18 +304,18 @@ public class WalletActivity extends AppCompatActivity  {
                                     String appblockpackagename = "appblock_" + Objects.requireNonNull(document.get("packagename")).toString();
                                     String getpromocodeapppackageprice = "";
                                     DbHandlerActivity db = new DbHandlerActivity(WalletActivity.this, null, null, 6);
-                                    SQLiteDatabase sqdbsports = db.getWritableDatabase();
-                                    Cursor csrsports = sqdbsports.rawQuery("select * from inapppackagemaster where packagename=?", new String[]{appblockpackagename});
-                                    if (csrsports.moveToFirst()) {
-                                        csrsports.moveToFirst();
-                                        while (!csrsports.isAfterLast()) {
-                                            String pkgname = csrsports.getString(csrsports.getColumnIndex("packagename"));
-                                            getpromocodeapppackageprice = csrsports.getString(csrsports.getColumnIndex("price"));
-                                            csrsports.moveToNext();
+                                    SQLiteDatabase sqdbpackages = db.getWritableDatabase();
+                                    Cursor csrpackages = sqdbpackages.rawQuery("select * from inapppackagemaster where packagename=?", new String[]{appblockpackagename});
+                                    if (csrpackages.moveToFirst()) {
+                                        csrpackages.moveToFirst();
+                                        while (!csrpackages.isAfterLast()) {
+                                            String pkgname = csrpackages.getString(csrpackages.getColumnIndex("packagename"));
+                                            getpromocodeapppackageprice = csrpackages.getString(csrpackages.getColumnIndex("price"));
+                                            csrpackages.moveToNext();
                                         }
                                     }
-                                    csrsports.close();
-                                    sqdbsports.close();
+                                    csrpackages.close();
+                                    sqdbpackages.close();
                                     db.close();
                                     if (!TextUtils.isEmpty(getpromocodeapppackageprice)) {
                                         updatewalletamount(getpromocodeapppackageprice, strcurrencysymbol);
@@ -386,13 +386,13 @@ public class WalletActivity extends AppCompatActivity  {
         dbhandlr.close();
 
         walletbalanceview.setText(String.format("%s: %s", getString(R.string.strwallet), strfinalamountstr));
-        AlertDialog.Builder authenticationFailedBuilder;
-        authenticationFailedBuilder = new AlertDialog.Builder(WalletActivity.this);
-        authenticationFailedBuilder.setTitle(getString(R.string.strcongrats));//title
-        authenticationFailedBuilder.setMessage(getString(R.string.strpromocongratstext) + " " + getpromocodeapppackageprice);
+        AlertDialog.Builder congratsbuilder;
+        congratsbuilder = new AlertDialog.Builder(WalletActivity.this);
+        congratsbuilder.setTitle(getString(R.string.strcongrats));//title
+        congratsbuilder.setMessage(getString(R.string.strpromocongratstext) + " " + getpromocodeapppackageprice);
 
 
-        authenticationFailedBuilder.setPositiveButton(getString(R.string.strok), new DialogInterface.OnClickListener() {
+        congratsbuilder.setPositiveButton(getString(R.string.strok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 promocodeEdittxt.setText("");
@@ -400,7 +400,7 @@ public class WalletActivity extends AppCompatActivity  {
         });
 
 
-        authenticationFailedBuilder.show();
+        congratsbuilder.show();
 
     }
 
