@@ -522,7 +522,7 @@ public class QuickbreakActivity extends AppCompatActivity implements PurchasesUp
                     public void onClick(View clickedView) {
                         // Each button's id is its list index, so this matches the click to the app
                         // it belongs to.
-                        if(Deletebutton[finalI].getId()==((ImageButton) clickedView).getId()){
+                        if(Deletebutton[finalI].getId()==clickedView.getId()){
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(QuickbreakActivity.this);
                             builder1.setMessage(getString(R.string.strconfirmationtext))
                                     .setCancelable(false)
