@@ -131,7 +131,7 @@ public class AboutusActivity extends AppCompatActivity {
         // Preferences are opened in mode 0 (private). The file name has to match the one used
         // wherever "PAcStatus" and "consentstatus" are written, or the defaults will be read
         // instead.
-        SharedPreferences mPref = getSharedPreferences("com.coefficientindia.lantalor",0);
+        SharedPreferences mPref = getSharedPreferences("com.coefficientindia.lantalor",MODE_PRIVATE);
         restoredPACStatus = mPref.getString("PAcStatus", "pstatus");
         strconsentstatus = mPref.getString("consentstatus", "");
         String aboutus_scrbannerads = mFirebaseRemoteConfig.getString("aboutus_scrbanner");

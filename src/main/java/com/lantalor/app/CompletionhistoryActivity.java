@@ -557,7 +557,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                     final int childCount = mpager.getChildCount();
                     for(int ii = 0; ii < childCount; ii++){
                         View v = mpager.getChildAt(ii);
-                        v.setLayerType(0, null);
+                        v.setLayerType(View.LAYER_TYPE_NONE, null);
                     }
                 }
             }
@@ -715,8 +715,8 @@ public class CompletionhistoryActivity extends AppCompatActivity {
         }else{
             viewintent = new Intent(CompletionhistoryActivity.this, QuickbreakwithmenuActivity.class);
         }
-        viewintent.addFlags(65536);
-        viewintent.addFlags(131072);
+        viewintent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        viewintent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(viewintent);
         this.finish();
     }
@@ -1532,7 +1532,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
     //open profile
     private void gotomyprofile(){
         Intent viewIntent = new Intent(CompletionhistoryActivity.this, ProfileActivity.class);
-        viewIntent.addFlags(65536);
+        viewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         viewIntent.putExtra("camefrom",strcamefrom);
         startActivity(viewIntent);
         finish();
@@ -1541,7 +1541,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
     private void gotowallet(){
         //event for open AddmoneytowalletActivity
         Intent viewintent = new Intent(CompletionhistoryActivity.this, AddmoneytowalletActivity.class);
-        viewintent.addFlags(65536);
+        viewintent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         viewintent.putExtra("camefrom",strcamefrom);
         startActivity(viewintent);
         finish();
@@ -1553,7 +1553,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
     private void gotoshareearn(){
         //event for open AppreferralActivity
         Intent viewintent = new Intent(CompletionhistoryActivity.this, AppreferralActivity.class);
-        viewintent.addFlags(65536);
+        viewintent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         viewintent.putExtra("camefrom",strcamefrom);
         startActivity(viewintent);
         finish();
@@ -1586,7 +1586,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
 
         }
         Intent viewintent = new Intent(CompletionhistoryActivity.this, AppusagewithtabActivity.class);
-        viewintent.addFlags(65536);
+        viewintent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         viewintent.putExtra("camefrom",strcamefrom);
         startActivity(viewintent);
         finish();
