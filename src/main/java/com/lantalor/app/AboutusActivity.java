@@ -124,9 +124,9 @@ public class AboutusActivity extends AppCompatActivity {
         }catch (Exception exception){
         }
 
-        credittextview = (TextView) findViewById(R.id.credittextview);
+        credittextview = findViewById(R.id.credittextview);
 
-        versiontxtview = (TextView) findViewById(R.id.versiontxtview);
+        versiontxtview = findViewById(R.id.versiontxtview);
 
         // Preferences are opened in mode 0 (private). The file name has to match the one used
         // wherever "PAcStatus" and "consentstatus" are written, or the defaults will be read
@@ -146,7 +146,7 @@ public class AboutusActivity extends AppCompatActivity {
                 frameLayout.setVisibility(View.VISIBLE);
 
                 BannerAdsManager bannerAdsManager = BannerAdsManager.getInstance();
-                bannerAdsManager.createAd(this, getString(com.lantalor.app.R.string.bannerid));
+                bannerAdsManager.createAd(this, getString(R.string.bannerid));
 
                 // Clears the frame before adding the shared banner view, so the frame never holds
                 // more than one child.

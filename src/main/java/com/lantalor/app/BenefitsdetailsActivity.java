@@ -81,7 +81,7 @@ public class BenefitsdetailsActivity extends AppCompatActivity {
             // nothing.
             extrasbreak.clear();
         }
-        TextView basicletterView=(TextView) findViewById(R.id.basicletterView);
+        TextView basicletterView=findViewById(R.id.basicletterView);
         SharedPreferences sharedPreferences = getSharedPreferences
                 ("com.coefficientindia.lantalor", MODE_PRIVATE);
         // strname defaults to the localized "you" string when no name has been saved.

@@ -419,9 +419,9 @@ public class CompletionhistoryActivity extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        LoadingpBar = (ProgressBar)findViewById(R.id.LoadingpBar);
+        LoadingpBar = findViewById(R.id.LoadingpBar);
         //for toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.showOverflowMenu();
         setSupportActionBar(toolbar);
         //for tool bar back button or back arrow with onbackpressed,called override onoptionsitemselected method for back arrow
@@ -452,7 +452,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
             }
         }
 
-        Bottomnav_view = (BottomNavigationView) findViewById(R.id.bottomnav_view);
+        Bottomnav_view = findViewById(R.id.bottomnav_view);
         Bottomnav_view.setOnItemSelectedListener(mOnNavigationItemSelectedListener);
         try {
             // The first bottom item is made non-checkable so this screen does not show Home as
@@ -466,7 +466,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
         // interstitial stays null otherwise, and the nav handlers then navigate without an ad.
         if(mFirebaseRemoteConfig.getString("comphistory_scrbanner").equalsIgnoreCase("yes") && (restoredPACStatus.equalsIgnoreCase("free") || restoredPACStatus.equalsIgnoreCase("pstatus"))){
             try {
-                FrameLayout adswb = (FrameLayout) findViewById(R.id.adView);
+                FrameLayout adswb = findViewById(R.id.adView);
                 adswb.setVisibility(View.VISIBLE);
                 BannerAdsManager adsManager = BannerAdsManager.getInstance();
                 adsManager.createAd(CompletionhistoryActivity.this, getString(R.string.bannerid));
@@ -485,7 +485,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
             }
         }
 
-        credittextview = (TextView)findViewById(R.id.credittextview);
+        credittextview = findViewById(R.id.credittextview);
 
         // The handler is opened for two reads and closed before the UI is built.
         DbHandlerActivity dbHandler = new DbHandlerActivity(getApplicationContext(), null, null, 6);
@@ -533,8 +533,8 @@ public class CompletionhistoryActivity extends AppCompatActivity {
         }
         credittextview.setVisibility(View.VISIBLE);
 
-        mpager = (ViewPager) findViewById(R.id.pager);
-        SlidingTabLayoutNew tabLayout = (SlidingTabLayoutNew)findViewById(R.id.tabs) ;
+        mpager = findViewById(R.id.pager);
+        SlidingTabLayoutNew tabLayout = findViewById(R.id.tabs) ;
         mypageAdapter = new MypageAdapter(getSupportFragmentManager());
         // addFragments must run before setAdapter and before the offscreen limit below, because
         // both read the adapter list and aryDate.
@@ -908,7 +908,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
             //one card per distinct break start date
             String[] myYearList = strShowAvailabeBox_datesdb.split(",");
 
-            LinearLayout ll = (LinearLayout) layout.findViewById(R.id.mainhistory);
+            LinearLayout ll = layout.findViewById(R.id.mainhistory);
             ll.removeAllViews();
             Boolean ratingbtndisplayed = false;
             for (int i = 0; i < myYearList.length; i++) {
@@ -985,7 +985,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                 LinearLayout linearLayout1 = new LinearLayout(getActivity());
                 linearLayout1.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.toproundcornersonly));
                 LinearLayout.LayoutParams mainLayoutParamsListBody = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp);
-                mainLayoutParamsListBody.weight =  (float) 1.0;
+                mainLayoutParamsListBody.weight =  1.0f;
                 linearLayout1.setLayoutParams(mainLayoutParamsListBody);
                 linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout linearLayout2 = new LinearLayout(getActivity());
@@ -1091,7 +1091,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                 LinearLayout containermain = new LinearLayout(getActivity());
                 containermain.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.leftrightborderonly));
                 LinearLayout.LayoutParams mainLayoutParamssuccesscountrle = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                mainLayoutParamssuccesscountrle.weight = (float) 1.0;
+                mainLayoutParamssuccesscountrle.weight = 1.0f;
                 containermain.setLayoutParams(mainLayoutParamssuccesscountrle);
                 containermain.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout layoutcontainerforappandcoins_one = new LinearLayout(getActivity());
@@ -1286,7 +1286,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                     LinearLayout l3wallet_linearLayout2 = new LinearLayout(getActivity());
                     l3wallet_linearLayout2.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.leftrighttopborderonly));
                     LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp);
-                    mainLayoutParams.weight = (float) 1.0;
+                    mainLayoutParams.weight = 1.0f;
                     l3wallet_linearLayout2.setLayoutParams(mainLayoutParams);
                     l3wallet_linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -1431,7 +1431,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
             // The second setContentView replaces the first with a fresh inflation. The
             // findViewById calls below search this second view.
             dialog.setContentView(view);
-            TextView threetofour = (TextView) dialog.findViewById(R.id.threetofourstars);
+            TextView threetofour = dialog.findViewById(R.id.threetofourstars);
             threetofour.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -1447,7 +1447,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                     dialog.cancel();
                 }
             });
-            TextView onetotwo = (TextView) dialog.findViewById(R.id.onetotwostars);
+            TextView onetotwo = dialog.findViewById(R.id.onetotwostars);
             onetotwo.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -1463,7 +1463,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                     dialog.cancel();
                 }
             });
-            TextView fivestars = (TextView) dialog.findViewById(R.id.fivestars);
+            TextView fivestars = dialog.findViewById(R.id.fivestars);
             fivestars.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -1485,7 +1485,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
          * it.
          */
         private void showblankhistory(String startdate,String enddate,View layout){
-            LinearLayout ll = (LinearLayout) layout.findViewById(R.id.mainhistory);
+            LinearLayout ll = layout.findViewById(R.id.mainhistory);
             ll.removeAllViews();
 
             // These margins are raw pixels, not dp, so their size changes with screen density.

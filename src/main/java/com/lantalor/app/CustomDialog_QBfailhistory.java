@@ -54,7 +54,7 @@ public class CustomDialog_QBfailhistory {
 
         dialog.setContentView(R.layout.qbfaildeatilshistory);
 
-        TextView qbdurationtext = (TextView) dialog.findViewById(R.id.qbdurationsettitle);
+        TextView qbdurationtext = dialog.findViewById(R.id.qbdurationsettitle);
 
         Resources resources = activity.getResources();
         float scale = resources.getDisplayMetrics().density;
@@ -78,7 +78,7 @@ public class CustomDialog_QBfailhistory {
         dialog.getWindow().setAttributes(lp);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LinearLayout faihistorylayout = (LinearLayout) dialog.findViewById(R.id.faihistorylayout);
+        LinearLayout faihistorylayout = dialog.findViewById(R.id.faihistorylayout);
 
         DbHandlerActivity dbHandlerActivity = new DbHandlerActivity(activity, null, null, 6);
         SQLiteDatabase db = dbHandlerActivity.getReadableDatabase();
@@ -93,8 +93,8 @@ public class CustomDialog_QBfailhistory {
             // breaktimeslot is expected as "H:MM". A value without a colon, or with parts that are
             // not numbers, throws here.
             String[] breaktimeslotsplit = strperiodbreaktimeslot.split(":");
-            Integer hours = Integer.parseInt(breaktimeslotsplit[0].toString().trim());
-            Integer mins = Integer.parseInt(breaktimeslotsplit[1].toString().trim());
+            Integer hours = Integer.parseInt(breaktimeslotsplit[0].trim());
+            Integer mins = Integer.parseInt(breaktimeslotsplit[1].trim());
 
             String outputhour;
             String outputmin;
@@ -252,7 +252,7 @@ public class CustomDialog_QBfailhistory {
                 Applist_ImageView.setLayoutParams(clParamspkgicon);
                 // Sets the id to the column index of "id", which is the same for every row. It is
                 // not the record id.
-                Applist_ImageView.setId((int) cursor.getColumnIndex("id"));
+                Applist_ImageView.setId(cursor.getColumnIndex("id"));
 
                 Drawable icon = null;
 
@@ -406,7 +406,7 @@ public class CustomDialog_QBfailhistory {
         db.close();
 
 
-        Button closbtn = (Button) dialog.findViewById(R.id.closbtn);
+        Button closbtn = dialog.findViewById(R.id.closbtn);
         closbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -78,11 +78,11 @@ public class FirstFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_first, container, false);
 
-        Button countlbl = (Button) view.findViewById(R.id.unlocklbl);
-        Mysuccesstime = (Button) view.findViewById(R.id.Mysuccesstime);
-        usagelbl = (Button) view.findViewById(R.id.usglbl);
-        loadingprogress = (ProgressBar) view.findViewById(R.id.LoadingpBar);
-        rateappbtn = (Button) view.findViewById(R.id.rateapp_btn);
+        Button countlbl = view.findViewById(R.id.unlocklbl);
+        Mysuccesstime = view.findViewById(R.id.Mysuccesstime);
+        usagelbl = view.findViewById(R.id.usglbl);
+        loadingprogress = view.findViewById(R.id.LoadingpBar);
+        rateappbtn = view.findViewById(R.id.rateapp_btn);
 
         SchAsettings = getContext().getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
         // A missing key reads as "notgiven", so the rate button shows until a choice in the rating
@@ -151,9 +151,9 @@ public class FirstFragment extends Fragment {
         dialog.setContentView(inflater.inflate(R.layout.rateapp, null));
 
         //find views
-        TextView one2twostars = (TextView) dialog.findViewById(R.id.onetotwostars);
-        TextView threetofourstars = (TextView) dialog.findViewById(R.id.threetofourstars);
-        TextView fivestars = (TextView) dialog.findViewById(R.id.fivestars);
+        TextView one2twostars = dialog.findViewById(R.id.onetotwostars);
+        TextView threetofourstars = dialog.findViewById(R.id.threetofourstars);
+        TextView fivestars = dialog.findViewById(R.id.fivestars);
 
 
         // Three-to-four and one-to-two star choices both open a share chooser with the store link

@@ -61,7 +61,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -807,7 +806,7 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
         // fUser may still be null when the next screen opens.
         if (fUser == null) {
             mAuth.signInAnonymously()
-                    .addOnCompleteListener(FreshlaunchActivity.this, (OnCompleteListener<AuthResult>) task -> {
+                    .addOnCompleteListener(FreshlaunchActivity.this, task -> {
                         if (task.isSuccessful()) {
                             fUser = mAuth.getCurrentUser();
                         }

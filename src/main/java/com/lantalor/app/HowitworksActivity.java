@@ -307,7 +307,7 @@ public class HowitworksActivity extends AppCompatActivity {
     private void gotomyprofile() {
         Intent intent = new Intent(HowitworksActivity.this, ProfileActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra("camefrom", (strcamefrom));
+        intent.putExtra("camefrom", strcamefrom);
         startActivity(intent);
         finish();
     }
@@ -333,7 +333,7 @@ public class HowitworksActivity extends AppCompatActivity {
         // Room id "1" with the group chat title opens the shared group room.
         intent.putExtra("CHAT_ROOM_ID", "1");
         intent.putExtra("CHAT_ROOM_NAME", getString(R.string.strgroupchat));
-        intent.putExtra("camefrom", (strcamefrom));
+        intent.putExtra("camefrom", strcamefrom);
         startActivity(intent);
         finish();
     }
@@ -401,7 +401,7 @@ public class HowitworksActivity extends AppCompatActivity {
         }
 
         // Bottom navigation
-        Bottomnav_view = (BottomNavigationView) findViewById(R.id.bottomnav_view);
+        Bottomnav_view = findViewById(R.id.bottomnav_view);
         Bottomnav_view.setOnItemSelectedListener(mOnNavigationItemSelectedListener);
         try {
             // Home is made non-checkable, so it is not shown selected on this screen; a missing
@@ -429,10 +429,10 @@ public class HowitworksActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
         }
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        btnSkip = (Button) findViewById(R.id.btn_skip);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
+        btnSkip = findViewById(R.id.btn_skip);
+        btnNext = findViewById(R.id.btn_next);
 
         // Slide order differs from the file numbers (1, 3, 2, 5, 4); page indexes follow this
         // array, and the dot color arrays are indexed by the same page.

@@ -54,7 +54,7 @@ public class TermsnconditionActivity extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
-        credittextview = (TextView) findViewById(R.id.credittextview);
+        credittextview = findViewById(R.id.credittextview);
         customdialogclass = new CustomDialogClass(TermsnconditionActivity.this);
 
         // Analytics failures are swallowed so the screen still opens.
@@ -86,7 +86,7 @@ public class TermsnconditionActivity extends AppCompatActivity {
         String paidstatus = prefss.getString("PAcStatus", "pstatus");
 
         if (paidstatus.equalsIgnoreCase("free") || paidstatus.equalsIgnoreCase("pstatus")) {
-            AdView bannerAdView = (AdView)findViewById(R.id.adView);
+            AdView bannerAdView = findViewById(R.id.adView);
             bannerAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             bannerAdView.loadAd(adRequest);
@@ -96,7 +96,7 @@ public class TermsnconditionActivity extends AppCompatActivity {
         pd = new ProgressDialog(TermsnconditionActivity.this);
         pd.setMessage("Please wait Loading...");
         pd.show();
-        webview = (WebView) findViewById(R.id.myWebView);
+        webview = findViewById(R.id.myWebView);
         webview.setWebViewClient(new webview());
 
         /////////Web View Enable Javascript//////////////////////////////////////////////////////////////

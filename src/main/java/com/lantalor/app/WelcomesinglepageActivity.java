@@ -641,7 +641,7 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
 
                     // Matching uses processName, not packageName. Apps whose process name differs
                     // from their package are not matched.
-                    if (packageName.toString().equalsIgnoreCase(strpackages.get(j).toString())) {
+                    if (packageName.equalsIgnoreCase(strpackages.get(j))) {
                         DbHandlerActivity db = new DbHandlerActivity(getApplicationContext(), null, null, 6);
                         SQLiteDatabase dbase = db.getWritableDatabase();
                         if (inscount<hits) {
