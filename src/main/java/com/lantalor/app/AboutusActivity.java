@@ -176,8 +176,7 @@ public class AboutusActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String stgetversiontext = getString(R.string.aboutuslinetwo).replace("XXX", stversionname);
-        versiontxtview.setText(stgetversiontext);
+        versiontxtview.setText(getString(R.string.aboutuslinetwo).replace("XXX", stversionname));
     }
 
     @Override

@@ -229,7 +229,7 @@ public class CustomDialog_QBfailhistory {
 
                 // Uses the default locale, unlike the parser above.
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                String currentDateandTime = sdf.format(datestartdatetime);
+                String strstarttime = sdf.format(datestartdatetime);
 
                 LinearLayout childlayout = new LinearLayout(activity);
                 LinearLayout.LayoutParams clParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -277,8 +277,6 @@ public class CustomDialog_QBfailhistory {
                 childlayouttextview.setOrientation(LinearLayout.VERTICAL);
                 childlayouttextview.setLayoutParams(clParamstextview);
 
-                String strhourstext = strhours;
-                String strstarttime = currentDateandTime;
                 LinearLayout.LayoutParams clParamstextviewrow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 TextView tv1 = new TextView(activity);
@@ -289,7 +287,7 @@ public class CustomDialog_QBfailhistory {
 
                 TextView tildmetext = new TextView(activity);
                 tildmetext.setLayoutParams(clParamstextviewrow);
-                tildmetext.setText(strhourstext);
+                tildmetext.setText(strhours);
                 tildmetext.setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
                 childlayouttextview.addView(tildmetext);
 

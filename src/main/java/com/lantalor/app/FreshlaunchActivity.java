@@ -201,8 +201,7 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
 
                 }
 
-                final String strdeviceid=deviceid;
-                SchAsettings.edit().putString("androidid",strdeviceid).apply();
+                SchAsettings.edit().putString("androidid",deviceid).apply();
             }
 
 
@@ -510,12 +509,11 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
                                 if(Objects.requireNonNull(task.getResult()).size() > 0)
                                 {
                                     for (QueryDocumentSnapshot document : Objects.requireNonNull(task.getResult())) {
-                                        Object retVal = document.get("Packagename");
                                         // The unchecked cast assumes "Packagename" is an array
                                         // field. A missing field yields null, and a different type
                                         // throws a ClassCastException here, outside the insert's
                                         // own try.
-                                        ArrayList<String> myStringList = (ArrayList<String>) retVal;
+                                        ArrayList<String> myStringList = (ArrayList<String>) document.get("Packagename");
                                         INsertByDefaultsAppinQBFB(myStringList);
                                     }
                                     SchAsettings.edit().putString("QBPStatus", "yes").commit();
@@ -561,10 +559,9 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
      * matches the server list. The order follows the installed-package list, not the server list.
      * Any exception falls back to the built-in list in INsertByDefaultsAppinQB.
      */
-    private Boolean INsertByDefaultsAppinQBFB( List<String> DefaultQBProfilecontainer) {
+    private Boolean INsertByDefaultsAppinQBFB( List<String> myList) {
         Boolean blnQBProfileadded = true;
         List<PackageInfo> intpackages = getPackageManager().getInstalledPackages(0);
-        List<String> myList = DefaultQBProfilecontainer;
         Integer intinsertedval=0;
         Boolean blnlimitedexceeds=false;
         Integer intlimit=4;
@@ -578,8 +575,7 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
 
                 DbHandlerActivity dbhandleractivity = null;
                 for (int k = 0; k < myList.size(); k++) {
-                    String a1 = myList.get(k).toString();
-                    if (packages.toString().equalsIgnoreCase(a1)) {
+                    if (packages.equalsIgnoreCase(myList.get(k).toString())) {
                         dbhandleractivity = new DbHandlerActivity(getApplicationContext(), null, null, 6);
                         SQLiteDatabase dbqbprofile = dbhandleractivity.getWritableDatabase();
 
@@ -650,8 +646,7 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
                 PackageInfo p = intpackages.get(j);
                 String name = p.applicationInfo.loadLabel(getPackageManager()).toString();
                 String packages = p.applicationInfo.processName;
-                String a1 = myList.get(i);
-                if (packages.equalsIgnoreCase(a1)) {
+                if (packages.equalsIgnoreCase(myList.get(i))) {
                     DbHandlerActivity dbhandleractivity = new DbHandlerActivity(getApplicationContext(), null, null, 6);
                     SQLiteDatabase dbqbprofile = dbhandleractivity.getWritableDatabase();
 

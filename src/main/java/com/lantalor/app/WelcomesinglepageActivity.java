@@ -134,8 +134,7 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
         // currency symbol and the seeding flag.
         SchAsettings = getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
         strconsentstatus = SchAsettings.getString("consentstatus", "");
-        Long defaultval = 0L;
-        Long deltaTime = SchAsettings.getLong("deltaTimeBeetweenCurrentTimeAndTimeSinceReboot", defaultval);
+        Long deltaTime = SchAsettings.getLong("deltaTimeBeetweenCurrentTimeAndTimeSinceReboot", 0L);
         // The count is bumped and saved on every create. gotoScreen uses it for the
         // every-fifth-launch rule.
         appopenedcount = SchAsettings.getInt("appopenedcount",0)+1;
@@ -641,7 +640,7 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
 
                     // Matching uses processName, not packageName. Apps whose process name differs
                     // from their package are not matched.
-                    if (packageName.equalsIgnoreCase(strpackages.get(j))) {
+                    if (packageName.equalsIgnoreCase(strpackages.get(j).toString())) {
                         DbHandlerActivity db = new DbHandlerActivity(getApplicationContext(), null, null, 6);
                         SQLiteDatabase dbase = db.getWritableDatabase();
                         if (inscount<hits) {
