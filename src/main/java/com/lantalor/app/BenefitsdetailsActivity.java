@@ -58,12 +58,12 @@ public class BenefitsdetailsActivity extends AppCompatActivity {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             }
-            int strColor = getResources().getColor(R.color.colorPrimaryDark);
+            int color = getResources().getColor(R.color.colorPrimaryDark);
             // The icon bitmap is handed to the task description and then recycled. Any failure
             // here, including a null decode, is swallowed by the catch so the screen still opens
             // with default colours.
             Bitmap b= BitmapFactory.decodeResource(getResources(), R.mipmap.ic_notification) ;
-            setTaskDescription(new ActivityManager.TaskDescription(null, b, strColor));
+            setTaskDescription(new ActivityManager.TaskDescription(null, b, color));
             b.recycle();
         }catch (Exception e){ }
         setContentView(R.layout.activity_benefitsdetails);

@@ -543,17 +543,17 @@ public class CompletionhistoryActivity extends AppCompatActivity {
 
         mpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 //reset layer type of all pages while scrolling
-                if (arg0 != ViewPager.SCROLL_STATE_IDLE){
+                if (state != ViewPager.SCROLL_STATE_IDLE){
                     final int childCount = mpager.getChildCount();
                     for(int ii = 0; ii < childCount; ii++){
                         View v = mpager.getChildAt(ii);
@@ -906,12 +906,12 @@ public class CompletionhistoryActivity extends AppCompatActivity {
             }
             cboxdateavailable.close();
             //one card per distinct break start date
-            String[] myYearList = strShowAvailabeBox_datesdb.split(",");
+            String[] breakstartdates = strShowAvailabeBox_datesdb.split(",");
 
             LinearLayout ll = layout.findViewById(R.id.mainhistory);
             ll.removeAllViews();
             Boolean ratingbtndisplayed = false;
-            for (int i = 0; i < myYearList.length; i++) {
+            for (int i = 0; i < breakstartdates.length; i++) {
                 // dp-to-pixel rounding. At density 2.0, 50 dp gives (int)(100 + 0.5) = 100 px.
                 int dp = (int) ((50 * scale) + 0.5f);
                 int dp5 = (int) ((5 * scale) + 0.5f);
@@ -934,7 +934,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                 lt2.setOrientation(LinearLayout.VERTICAL);
                 // The first matching row of this break supplies the values shared by the whole
                 // card: coins, start, expiry and time slot.
-                Cursor crestorebreak = db.rawQuery("select * from quickbreakmaster where actdate between ? and ? and recdate=?", new String[]{startdate, enddate, myYearList[i]});
+                Cursor crestorebreak = db.rawQuery("select * from quickbreakmaster where actdate between ? and ? and recdate=?", new String[]{startdate, enddate, breakstartdates[i]});
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
                 String finalStartDate = "";
                 String finalExpiryDate = "";
@@ -1085,7 +1085,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                 int apppartwidth = (int) ((30 * scale) + 0.5f);
                 // One successful row is enough to mark the whole break as a success. This count
                 // decides colours, texts and which rows list their apps.
-                Cursor ccountsuccess = db.rawQuery("select * from quickbreakmaster where actdate between ? and ? and recdate=? and status='success'", new String[]{startdate, enddate, myYearList[i]});
+                Cursor ccountsuccess = db.rawQuery("select * from quickbreakmaster where actdate between ? and ? and recdate=? and status='success'", new String[]{startdate, enddate, breakstartdates[i]});
                 int successtotaltablechk = ccountsuccess.getCount();
                 ccountsuccess.close();
                 LinearLayout containermain = new LinearLayout(getActivity());
@@ -1116,9 +1116,9 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                 // A successful break lists only its success rows. A failed one lists rows with
                 // status "failbyus" or "fail".
                 if(successtotaltablechk > 0) {
-                    areawisecountindetail = db.rawQuery("select * from quickbreakmaster where actdate between ? and ? and recdate=? and status='success'", new String[]{startdate, enddate, myYearList[i]});
+                    areawisecountindetail = db.rawQuery("select * from quickbreakmaster where actdate between ? and ? and recdate=? and status='success'", new String[]{startdate, enddate, breakstartdates[i]});
                 }else{
-                    areawisecountindetail = db.rawQuery("select * from quickbreakmaster where actdate between ? and ? and recdate=? and (status='failbyus' or status='fail')", new String[]{startdate, enddate, myYearList[i]});
+                    areawisecountindetail = db.rawQuery("select * from quickbreakmaster where actdate between ? and ? and recdate=? and (status='failbyus' or status='fail')", new String[]{startdate, enddate, breakstartdates[i]});
                 }
                 if (areawisecountindetail.moveToFirst()) {
                     areawisecountindetail.moveToFirst();
@@ -1185,7 +1185,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                     // Only failed breaks show one icon for the app that caused the fail, plus a
                     // details link that opens the fail history for this break's start and expiry.
                     if(successtotaltablechk == 0 ){
-                        Cursor cfailapp = db.rawQuery("select * from quickbreakmaster where actdate between ? and ? and recdate=? and status='fail'", new String[]{startdate, enddate, myYearList[i]});
+                        Cursor cfailapp = db.rawQuery("select * from quickbreakmaster where actdate between ? and ? and recdate=? and status='fail'", new String[]{startdate, enddate, breakstartdates[i]});
                         if (cfailapp.moveToFirst()) {
                             LinearLayout.LayoutParams mainLayoutParamssuccesscount_one = new LinearLayout.LayoutParams(dp20, ViewGroup.LayoutParams.WRAP_CONTENT);
                             mainLayoutParamssuccesscount_one.setMargins(smallermargin, 0, 0, 0);

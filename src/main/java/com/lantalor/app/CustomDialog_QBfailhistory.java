@@ -360,13 +360,13 @@ public class CustomDialog_QBfailhistory {
 
                         // Reformats the stored "yyyy-MM-dd HH:mm" date for display as day, month,
                         // weekday and time, using the default locale.
-                        SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, EEE HH:mm");
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM, EEE HH:mm");
                         SimpleDateFormat basicformat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
                         Date newdate = null;
                         try {
                             newdate = basicformat.parse(strnewstartdatetmp);
-                            strnewstartdate = inputFormat.format(newdate);
+                            strnewstartdate = outputFormat.format(newdate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

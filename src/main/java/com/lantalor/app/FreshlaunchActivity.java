@@ -861,10 +861,10 @@ public class FreshlaunchActivity  extends AppCompatActivity implements Purchases
                 }
                 // Every fifth launch goes through the app usage screen first
                 if (appopenedcount%5 == 0) {
-                    Intent intentaiov25 = new Intent(FreshlaunchActivity.this, AppusagewithtabActivity.class);
-                    intentaiov25.putExtra("camefrom", nextscreen);
-                    intentaiov25.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    startActivity(intentaiov25);
+                    Intent usageintent = new Intent(FreshlaunchActivity.this, AppusagewithtabActivity.class);
+                    usageintent.putExtra("camefrom", nextscreen);
+                    usageintent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(usageintent);
                 } else {
                     startActivity(intent);
                 }

@@ -31,13 +31,13 @@ public class InterstitialAdManager {
 
     }
     public void createAd(Context context, String strinstitialad){
-        String strconsenntibtentrype = "";
+        String strconsentstatus = "";
         SharedPreferences sharedPref = context.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
-        strconsenntibtentrype = sharedPref.getString("consentstatus", "");
+        strconsentstatus = sharedPref.getString("consentstatus", "");
         AdRequest adRequest;
         // Non-personalized ads are requested when consent is "non_personalized" or was never
         // stored; any other value sends a personalized request.
-        if (strconsenntibtentrype.equalsIgnoreCase("non_personalized") || TextUtils.isEmpty(strconsenntibtentrype)) {
+        if (strconsentstatus.equalsIgnoreCase("non_personalized") || TextUtils.isEmpty(strconsentstatus)) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
@@ -49,8 +49,8 @@ public class InterstitialAdManager {
         // it.
         InterstitialAd.load(context, strinstitialad, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(InterstitialAd interstitialAd1) {
-                interstitialAd = interstitialAd1;
+            public void onAdLoaded(InterstitialAd loadedAd) {
+                interstitialAd = loadedAd;
                 Log.i("InterstitialAdErro", "onAdLoaded");
             }
 
@@ -68,11 +68,11 @@ public class InterstitialAdManager {
      * Same as createAd but fills the second slot, so two ads can be held at once.
      */
     public void createsecondAd(Context context, String strinstitialad){
-        String strconsenntibtentrype = "";
+        String strconsentstatus = "";
         SharedPreferences sharedPref = context.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
-        strconsenntibtentrype = sharedPref.getString("consentstatus", "");
+        strconsentstatus = sharedPref.getString("consentstatus", "");
         AdRequest adRequest;
-        if (strconsenntibtentrype.equalsIgnoreCase("non_personalized") || TextUtils.isEmpty(strconsenntibtentrype)) {
+        if (strconsentstatus.equalsIgnoreCase("non_personalized") || TextUtils.isEmpty(strconsentstatus)) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
@@ -82,8 +82,8 @@ public class InterstitialAdManager {
 
         InterstitialAd.load(context, strinstitialad, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(InterstitialAd interstitialAd1) {
-                interstitialAdsecond = interstitialAd1;
+            public void onAdLoaded(InterstitialAd loadedAd) {
+                interstitialAdsecond = loadedAd;
             }
 
             @Override

@@ -118,12 +118,12 @@ public class TermsnconditionActivity extends AppCompatActivity {
      */
     private class webview extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            paramWebView.loadUrl(paramString);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
             return true;
         }
         @Override
-        public void onPageFinished(WebView paramWebView, String paramString) {
+        public void onPageFinished(WebView view, String url) {
             // onPageFinished can fire more than once per load, so the isShowing check avoids
             // dismissing twice.
             if (pd.isShowing())

@@ -557,7 +557,7 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
                 boolean intconn = newinternetcheck.isNetworkAvailable();
                 if (intconn) {
                     TelephonyManager tm;
-                    String country = "", country1 = "";
+                    String country = "", countrycode = "";
 
                     tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
@@ -568,11 +568,11 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
 
                     // With no SIM country, "" is sent to getdefaultappdetails.
                     if (!TextUtils.isEmpty(country)) {
-                        country1 = country;
+                        countrycode = country;
                     } else {
-                        country1 = "";
+                        countrycode = "";
                     }
-                    dbrepository.getdefaultappdetails(country1,
+                    dbrepository.getdefaultappdetails(countrycode,
                             new OnCompleteListener<QuerySnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -581,8 +581,8 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
                                         // built-in package list.
                                         if(Objects.requireNonNull(task.getResult()).size()>0){
                                         for (QueryDocumentSnapshot document : Objects.requireNonNull(task.getResult())) {
-                                            ArrayList<String> mapss = (ArrayList<String>) document.get("Packagename");
-                                            INsertByDefaultsAppinQBFB(mapss);
+                                            ArrayList<String> packagelist = (ArrayList<String>) document.get("Packagename");
+                                            INsertByDefaultsAppinQBFB(packagelist);
                                         }
                                         shg.edit().putString("QBPStatus", "yes").commit();}
                                         else
@@ -607,8 +607,8 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
     }
     void insertintolocaldb(String msg){
         try {
-          Boolean strresponse = INsertByDefaultsAppinQB(msg);
-           if(strresponse){
+          Boolean blninserted = INsertByDefaultsAppinQB(msg);
+           if(blninserted){
                SharedPreferences shg = getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
                shg.edit().putString("QBPStatus", "yes").commit();
            }
@@ -678,7 +678,7 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
      * returns true.
      */
     private Boolean INsertByDefaultsAppinQB(String msg){
-        Boolean facebook =true;
+        Boolean insertbyDefault =true;
 
         List<PackageInfo> pInfo = getPackageManager().getInstalledPackages(0);
         String appName = "";
@@ -731,7 +731,7 @@ public class WelcomesinglepageActivity extends AppCompatActivity implements Purc
                 }
             }
         }
-        return facebook;
+        return insertbyDefault;
     }
 
     /**
