@@ -1548,7 +1548,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * No shown code calls this. The bottom bar's share item goes to the wallet instead.
+     * Nothing calls this. The bottom bar's share item goes to the wallet instead.
      */
     private void gotoshareearn(){
         //event for open AppreferralActivity
