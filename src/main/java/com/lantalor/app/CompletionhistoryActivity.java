@@ -938,13 +938,13 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
                 String finalStartDate = "";
                 String finalExpiryDate = "";
-                String timetobechecked = "";
+                String strcoinsset = "";
                 String strbreaktimeslot = "";
                 String strwalletBalance = "", finalrefundvalue = "";
                 String strchallengename = "", strwitness = "";
                 if (crestorebreak.moveToFirst()) {
                     crestorebreak.moveToFirst();
-                    timetobechecked = crestorebreak.getString(crestorebreak.getColumnIndex("coins"));
+                    strcoinsset = crestorebreak.getString(crestorebreak.getColumnIndex("coins"));
                     finalStartDate = crestorebreak.getString(crestorebreak.getColumnIndex("recdate"));
                     finalExpiryDate = crestorebreak.getString(crestorebreak.getColumnIndex("bexpdate"));
                     strbreaktimeslot = crestorebreak.getString(crestorebreak.getColumnIndex("breaktimeslot"));
@@ -1264,13 +1264,13 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                 String strcurrencysymbol = sp.getString("strsymbol", "");
                 // A zero amount ("<symbol> 0.00") is shown as a free trial. The same string test
                 // also hides the wallet row below.
-                if (timetobechecked.equalsIgnoreCase(strcurrencysymbol + " 0.00")) {
-                    timetobechecked = timetobechecked + getString(R.string.strfreetrailtxt);
+                if (strcoinsset.equalsIgnoreCase(strcurrencysymbol + " 0.00")) {
+                    strcoinsset = strcoinsset + getString(R.string.strfreetrailtxt);
                 }
                 if(TextUtils.isEmpty(strchallengename)){
-                    showcoins.setText(getString(R.string.strcoinsset) + timetobechecked);
+                    showcoins.setText(getString(R.string.strcoinsset) + strcoinsset);
                 }else{
-                    showcoins.setText(strchallengename + " " + getString(R.string.strcoinsset) + timetobechecked);
+                    showcoins.setText(strchallengename + " " + getString(R.string.strcoinsset) + strcoinsset);
                 }
                 showcoins.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
                 showcoins.setTextSize(18);
@@ -1282,7 +1282,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                 areawisecountindetail.close();
 
                 //wallet balance and return value
-                if (!timetobechecked.equalsIgnoreCase(strcurrencysymbol + " 0.00") && !TextUtils.isEmpty(strwalletBalance)) {
+                if (!strcoinsset.equalsIgnoreCase(strcurrencysymbol + " 0.00") && !TextUtils.isEmpty(strwalletBalance)) {
                     LinearLayout l3wallet_linearLayout2 = new LinearLayout(getActivity());
                     l3wallet_linearLayout2.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.leftrighttopborderonly));
                     LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp);
@@ -1308,7 +1308,7 @@ public class CompletionhistoryActivity extends AppCompatActivity {
                         // Everything except digits and "." is removed, so the currency symbol and
                         // spaces are dropped. A value with no digits left throws
                         // NumberFormatException.
-                        Double finalqbbaseamt = Double.parseDouble(timetobechecked.replaceAll("[^0-9.]", ""));
+                        Double finalqbbaseamt = Double.parseDouble(strcoinsset.replaceAll("[^0-9.]", ""));
                         Double finalqbofwalletbal = Double.parseDouble(strwalletBalance.replaceAll("[^0-9.]", ""));
                         final DecimalFormat DFQB = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
                         // Each amount is rounded to two decimals through "#.##" and then added as
