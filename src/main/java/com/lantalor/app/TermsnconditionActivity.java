@@ -70,7 +70,7 @@ public class TermsnconditionActivity extends AppCompatActivity {
 
         // The version is passed as 6, and the DB is closed right after the read.
         DbHandlerActivity db = new DbHandlerActivity(this, null, null, 6);
-        String credit = String.valueOf(db.availablecoins_kformat());
+        String credit = db.availablecoins_kformat();
         credittextview.setText(""+credit);
         db.close();
 
