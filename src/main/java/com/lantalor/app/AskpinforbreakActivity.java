@@ -280,7 +280,7 @@ public class AskpinforbreakActivity extends AppCompatActivity implements View.On
         if ( connec.getActiveNetworkInfo() != null &&
                 connec.getActiveNetworkInfo().isConnectedOrConnecting() ) {
             try {
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }
@@ -289,7 +289,7 @@ public class AskpinforbreakActivity extends AppCompatActivity implements View.On
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1000); // configurable
                 urlc.connect();
-                if (urlc.getResponseCode() != 200) {
+                if (urlc.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return false;
                 }
             } catch (IOException e) {
@@ -328,7 +328,7 @@ public class AskpinforbreakActivity extends AppCompatActivity implements View.On
         PendingIntent resultPendingIntent;
         // On API 23 and above the PendingIntent is also marked immutable, alongside
         // FLAG_UPDATE_CURRENT.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             resultPendingIntent =
                     stackBuilder.getPendingIntent(
                             0,

@@ -1244,7 +1244,7 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
         // FLAG_IMMUTABLE exists from API 23. Newer Android versions require a mutability flag on
         // PendingIntents, so older versions fall back to FLAG_UPDATE_CURRENT alone.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }else{
             resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1256,7 +1256,7 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
         // Notification channels are required from API 26. Creating a channel that already has the
         // same id leaves it unchanged, so calling this every time is harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "iFmchannel01";// The id of the channel.
             CharSequence name = "lantaLor";// The user-visible name of the channel.
             int importance = NotificationManager.IMPORTANCE_DEFAULT;

@@ -91,7 +91,7 @@ public class QBBroadcastService extends Service {
         strtimeRemain = "Quick Break is not running";
         Intent updateintent = new Intent(this, MainActivity.class);
         PendingIntent pendingintent = null;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingintent = PendingIntent.getActivity(this, 0, updateintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
         else {
@@ -102,7 +102,7 @@ public class QBBroadcastService extends Service {
                 .setContentText(strtimeRemain)
                 .setContentIntent(pendingintent)
                 .build();
-            if(Build.VERSION.SDK_INT > 30) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 startForeground(FGNotifID, notification.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             }
             else{
@@ -216,7 +216,7 @@ public class QBBroadcastService extends Service {
             }
                 Intent updateintent = new Intent(this, MainActivity.class);
                 PendingIntent pendingintent = null;
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     pendingintent = PendingIntent.getActivity(this, 0, updateintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingintent = PendingIntent.getActivity(this, 0, updateintent, PendingIntent.FLAG_ONE_SHOT);
@@ -224,7 +224,7 @@ public class QBBroadcastService extends Service {
                 notification.setContentText(strtimeRemain)
                         .setContentIntent(pendingintent)
                         .build();
-                if(Build.VERSION.SDK_INT > 30) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                     startForeground(FGNotifID, notification.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                 }
                 else{
@@ -264,7 +264,7 @@ public class QBBroadcastService extends Service {
 
             Intent updateintent = new Intent(getApplicationContext(), QuickbreakActivity.class);
             PendingIntent pendingintent = null;
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingintent = PendingIntent.getActivity(getApplicationContext(), 0, updateintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             }
             else {
@@ -273,7 +273,7 @@ public class QBBroadcastService extends Service {
             notification.setContentText(strtimeRemain)
                     .setContentIntent(pendingintent)
                     .build();
-            if(Build.VERSION.SDK_INT > 30) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 startForeground(FGNotifID, notification.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             }
             else{
@@ -309,7 +309,7 @@ public class QBBroadcastService extends Service {
             strtimeRemain = "Quick Break is not running.";
             Intent updateintent = new Intent(QBBroadcastService.this.getApplicationContext(), MainActivity.class);
             PendingIntent pendingintent = null;
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingintent = PendingIntent.getActivity(QBBroadcastService.this.getApplicationContext(), 0, updateintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             }
             else {
@@ -318,7 +318,7 @@ public class QBBroadcastService extends Service {
             notification.setContentText(strtimeRemain)
                     .setContentIntent(pendingintent)
                     .build();
-            if(Build.VERSION.SDK_INT > 30) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 startForeground(FGNotifID, notification.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             }
             else{
@@ -339,7 +339,7 @@ public class QBBroadcastService extends Service {
             stackBuilder.addParentStack(QuickbreakActivity.class);
             stackBuilder.addNextIntent(i);
             PendingIntent pendingIntent=null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
               pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
             }
             else{
@@ -464,9 +464,9 @@ public class QBBroadcastService extends Service {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String strName = "";
         try {
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 strName = getLollipopFGAppPackageName(context);
-            } else if (Build.VERSION.SDK_INT > 21) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 strName = getAboveLollipopFGAppPackageName(context);
             } else {
                 strName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
@@ -575,7 +575,7 @@ public class QBBroadcastService extends Service {
                         strtimeRemain="No break";
                         Intent updateintent = new Intent(QBBroadcastService.this.getApplicationContext(), QuickbreakActivity.class);
                         PendingIntent pendingintent = null;
-                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 pendingintent = PendingIntent.getActivity(QBBroadcastService.this.getApplicationContext(), 0, updateintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         }
                         else{
@@ -588,7 +588,7 @@ public class QBBroadcastService extends Service {
                                 .setContentText(strtimeRemain)
                                 .setContentIntent(pendingintent)
                                 .build();
-                        if(Build.VERSION.SDK_INT > 30) {
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                             startForeground(FGNotifID, notification.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                         }
                         else{

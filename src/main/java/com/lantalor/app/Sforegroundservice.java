@@ -45,7 +45,7 @@ public class Sforegroundservice extends Service{
 
                 // From API 26 a background start has to go through startForegroundService, and the
                 // started service must then call startForeground itself.
-                if (Build.VERSION.SDK_INT >=26) {
+                if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O) {
                     startForegroundService(new Intent(this, QBSCHBroadcastservice.class));
                 }else {
                     startService(new Intent(this, QBSCHBroadcastservice.class));
@@ -62,7 +62,7 @@ public class Sforegroundservice extends Service{
         // onStartCommand calls leave one receiver of each kind.
         try{
             unregisterReceiver(mLockScreenStateReceiver);
-            if (Build.VERSION.SDK_INT >=26){
+            if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O){
                 // The package receiver is only ever registered on API 26+, so it is only
                 // unregistered there.
                 unregisterReceiver(appinstallunReceiver);
@@ -83,7 +83,7 @@ public class Sforegroundservice extends Service{
 
             // From API 26 package-change broadcasts such as these reach only runtime-registered
             // receivers, so this registration is limited to those versions.
-            if (Build.VERSION.SDK_INT >=26) {
+            if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O) {
                 appinstallunReceiver = new AppInstalledUninstalledReceiver();
                 IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
                 intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -113,7 +113,7 @@ public class Sforegroundservice extends Service{
         Intent showTaskIntent = new Intent(this, MainActivity.class);
         PendingIntent contentIntent;
         // From API 23 an explicit mutability flag can be given, so FLAG_IMMUTABLE is added there.
-        if (Build.VERSION.SDK_INT >=23){
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
             contentIntent = PendingIntent.getActivities(this, 0, new Intent[]{showTaskIntent}, PendingIntent.FLAG_ONE_SHOT| PendingIntent.FLAG_IMMUTABLE);
         }else {
             contentIntent = PendingIntent.getActivities(this, 0, new Intent[]{showTaskIntent}, PendingIntent.FLAG_ONE_SHOT);
@@ -126,7 +126,7 @@ public class Sforegroundservice extends Service{
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >=23){
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT| PendingIntent.FLAG_IMMUTABLE);
         }else {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -139,7 +139,7 @@ public class Sforegroundservice extends Service{
 
         // Channels exist only from API 26. Creating the same channel ID again is allowed, so this
         // runs on every onCreate.
-        if (Build.VERSION.SDK_INT >=26) {
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O) {
             String CHANNEL_ID = "iFmchannel01";
             name = "lantaLor";
             Description = "lantaLor channel";
@@ -162,7 +162,7 @@ public class Sforegroundservice extends Service{
             notification.flags=Notification.FLAG_ONGOING_EVENT;
             notification.flags|=Notification.FLAG_ONLY_ALERT_ONCE;
             // On SDK 31 and above the foreground service type is passed explicitly, as data sync.
-            if(Build.VERSION.SDK_INT > 30) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 startForeground(notiID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             }else{
                 startForeground(notiID, notification);
@@ -187,7 +187,7 @@ public class Sforegroundservice extends Service{
         // The receivers registered in onStartCommand end with this instance.
         try{
             unregisterReceiver(mLockScreenStateReceiver);
-            if (Build.VERSION.SDK_INT >=26){
+            if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O){
                 unregisterReceiver(appinstallunReceiver);
             }
         }catch (Exception e){

@@ -31,7 +31,7 @@ public class Startapp extends BroadcastReceiver {
                 chkpref.edit().putLong("deltaTimeBeetweenCurrentTimeAndTimeSinceReboot", deltaTimeBetweenCurrentTimeAndTimeSinceReboot).apply();
             }
             // A receiver runs in the background, so from API 26 a foreground start is required.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, QBSCHBroadcastservice.class));
             }else {
                 context.startService(new Intent(context, QBSCHBroadcastservice.class));
@@ -39,7 +39,7 @@ public class Startapp extends BroadcastReceiver {
         } else {
             if(intent.getAction().equalsIgnoreCase("com.lantalor.app.start")) {
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(new Intent(context, QBSCHBroadcastservice.class));
                 }else {
                     context.startService(new Intent(context, QBSCHBroadcastservice.class));
