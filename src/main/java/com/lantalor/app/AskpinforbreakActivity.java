@@ -276,7 +276,7 @@ public class AskpinforbreakActivity extends AppCompatActivity implements View.On
         // get Connectivity Manager object to check connection
         ConnectivityManager connec =
                 (ConnectivityManager)getBaseContext()
-                        .getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
         if ( connec.getActiveNetworkInfo() != null &&
                 connec.getActiveNetworkInfo().isConnectedOrConnecting() ) {
             try {

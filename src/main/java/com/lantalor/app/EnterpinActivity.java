@@ -50,25 +50,25 @@ public class EnterpinActivity extends AppCompatActivity implements View.OnClickL
 
         }
         setContentView(R.layout.activity_enterpin);
-        Radiobtnone = (RadioButton) findViewById(R.id.buttonone);
-        Radiobtntwo= (RadioButton) findViewById(R.id.buttontwo);
-        Radiobtnthree= (RadioButton) findViewById(R.id.buttonthree);
-        Radiobtnfour= (RadioButton) findViewById(R.id.buttonfour);
-        mPasswordField= (EditText) findViewById(R.id.password_field);
+        Radiobtnone = findViewById(R.id.buttonone);
+        Radiobtntwo= findViewById(R.id.buttontwo);
+        Radiobtnthree= findViewById(R.id.buttonthree);
+        Radiobtnfour= findViewById(R.id.buttonfour);
+        mPasswordField= findViewById(R.id.password_field);
 
-        t9_key_0 = (TextView) findViewById(R.id.t9_key_0);
-        t9_key_1 = (TextView) findViewById(R.id.t9_key_1);
-        t9_key_2 = (TextView) findViewById(R.id.t9_key_2);
-        t9_key_3 = (TextView) findViewById(R.id.t9_key_3);
-        t9_key_4 = (TextView) findViewById(R.id.t9_key_4);
-        t9_key_5 = (TextView) findViewById(R.id.t9_key_5);
-        t9_key_6 = (TextView) findViewById(R.id.t9_key_6);
-        t9_key_7 = (TextView) findViewById(R.id.t9_key_7);
-        t9_key_8 = (TextView) findViewById(R.id.t9_key_8);
-        t9_key_9 = (TextView) findViewById(R.id.t9_key_9);
+        t9_key_0 = findViewById(R.id.t9_key_0);
+        t9_key_1 = findViewById(R.id.t9_key_1);
+        t9_key_2 = findViewById(R.id.t9_key_2);
+        t9_key_3 = findViewById(R.id.t9_key_3);
+        t9_key_4 = findViewById(R.id.t9_key_4);
+        t9_key_5 = findViewById(R.id.t9_key_5);
+        t9_key_6 = findViewById(R.id.t9_key_6);
+        t9_key_7 = findViewById(R.id.t9_key_7);
+        t9_key_8 = findViewById(R.id.t9_key_8);
+        t9_key_9 = findViewById(R.id.t9_key_9);
 
-        t9_key_clear = (TextView) findViewById(R.id.t9_key_clear);
-        t9_key_backspace = (TextView) findViewById(R.id.t9_key_backspace);
+        t9_key_clear = findViewById(R.id.t9_key_clear);
+        t9_key_backspace = findViewById(R.id.t9_key_backspace);
 
         t9_key_0.setOnClickListener(this);
         t9_key_1.setOnClickListener(this);

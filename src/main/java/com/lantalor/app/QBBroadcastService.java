@@ -64,7 +64,7 @@ public class QBBroadcastService extends Service {
     public void onCreate() {
         handler = new Handler();
         super.onCreate();
-        receiver = new QBBroadcastService.BreakStatusReceiver();
+        receiver = new BreakStatusReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(Break_INFO));
     }
 
@@ -206,7 +206,7 @@ public class QBBroadcastService extends Service {
 
                         @Override
                         public void run() {
-                            timer = new QBBroadcastService.CounterClass(finalFtimduration1, changeinterval);
+                            timer = new CounterClass(finalFtimduration1, changeinterval);
                             timer.start();
                         }
                     });
