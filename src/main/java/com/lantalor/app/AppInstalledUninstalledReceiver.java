@@ -30,8 +30,7 @@ public class AppInstalledUninstalledReceiver extends BroadcastReceiver {
                 // in which case close is skipped.
                 DbHandlerActivity mydb = new DbHandlerActivity(context, null, null, 6);
                 if (!TextUtils.isEmpty(pkgName)) {
-                    String strpkgname = pkgName.trim();
-                    mydb.chkinqbuninstalledapp(strpkgname);
+                    mydb.chkinqbuninstalledapp(pkgName.trim());
                 }
                 mydb.close();
             }catch (SQLiteReadOnlyDatabaseException e){

@@ -129,8 +129,7 @@ public class AskpinforbreakActivity extends AppCompatActivity implements View.On
 
         // Uploads the stored PIN in the background, so the database and network work stays off the
         // UI thread.
-        SendDatatoserver sd = new SendDatatoserver();
-        sd.execute();
+        new SendDatatoserver().execute();
     }
 
     @Override

@@ -739,9 +739,8 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
             int minutsat = minuts1+minutsa;
             int minutsat1 = minutsat%60;
             int hourat = hours+ttme[0]+(minutsat/60);
-            int[] nttme1 = new int[]{hourat,minutsat1};
 
-            tme = nttme1[0]+":"+nttme1[1];
+            tme = hourat+":"+minutsat1;
 
             // Has no WHERE clause, so every row is updated. The insert branch uses fixed id 1, so
             // the table is expected to hold a single row.

@@ -201,12 +201,11 @@ public class QBBroadcastService extends Service {
                 Log.i("MainSchedular", finalFtimduration + " -- " + changeinterval);
 
                 try {
-                    final long finalFtimduration1 = finalFtimduration;
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            timer = new CounterClass(finalFtimduration1, changeinterval);
+                            timer = new CounterClass(finalFtimduration, changeinterval);
                             timer.start();
                         }
                     });

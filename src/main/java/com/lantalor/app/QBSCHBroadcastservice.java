@@ -363,8 +363,7 @@ public class QBSCHBroadcastservice extends Service
         // The live-row count is stored as text and later passed to the alert screen as the number
         // of apps on break.
         int sccount = cursorbreakcheck.getCount();
-        String appbreakcountno=""+sccount;
-        AppBreakCount=appbreakcountno;
+        AppBreakCount=""+sccount;
         if (sccount>0)
         {
             increcords=1;

@@ -407,8 +407,7 @@ public class SCHBroadcastservice extends Service {
                 currentApp = getAboveLollipopFGAppPackageName(context);
             } else {
                 List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-                ActivityManager.RunningTaskInfo ar = tasks.get(0);
-                currentApp = ar.topActivity.getPackageName();
+                currentApp = tasks.get(0).topActivity.getPackageName();
             }
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -62,8 +62,7 @@ public class ScreenUnlockBroadcastReceiver extends BroadcastReceiver {
                     String strcurrentDateandTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Calendar.getInstance().getTime());
                     editor.putInt("todaysuncount", 1);
                     editor.putString("strtodaysdate",sdf.format(cal.getTime()));
-                    int nightMinsCoins = coinBalance;
-                    editor.putInt("coinscountoffline", nightMinsCoins);
+                    editor.putInt("coinscountoffline", coinBalance);
                     editor.commit();
                 }
                 else
