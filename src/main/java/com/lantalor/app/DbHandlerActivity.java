@@ -808,39 +808,39 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
         dba2d.execSQL(strcreatewalletlogmaster);
 
 
-        String strupdatestimemaster = "insert into "+DbHandlerActivity.WALLETLOGMASTER+" " +
+        String strinsertwalletlog = "insert into "+DbHandlerActivity.WALLETLOGMASTER+" " +
                 "(amount,transtype,description,balance,sendstatus,recdate) values(?,?,?,?,'N',?);";
 
-        dba2d.execSQL(strupdatestimemaster, new Object[]{transtypeamount, transtype, description, amount, currentdatetime});
+        dba2d.execSQL(strinsertwalletlog, new Object[]{transtypeamount, transtype, description, amount, currentdatetime});
         dba2d.close();
     }
 
     public Integer demoattemptcount(){
-        Integer selectpackagename = 0;
+        Integer democount = 0;
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select "+ACMDEMOCount+" from "+ATTEMPTCOUNTMASTER,null);
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            selectpackagename = c.getInt(c.getColumnIndex(ACMDEMOCount));
+            democount = c.getInt(c.getColumnIndex(ACMDEMOCount));
         }
         c.close();
         dba.close();
-        return selectpackagename;
+        return democount;
     }
 
     public Integer actualattemptcount(){
-        Integer selectpackagename = 0;
+        Integer actualcount = 0;
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select "+ACMACTUALCount+" from "+ATTEMPTCOUNTMASTER,null);
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            selectpackagename = c.getInt(c.getColumnIndex(ACMACTUALCount));
+            actualcount = c.getInt(c.getColumnIndex(ACMACTUALCount));
         }
         c.close();
         dba.close();
-        return selectpackagename;
+        return actualcount;
     }
 
     /**
@@ -883,20 +883,20 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
 
     public Integer coins_available(){
-        Integer ddtimeprogressval = 0;
+        Integer balance = 0;
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select "+COLUMN_balance+" from "+ DbHandlerActivity.TABLE_NAME,null);
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            ddtimeprogressval = c.getInt(c.getColumnIndex(COLUMN_balance));
+            balance = c.getInt(c.getColumnIndex(COLUMN_balance));
         }
 
 
         c.close();
         dba.close();
 
-        return ddtimeprogressval;
+        return balance;
 
     }
 
@@ -905,21 +905,21 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
      * no row.
      */
     public String wallet_balance(){
-        String ddtimeprogressval = "";
+        String balance = "";
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select "+walletamount+" from "+ DbHandlerActivity.WALLETMASTER,null);
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            ddtimeprogressval = c.getString(c.getColumnIndex(walletamount));
+            balance = c.getString(c.getColumnIndex(walletamount));
         }else{
-            ddtimeprogressval = "0";
+            balance = "0";
         }
 
         c.close();
         dba.close();
 
-        return ddtimeprogressval;
+        return balance;
 
     }
 
@@ -969,7 +969,7 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
      * Matches only 'refund' rows whose expiry, one month after creation in insertrefuncdmaster, is
      * still in the future. It returns the package name, or "" if no row matches.
      */
-    public String RetSuccessrefunddetailswith30dyschk(String orderid1,String refundid){
+    public String RetSuccessrefunddetailswith30dyschk(String orderid,String refundid){
         String selectpackagename = "";
         SQLiteDatabase dba = this.getReadableDatabase();
         // Both sides are "yyyy-MM-dd HH:mm" strings, which SQLite datetime() accepts, so the
@@ -977,7 +977,7 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
         String str = "select * from "+ REFUNDMASTER+" where datetime("+ SCH_EDATE+")>datetime('"+
                 new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Calendar.getInstance().getTime())+"') and " +
                 ""+COLUMN_appbreakstatus+"='"+"refund"+"' and "+REFUNDorderid+"=? and "+REFUNDrefid+"=?";
-        Cursor c = dba.rawQuery(str,new String[]{orderid1, refundid});
+        Cursor c = dba.rawQuery(str,new String[]{orderid, refundid});
         if (c.moveToFirst())
         {
             c.moveToFirst();
@@ -998,27 +998,27 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
      */
     public String availablecoins_kformat(){
         String rturnstring = "";
-        Integer ddtimeprogressval = 0;
+        Integer balance = 0;
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select "+COLUMN_balance+" from "+ DbHandlerActivity.TABLE_NAME,null);
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            ddtimeprogressval = c.getInt(c.getColumnIndex(COLUMN_balance));
+            balance = c.getInt(c.getColumnIndex(COLUMN_balance));
         }
 
 
         c.close();
         dba.close();
-        if(ddtimeprogressval>999){
+        if(balance>999){
             // exp is the power of 1000: 1 for thousands and 2 for millions. It picks the suffix
             // letter at index exp-1 of "KMGTPE".
-            int exp = (int) (Math.log(ddtimeprogressval) / Math.log(1000));
+            int exp = (int) (Math.log(balance) / Math.log(1000));
 
-            int mil = ddtimeprogressval/1000;
+            int mil = balance/1000;
             // Example: 1500 gives "1.50K", which the trimming below turns into "1.5K". 2000 gives
             // "2.00K", which becomes "2K". 1234567 gives "1.23M".
-            rturnstring = String.format(Locale.ENGLISH, "%.2f%c", ddtimeprogressval / Math.pow(1000, exp), "KMGTPE".charAt(exp-1));
+            rturnstring = String.format(Locale.ENGLISH, "%.2f%c", balance / Math.pow(1000, exp), "KMGTPE".charAt(exp-1));
             // An exact multiple loses ".00" first. After that, one trailing zero before the suffix
             // is removed only when a decimal point is still present.
             if(rturnstring.contains(".00")){
@@ -1046,7 +1046,7 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
             rturnstring = " "+rturnstring;
         }else{
-            rturnstring  = " "+ddtimeprogressval;
+            rturnstring  = " "+balance;
         }
 
         return rturnstring;
@@ -1057,22 +1057,22 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
      * 'live' rows are not counted.
      */
     public Integer QuickBreakapp_count(){
-        Integer selectpackagename = 0;
+        Integer livecount = 0;
         SQLiteDatabase dba = this.getReadableDatabase();
         String str = "select * from "+ DbHandlerActivity.TABLENAME+" where "+
                 COLUMN_appbreakstatus+"='"+"Live"+"'";
         Cursor c = dba.rawQuery(str,null);
-        selectpackagename = c.getCount();
+        livecount = c.getCount();
         c.close();
         dba.close();
-        return selectpackagename;
+        return livecount;
     }
 
     /**
      * Returns the expiry of the first 'Live' break, or "" when none is live.
      */
     public String QuickBreakapp_exdate(){
-        String selectpackagename = "";
+        String expdate = "";
         SQLiteDatabase dba = this.getReadableDatabase();
         String str = "select "+ COLUMN_bexpdate+" from "+ DbHandlerActivity.TABLENAME+" where "+
                 COLUMN_appbreakstatus+"='"+"Live"+"'";
@@ -1080,13 +1080,13 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            selectpackagename = c.getString(c.getColumnIndex(COLUMN_bexpdate));
+            expdate = c.getString(c.getColumnIndex(COLUMN_bexpdate));
         }
 
         c.close();
         dba.close();
 
-        return selectpackagename;
+        return expdate;
     }
 
     /**
@@ -1150,7 +1150,7 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
      * rows marked 'failbyus'. Swapping them would also mark the uninstalled package 'failbyus'.
      */
     public void chkinqbuninstalledapp(String pname){
-        Integer selectpackagename = 0;
+        Integer livecount = 0;
 
         String str = "select "+ COLUMN_packagename+" from "+ DbHandlerActivity.TABLENAME+" where "+
                 COLUMN_appbreakstatus+"='"+"Live"+"' and "+COLUMN_packagename+"=?";
@@ -1158,10 +1158,10 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
         // The name is trimmed both here and in every later statement, so surrounding spaces in
         // pname never prevent a match.
         Cursor c = dba.rawQuery(str,new String[]{pname.trim()});
-        selectpackagename = c.getCount();
+        livecount = c.getCount();
         c.close();
 
-        if(selectpackagename >0){
+        if(livecount >0){
             SharedPreferences sharedpref = dcontext.getSharedPreferences("com.coefficientindia.lantalor", Context.MODE_PRIVATE);
 
             // The refund value for a failed break is the stored currency symbol followed by
@@ -1276,17 +1276,17 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
      * matched.
      */
     public void chkinprofilesuninstalledapp(String pname){
-        Integer selectpackagename = 0;
+        Integer livecount = 0;
 
         String str = "select "+ SCHPNAME+" from "+ DbHandlerActivity.SCHDetailsMASTERTABLENAME+" where "+
                 COLUMN_packagename+"=? and "+COLUMN_appbreakstatus+"='"+"Live"+"'";
         SQLiteDatabase dba = this.getWritableDatabase();
         Cursor c = dba.rawQuery(str,new String[]{pname});
-        selectpackagename = c.getCount();
+        livecount = c.getCount();
         c.close();
 
 
-        if(selectpackagename >0){
+        if(livecount >0){
             String schedulerstatechange = "update "+DbHandlerActivity.SCHDetailsMASTERTABLENAME+" " +
                     "set "+COLUMN_appbreakstatus+"='"+"uninstall"+"' where "+COLUMN_packagename+"=? and "+COLUMN_appbreakstatus+"='"+"Live"+"'";
             dba.execSQL(schedulerstatechange, new Object[]{pname});
@@ -1425,7 +1425,7 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
      * strings, or "".
      */
     public String RetSCH_prorecdate(String startdate,String enddate,String pname){
-        String appnames =  "";
+        String recdate =  "";
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery("select "+ COLUMN_recdate+" from "+ DbHandlerActivity.SCHPROHISTABLENAME+" where "+
                 COLUMN_appbreakstatus+"='"+"Live"+"' and "+SCHPNAME+"=? and "+SCH_SDATE+"=? and "+SCH_EDATE+"=?",
@@ -1433,69 +1433,69 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            appnames = c.getString(c.getColumnIndex(COLUMN_recdate));
+            recdate = c.getString(c.getColumnIndex(COLUMN_recdate));
         }
         c.close();
         dba.close();
-        return appnames;
+        return recdate;
     }
 
 
     public Integer retappcount(){
-        Integer selectpackagename = 0;
+        Integer applimit = 0;
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select "+AppsCount+" from "+ DbHandlerActivity.CountLOGMASTER,null);
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            selectpackagename = c.getInt(c.getColumnIndex(AppsCount));
+            applimit = c.getInt(c.getColumnIndex(AppsCount));
         }
         c.close();
         dba.close();
-        return selectpackagename;
+        return applimit;
     }
 
     public Integer retprofilecount(){
-        Integer selectpackagename = 0;
+        Integer profilelimit = 0;
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select "+ProfilesCount+" from "+ DbHandlerActivity.CountLOGMASTER,null);
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            selectpackagename = c.getInt(c.getColumnIndex(ProfilesCount));
+            profilelimit = c.getInt(c.getColumnIndex(ProfilesCount));
         }
         c.close();
         dba.close();
-        return selectpackagename;
+        return profilelimit;
     }
 
     public Integer rettimeslotscount(){
-        Integer selectpackagename = 0;
+        Integer timeslotlimit = 0;
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select "+ timeslotscount+" from "+ DbHandlerActivity.CountLOGMASTER,null);
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            selectpackagename = c.getInt(c.getColumnIndex(timeslotscount));
+            timeslotlimit = c.getInt(c.getColumnIndex(timeslotscount));
         }
         c.close();
         dba.close();
-        return selectpackagename;
+        return timeslotlimit;
     }
 
     /**
      * Counts distinct profile names, not rows. A profile spread over many app rows counts once.
      */
     public Integer profilecount(){
-        Integer selectpackagename = 0;
+        Integer count = 0;
 
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select distinct "+ SCHPNAME +" from "+ DbHandlerActivity.SCHWKProfTABLENAME,null);
-        selectpackagename = c.getCount();
+        count = c.getCount();
         c.close();
         dba.close();
 
-        return selectpackagename;
+        return count;
     }
 
     /**
@@ -1586,33 +1586,33 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
     }
 
     public String getemailforalert(){
-        String selectpackagename = "";
+        String email = "";
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select "+USEREMAILFORALERT+" from "+ DbHandlerActivity.USERPROMASTERTABLENAME,null);
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            selectpackagename = c.getString(c.getColumnIndex(USEREMAILFORALERT));
+            email = c.getString(c.getColumnIndex(USEREMAILFORALERT));
         }
         c.close();
         dba.close();
 
-        return selectpackagename;
+        return email;
     }
 
     public Integer achievementcount(){
-        Integer selectpackagename = 0;
+        Integer count = 0;
         SQLiteDatabase dba = this.getReadableDatabase();
         Cursor c = dba.rawQuery(" select "+ACHCount+" from "+ DbHandlerActivity.ACHCountGMASTER,null);
         if (c.moveToFirst())
         {
             c.moveToFirst();
-            selectpackagename = c.getInt(c.getColumnIndex(ACHCount));
+            count = c.getInt(c.getColumnIndex(ACHCount));
         }
         c.close();
         dba.close();
 
-        return selectpackagename;
+        return count;
     }
 
     /**
@@ -1812,7 +1812,7 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
      * Always returns a non-null string: a null status from the first 'Live' break becomes "".
      */
     public String retqbrefundstatus() {
-        String price = "";
+        String refundstatus = "";
 
         SQLiteDatabase dba = this.getReadableDatabase();
         String str = "select "+COLUMN_QBRefundStatus+" from "+ DbHandlerActivity.TABLENAME+" where "+COLUMN_appbreakstatus+"='"+"Live"+"'";
@@ -1821,20 +1821,20 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
         {
             c.moveToFirst();
 
-            price = c.getString(c.getColumnIndex(COLUMN_QBRefundStatus));
+            refundstatus = c.getString(c.getColumnIndex(COLUMN_QBRefundStatus));
 
         }
         c.close();
         dba.close();
 
-        if(!TextUtils.isEmpty(price)){
+        if(!TextUtils.isEmpty(refundstatus)){
 
         }else{
-            price = "";
+            refundstatus = "";
         }
 
 
-        return price;
+        return refundstatus;
     }
 
     /**
