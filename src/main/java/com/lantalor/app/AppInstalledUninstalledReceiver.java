@@ -23,8 +23,8 @@ public class AppInstalledUninstalledReceiver extends BroadcastReceiver {
             String pkgName = intent.getDataString();
             // The data string has the form "package:com.x.y". Splitting on ':' and taking the last
             // piece gives "com.x.y".
-            String str[] = pkgName.split(":");
-            pkgName = str[str.length - 1];// last segment is the package name
+            String parts[] = pkgName.split(":");
+            pkgName = parts[parts.length - 1];// last segment is the package name
             try {
                 // Database version 6 is passed here. A read-only database exception is swallowed,
                 // in which case close is skipped.

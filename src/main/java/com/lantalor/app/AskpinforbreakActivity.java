@@ -139,8 +139,8 @@ public class AskpinforbreakActivity extends AppCompatActivity implements View.On
         if (v.getTag() != null && "number_button".equals(v.getTag())) {
             // Each digit press sends "stop" to the broadcast scheduler before the digit is
             // appended.
-            QBSCHBroadcastservice mYBroadcastReceiver = new QBSCHBroadcastservice();
-            mYBroadcastReceiver.scheduleStartMethod("stop");
+            QBSCHBroadcastservice breakservice = new QBSCHBroadcastservice();
+            breakservice.scheduleStartMethod("stop");
             mPasswordField.append(((TextView) v).getText());
             // The four radio buttons mirror how many digits are entered: length 1 checks the
             // first, length 4 checks the fourth and triggers the comparison.

@@ -118,10 +118,10 @@ public class EnterpinActivity extends AppCompatActivity implements View.OnClickL
                     editor.putString("showpinpage", "no");
                     editor.commit();
 
-                    Intent dobj = new Intent(getBaseContext(), MainActivity.class);
-                    dobj.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    dobj.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(dobj);
+                    Intent intent = new Intent(getBaseContext(), MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                     finish();
                 }
                 else

@@ -610,18 +610,18 @@ public class QBSCHBroadcastservice extends Service
         if (Breakapppackagelist.contains(packageName))
         {
             //launch activity
-            String xxcoin=String.valueOf(BreakCoins.get(Breakapppackagelist.indexOf(packageName)));
+            String strcoins=String.valueOf(BreakCoins.get(Breakapppackagelist.indexOf(packageName)));
             // A zero coin value is shown as "0.00" so that it matches the currency formatting used
             // elsewhere.
-            if (xxcoin.equalsIgnoreCase("0"))
+            if (strcoins.equalsIgnoreCase("0"))
             {
-                xxcoin="0.00";
+                strcoins="0.00";
             }
             Intent intent = new Intent(this, AskpinforbreakActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("strappname", appname);
             intent.putExtra("strpackagename", packageName);
-            intent.putExtra("strcredits", xxcoin);
+            intent.putExtra("strcredits", strcoins);
             intent.putExtra("strbreakslots", BreakSlots.get(Breakapppackagelist.indexOf(packageName)));
             intent.putExtra("strbappcount", AppBreakCount);
             startActivity(intent);
@@ -677,13 +677,13 @@ public class QBSCHBroadcastservice extends Service
                     // Every live row for this package is marked successful, together with the
                     // completion time and the refunded coin value.
                     String sqlupdate="update quickbreakmaster set status='success', actdate='"+cdatetime+"',refundvalue='"+cbreakcoins+"'  where status='Live' and packagename='"+fname+"'";
-                    DbHandlerActivity hse=new DbHandlerActivity(getApplicationContext(),null,null,6);
-                    SQLiteDatabase dbv=hse.getWritableDatabase();
+                    DbHandlerActivity successhandler=new DbHandlerActivity(getApplicationContext(),null,null,6);
+                    SQLiteDatabase dbsuccess=successhandler.getWritableDatabase();
 
-                    dbv.execSQL(sqlupdate);
+                    dbsuccess.execSQL(sqlupdate);
 
-                    dbv.close();
-                    hse.close();
+                    dbsuccess.close();
+                    successhandler.close();
                     cursorx.moveToNext();
                 }
             }
@@ -691,20 +691,20 @@ public class QBSCHBroadcastservice extends Service
             // steps still run.
             try
             {
-                DbHandlerActivity bts=new DbHandlerActivity(this,null,null,6);
-                bts.updatesuccesstime(cbreakslots,cdatetime);
-                bts.close();
+                DbHandlerActivity successtimehandler=new DbHandlerActivity(this,null,null,6);
+                successtimehandler.updatesuccesstime(cbreakslots,cdatetime);
+                successtimehandler.close();
             }
             catch (Exception ex)
             {
             }
 
-            DbHandlerActivity wjfs=new DbHandlerActivity(getApplicationContext(),null,null,6);
-            SQLiteDatabase ffe=wjfs.getWritableDatabase();
+            DbHandlerActivity achievementhandler=new DbHandlerActivity(getApplicationContext(),null,null,6);
+            SQLiteDatabase dbachievement=achievementhandler.getWritableDatabase();
             String achievementcn="update achievementscountmaster set count=count+1";
-            ffe.execSQL(achievementcn);
-            ffe.close();
-            wjfs.close();
+            dbachievement.execSQL(achievementcn);
+            dbachievement.close();
+            achievementhandler.close();
             //quick breakmaster update end
             DbHandlerActivity acthandler2 =new DbHandlerActivity(getApplicationContext(),null,null,6);
             SQLiteDatabase dbv2=acthandler2.getWritableDatabase();
@@ -721,21 +721,21 @@ public class QBSCHBroadcastservice extends Service
             String strdaypre=simpleDateFormat.format(c.getTime());
             String sqlupdateref="update refundmaster set status='success', expdate='"+strdaypre+"' where status='live'";
 
-            DbHandlerActivity his=new DbHandlerActivity(getApplicationContext(),null,null,6);
-            SQLiteDatabase dbvf=his.getWritableDatabase();
+            DbHandlerActivity refundhandler=new DbHandlerActivity(getApplicationContext(),null,null,6);
+            SQLiteDatabase dbrefund=refundhandler.getWritableDatabase();
             // Resets every quick-break profile back to the Start state once the break has
             // completed.
-            dbvf.execSQL("update quickbreakprofilemaster set status='Start'");
-            dbvf.execSQL(sqlupdateref);
-            dbvf.close();
-            his.close();
+            dbrefund.execSQL("update quickbreakprofilemaster set status='Start'");
+            dbrefund.execSQL(sqlupdateref);
+            dbrefund.close();
+            refundhandler.close();
 
             sedchallenge=challengepref.edit();
             FirebaseFirestore db;
             db=FirebaseFirestore.getInstance();
 
 
-            String countryname=challengepref.getString("strsymbol", "");
+            String currencysymbol=challengepref.getString("strsymbol", "");
             String chname=challengepref.getString("challengename", "");
             String androidid= challengepref.getString("androidid","");
             String myname=challengepref.getString("myname","");
@@ -755,7 +755,7 @@ public class QBSCHBroadcastservice extends Service
             // then cleared so the same credit is not applied again.
             if (!TextUtils.isEmpty(lastbroughtpackagevalue))
             {
-                walletadjustment=updatewalletamount(lastbroughtpackagevalue,countryname,cbreakslots,androidid);
+                walletadjustment=updatewalletamount(lastbroughtpackagevalue,currencysymbol,cbreakslots,androidid);
                 sedchallenge.putString("Lastbroughtpackagevalue","").apply();
             }
 
@@ -767,14 +767,14 @@ public class QBSCHBroadcastservice extends Service
             sedchallenge.putString("challengename","");
             sedchallenge.commit();
 
-            DbHandlerActivity refundreferenceid=new DbHandlerActivity(this,null,null,6);
+            DbHandlerActivity refundidhandler=new DbHandlerActivity(this,null,null,6);
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String cdatetime1 = simpleDateFormat1.format(Calendar.getInstance().getTime());
-            SQLiteDatabase dbzx=refundreferenceid.getReadableDatabase();
+            SQLiteDatabase dbrefundid=refundidhandler.getReadableDatabase();
             // Takes the newest successful refund that has not yet expired. If no such refund
             // exists, both ids stay empty.
             String queryx="select * from refundmaster where datetime(expdate)>datetime('"+cdatetime1+"') and status='success' order by id desc";
-            Cursor cursors=dbzx.rawQuery(queryx,null);
+            Cursor cursors=dbrefundid.rawQuery(queryx,null);
             String orderrefid="",refundid="";
             if (cursors.moveToFirst())
             {
@@ -785,8 +785,8 @@ public class QBSCHBroadcastservice extends Service
             }
 
             cursors.close();
-            dbzx.close();
-            refundreferenceid.close();
+            dbrefundid.close();
+            refundidhandler.close();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setContentTitle(getString(R.string.strnotificationQBTitle))
@@ -952,10 +952,10 @@ public class QBSCHBroadcastservice extends Service
     {
         //Update wallet balance
         DecimalFormat df = new DecimalFormat("#.##");
-        DbHandlerActivity zx = new DbHandlerActivity(this, null, null, 6);
+        DbHandlerActivity dbHandler = new DbHandlerActivity(this, null, null, 6);
         // Strips everything except digits and dots before parsing. For example, "Rs 12.50" becomes
         // 12.50. A value with no digits causes parseDouble to throw.
-        double dbwalletbalance = Double.parseDouble(zx.wallet_balance().replaceAll("[^0-9.]", ""));
+        double dbwalletbalance = Double.parseDouble(dbHandler.wallet_balance().replaceAll("[^0-9.]", ""));
         double amount = Double.parseDouble(lastbroughtpackagevalue.replaceAll("[^0-9.]", ""));
         // Both values are rounded to at most two decimals through the "#.##" format before being
         // added. For example, 10.456 becomes 10.46.
@@ -968,12 +968,12 @@ public class QBSCHBroadcastservice extends Service
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         String cdate = simpleDateFormat.format(Calendar.getInstance().getTime());
 
-        zx.insertwalletlog(lastbroughtpackagevalue, getString(R.string.strwalletlogcredit), getString(R.string.strwalletlogbsuccess), tobeupdatedwalletvalue, cdate);
+        dbHandler.insertwalletlog(lastbroughtpackagevalue, getString(R.string.strwalletlogcredit), getString(R.string.strwalletlogbsuccess), tobeupdatedwalletvalue, cdate);
         String sqlupdate = "update walletmaster set amount='" + tobeupdatedwalletvalue + "'";
-        SQLiteDatabase db1 = zx.getWritableDatabase();
+        SQLiteDatabase db1 = dbHandler.getWritableDatabase();
         db1.execSQL(sqlupdate);
         db1.close();
-        zx.close();
+        dbHandler.close();
 
         return tobeupdatedwalletvalue;
     }

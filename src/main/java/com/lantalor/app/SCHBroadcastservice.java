@@ -217,12 +217,12 @@ public class SCHBroadcastservice extends Service {
         // must be in the live lists before the branch is taken.
         String title = (String) (a != null ? pm.getApplicationLabel(a) : "(unknown)");
         if (Breakappnamelist.contains(title) && Breakapppackagelist.contains(currentAppName)) {
-            Integer strrecord = 10;
+            Integer credits = 10;
             Intent intent = new Intent(SCHBroadcastservice.this, AskpinforbreakActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("strappname", title);
             intent.putExtra("strpackagename", currentAppName);
-            intent.putExtra("strcredits", String.valueOf(strrecord));
+            intent.putExtra("strcredits", String.valueOf(credits));
             intent.putExtra("strbappcount", String.valueOf(Breakapppackagelist.size()));
             startActivity(intent);
         }
@@ -409,8 +409,8 @@ public class SCHBroadcastservice extends Service {
                 List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
                 currentApp = tasks.get(0).topActivity.getPackageName();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return currentApp;
     }

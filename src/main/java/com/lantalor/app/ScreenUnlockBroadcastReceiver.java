@@ -34,7 +34,7 @@ public class ScreenUnlockBroadcastReceiver extends BroadcastReceiver {
         int todaysuncount=sharedPref.getInt("todaysuncount",0);
         int coinBalance=sharedPref.getInt("coinscountoffline",0);
         String currentDate=sdf.format(cal.getTime());
-        Date prevdate = null;
+        Date todaydate = null;
         // On the first run it stores today's date, so the parse below has a value to compare
         // against.
         if (strtodaysdate.equals("")) {
@@ -42,12 +42,12 @@ public class ScreenUnlockBroadcastReceiver extends BroadcastReceiver {
             strtodaysdate=sdf.format(cal.getTime());
             editor.commit();
         }
-        Date predate = null;
+        Date storeddate = null;
         try {
             // In "dd/MM/yyyy" form, each date parses to midnight, so after() is true only on a new
             // calendar day.
-            predate=sdf.parse(strtodaysdate);
-            prevdate=sdf.parse(currentDate);
+            storeddate=sdf.parse(strtodaysdate);
+            todaydate=sdf.parse(currentDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -57,7 +57,7 @@ public class ScreenUnlockBroadcastReceiver extends BroadcastReceiver {
                 // On a new day the count restarts at 1, counting this unlock, and the stored date
                 // moves forward. Otherwise the count is incremented. A null date from a failed
                 // parse is swallowed by the catch.
-                if (prevdate.after(predate))
+                if (todaydate.after(storeddate))
                 {
                     String strcurrentDateandTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Calendar.getInstance().getTime());
                     editor.putInt("todaysuncount", 1);
