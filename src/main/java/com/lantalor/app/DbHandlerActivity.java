@@ -695,9 +695,9 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
     public void updatesuccesstime(String inputsuccesstime, String currentdatetime){
         String[] parts = inputsuccesstime.split(":");
 
-        int hourt = Integer.parseInt(parts[0]);
-        int minuts = Integer.parseInt(parts[1]);
-        int[] ttme = new int[]{hourt,minuts};
+        int inputhours = Integer.parseInt(parts[0]);
+        int inputminutes = Integer.parseInt(parts[1]);
+        int[] inputtime = new int[]{inputhours,inputminutes};
 
         // Ensures the table exists before it is read, since this method can run on a database that
         // never went through the table-creating paths.
@@ -728,19 +728,19 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
         // The check is on reference identity with the "" literal. Any value read from the cursor,
         // including null, counts as stored and goes down the add path.
         if(tme != ""){
-            String[] prts = tme.split(":");
+            String[] storedparts = tme.split(":");
 
-            int hours = Integer.parseInt(prts[0]);
-            int minuts1 = Integer.parseInt(prts[1]);
-            int minutsa = ttme[1];
+            int hours = Integer.parseInt(storedparts[0]);
+            int storedminutes = Integer.parseInt(storedparts[1]);
+            int addminutes = inputtime[1];
             // Example: stored "1:50" plus input "0:20" gives 70 minutes, which becomes 10 minutes
             // with 1 hour carried, so the result is "2:10". Hours never wrap at 24, and minutes
             // are written without zero padding, for example "2:5".
-            int minutsat = minuts1+minutsa;
-            int minutsat1 = minutsat%60;
-            int hourat = hours+ttme[0]+(minutsat/60);
+            int totalminutes = storedminutes+addminutes;
+            int newminutes = totalminutes%60;
+            int newhours = hours+inputtime[0]+(totalminutes/60);
 
-            tme = hourat+":"+minutsat1;
+            tme = newhours+":"+newminutes;
 
             // Has no WHERE clause, so every row is updated. The insert branch uses fixed id 1, so
             // the table is expected to hold a single row.
@@ -1166,37 +1166,37 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
             // The refund value for a failed break is the stored currency symbol followed by
             // "0.00".
-            String returnabhvalue = sharedpref.getString("strsymbol","") + " " + "0.00";
+            String refundvalue = sharedpref.getString("strsymbol","") + " " + "0.00";
             String currentdatetime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Calendar.getInstance().getTime());
 
-            String strfactivitylog = "update "+DbHandlerActivity.TABLENAME+" " +
+            String strfailbreak = "update "+DbHandlerActivity.TABLENAME+" " +
                     "set "+COLUMN_appbreakstatus+"='"+"fail"+"', "+COLUMN_actdate+"=?,"+COLUMN_QBBreaksuccessreturnvalue+"=?" +
                     "  where "+COLUMN_appbreakstatus+"='"+"Live"+"' and "+COLUMN_packagename+"=?";
-            dba.execSQL(strfactivitylog, new Object[]{currentdatetime, returnabhvalue, pname.trim()});
+            dba.execSQL(strfailbreak, new Object[]{currentdatetime, refundvalue, pname.trim()});
 
             // Refund rows use lowercase 'live', as written by insertrefuncdmaster. This status
             // match differs from the 'Live' used in the break table.
-            String strfactivitylog1 = "update "+DbHandlerActivity.REFUNDMASTER+" set "+DbHandlerActivity.COLUMN_appbreakstatus+"='"+"fail"+"' where " +
+            String strfailrefunds = "update "+DbHandlerActivity.REFUNDMASTER+" set "+DbHandlerActivity.COLUMN_appbreakstatus+"='"+"fail"+"' where " +
                     ""+COLUMN_appbreakstatus+"='"+"live"+"'";
-            dba.execSQL(strfactivitylog1);
+            dba.execSQL(strfailrefunds);
 
-            String strfactivitylog35 = "update "+DbHandlerActivity.TABLENAME+" " +
+            String strfailotherbreaks = "update "+DbHandlerActivity.TABLENAME+" " +
                     "set "+COLUMN_appbreakstatus+"='"+"failbyus"+"', "+COLUMN_actdate+"=?,"+COLUMN_QBBreaksuccessreturnvalue+"=?" +
                     " where "+COLUMN_appbreakstatus+"='"+"Live"+"'";
-            dba.execSQL(strfactivitylog35, new Object[]{currentdatetime, returnabhvalue});
+            dba.execSQL(strfailotherbreaks, new Object[]{currentdatetime, refundvalue});
 
             String strfactivitylog3 = "insert into "+DbHandlerActivity.ACTIVITIESLOGMASTER+" (profilename,recdate) values(?,datetime());";
             dba.execSQL(strfactivitylog3, new Object[]{pname.trim()+" Uninstalled App Quick Break"});
 
-            String strfactivitylog313 = "delete from "+DbHandlerActivity.QBProfTABLENAME+" where "+DbHandlerActivity.COLUMN_packagename+"=?";
-            dba.execSQL(strfactivitylog313, new Object[]{pname.trim()});
+            String strdeleteprofile = "delete from "+DbHandlerActivity.QBProfTABLENAME+" where "+DbHandlerActivity.COLUMN_packagename+"=?";
+            dba.execSQL(strdeleteprofile, new Object[]{pname.trim()});
 
-            String bpname = sharedpref.getString("Lastbroughtpackagevalue", "");
+            String packagevalue = sharedpref.getString("Lastbroughtpackagevalue", "");
             // A debit is logged only when a purchased package value was recorded. The value is
             // then cleared, so the debit is logged once per purchase.
-            if(!TextUtils.isEmpty(bpname)){
+            if(!TextUtils.isEmpty(packagevalue)){
                 String balanme = wallet_balance();
-                insertwalletlog(bpname,dcontext.getString(R.string.strwalletlogdebit),dcontext.getString(R.string.strwalletlogbfail),balanme,currentdatetime);
+                insertwalletlog(packagevalue,dcontext.getString(R.string.strwalletlogdebit),dcontext.getString(R.string.strwalletlogbfail),balanme,currentdatetime);
                 sharedpref.edit().putString("Lastbroughtpackagevalue","").apply();
                 // Both helpers close this helper's shared database, so it is opened again.
                 dba = this.getWritableDatabase();
@@ -1205,8 +1205,8 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
             // Resets every quick break profile to 'Start', with no WHERE clause, after the break
             // has ended.
-            String strfactivitylog314 = "update "+DbHandlerActivity.QBProfTABLENAME+" set "+DbHandlerActivity.COLUMN_appbreakstatus+"='"+"Start"+"'";
-            dba.execSQL(strfactivitylog314);
+            String strresetprofiles = "update "+DbHandlerActivity.QBProfTABLENAME+" set "+DbHandlerActivity.COLUMN_appbreakstatus+"='"+"Start"+"'";
+            dba.execSQL(strresetprofiles);
             // A challenge break fails with its challenge, as when the break is given up.
             AskpinforbreakActivity.failchallenge(dcontext, pname.trim());
             sendpushtouser("");
@@ -1295,21 +1295,21 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
             dba.execSQL(strfactivitylog3, new Object[]{pname.trim()+" Uninstalled App From Profile"});
         }
 
-        String strfactivitylog0 = "delete from "+DbHandlerActivity.SCHWKProfTABLENAME+" where "+DbHandlerActivity.COLUMN_packagename+"=?";
-        dba.execSQL(strfactivitylog0, new Object[]{pname});
+        String strdeleteprofile = "delete from "+DbHandlerActivity.SCHWKProfTABLENAME+" where "+DbHandlerActivity.COLUMN_packagename+"=?";
+        dba.execSQL(strdeleteprofile, new Object[]{pname});
 
 
-        String str1 = "select * from "+ DbHandlerActivity.SCHPROHISTABLENAME+" where "+
+        String strhistory = "select * from "+ DbHandlerActivity.SCHPROHISTABLENAME+" where "+
                 COLUMN_appbreakstatus+"='"+"Live"+"' and "+COLUMN_packagename+" LIKE ?";
-        Cursor c1 = dba.rawQuery(str1,new String[]{"%"+pname+"%"});
+        Cursor historycursor = dba.rawQuery(strhistory,new String[]{"%"+pname+"%"});
 
-        if (c1.moveToFirst())
+        if (historycursor.moveToFirst())
         {
-            c1.moveToFirst();
-            while (!c1.isAfterLast()) {
-                String appname = c1.getString(c1.getColumnIndex(COLUMN_appname));
-                String packagename = c1.getString(c1.getColumnIndex(COLUMN_packagename));
-                int id = c1.getInt(c1.getColumnIndex(COLUMN_ID));
+            historycursor.moveToFirst();
+            while (!historycursor.isAfterLast()) {
+                String appname = historycursor.getString(historycursor.getColumnIndex(COLUMN_appname));
+                String packagename = historycursor.getString(historycursor.getColumnIndex(COLUMN_packagename));
+                int id = historycursor.getInt(historycursor.getColumnIndex(COLUMN_ID));
 
                 // appname and packagename are parallel comma lists, so the same index removes the
                 // matching name from both. Rows whose lists differ in length would lose the wrong
@@ -1319,24 +1319,24 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
                 int positon = Arrays.asList(packagenames).indexOf(pname);
                 // LIKE also matches rows that only contain a longer package name
                 if (positon < 0) {
-                    c1.moveToNext();
+                    historycursor.moveToNext();
                     continue;
                 }
                 String apname = "";
                 String pkname = "";
 
-                List<String> list = new ArrayList<String>(Arrays.asList(packagenames));
-                list.remove(positon);
-                for (Object s : list) {
+                List<String> packagelist = new ArrayList<String>(Arrays.asList(packagenames));
+                packagelist.remove(positon);
+                for (Object s : packagelist) {
                     if (TextUtils.isEmpty(pkname))
                         pkname = s.toString();
                     else
                         pkname += "," + s.toString();
                 }
 
-                List<String> list1 = new ArrayList<String>(Arrays.asList(appnames));
-                list1.remove(positon);
-                for (Object s : list1) {
+                List<String> applist = new ArrayList<String>(Arrays.asList(appnames));
+                applist.remove(positon);
+                for (Object s : applist) {
                     if (TextUtils.isEmpty(apname))
                         apname = s.toString();
                     else
@@ -1345,10 +1345,10 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
                 // Leaves "" for both lists when the removed package was the row's only entry.
                 updateschprofhistory(apname, pkname, id);
-                c1.moveToNext();
+                historycursor.moveToNext();
             }
         }
-        c1.close();
+        historycursor.close();
         dba.close();
     }
 
@@ -1507,9 +1507,9 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
         SQLiteDatabase dba = this.getWritableDatabase();
 
-        String aeecount = "update "+TABLE_NAME+" " +
+        String strupdatebalance = "update "+TABLE_NAME+" " +
                 "set "+COLUMN_balance+"="+COLUMN_balance+"+50, "+COLUMN_moddate+"='"+currentdatetime+"'";
-        dba.execSQL(aeecount);
+        dba.execSQL(strupdatebalance);
 
         dba.close();
 
@@ -1517,14 +1517,14 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
         SQLiteDatabase dba1 = this.getWritableDatabase();
 
-        String count1 = "insert into "+COINSLOGMASTER+" " +
+        String strinsertcoinslog = "insert into "+COINSLOGMASTER+" " +
                 "("+COINSLOGMASTER_CGETS+","+COINSLOGMASTER_CSOURCE+","+COINSLOGMASTER_CBALANCE+","+COLUMN_recdate+") " +
                 "values(" +
                 "50,'Coins incrased by watching rewarded video',"+coincvalue+",'"+currentdatetime+"');";
 
         String strfactivitylog3 = "insert into "+DbHandlerActivity.ACTIVITIESLOGMASTER+" (profilename,recdate) values('Coins incrased by watching rewarded video','"+currentdatetime+"');";
         dba1.execSQL(strfactivitylog3);
-        dba1.execSQL(count1);
+        dba1.execSQL(strinsertcoinslog);
         dba1.close();
 
     }
@@ -1534,9 +1534,9 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
         SQLiteDatabase dba = this.getWritableDatabase();
 
-        String aeecount = "update "+TABLE_NAME+" " +
+        String strupdatebalance = "update "+TABLE_NAME+" " +
                 "set "+COLUMN_balance+"="+COLUMN_balance+"+500, "+COLUMN_moddate+"='"+currentdatetime+"'";
-        dba.execSQL(aeecount);
+        dba.execSQL(strupdatebalance);
 
         dba.close();
 
@@ -1544,13 +1544,13 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
         SQLiteDatabase dba1 = this.getWritableDatabase();
 
-        String count1 = "insert into "+COINSLOGMASTER+" " +
+        String strinsertcoinslog = "insert into "+COINSLOGMASTER+" " +
                 "("+COINSLOGMASTER_CGETS+","+COINSLOGMASTER_CSOURCE+","+COINSLOGMASTER_CBALANCE+","+COLUMN_recdate+") " +
                 "values(" +
                 "500,'User shared apps with others',"+coincvalue+",'"+currentdatetime+"');";
         String strfactivitylog3 = "insert into "+DbHandlerActivity.ACTIVITIESLOGMASTER+" (profilename,recdate) values('User shared apps with others','"+currentdatetime+"');";
         dba1.execSQL(strfactivitylog3);
-        dba1.execSQL(count1);
+        dba1.execSQL(strinsertcoinslog);
         dba1.close();
 
     }
@@ -1564,9 +1564,9 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
         SQLiteDatabase dba = this.getWritableDatabase();
 
-        String aeecount = "update "+TABLE_NAME+" " +
+        String strupdatebalance = "update "+TABLE_NAME+" " +
                 "set "+COLUMN_balance+"="+COLUMN_balance+"+"+coinsvale+", "+COLUMN_moddate+"='"+currentdatetime+"'";
-        dba.execSQL(aeecount);
+        dba.execSQL(strupdatebalance);
 
         dba.close();
 
@@ -1574,13 +1574,13 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
 
         SQLiteDatabase dba1 = this.getWritableDatabase();
 
-        String count1 = "insert into "+COINSLOGMASTER+" " +
+        String strinsertcoinslog = "insert into "+COINSLOGMASTER+" " +
                 "("+COINSLOGMASTER_CGETS+","+COINSLOGMASTER_CSOURCE+","+COINSLOGMASTER_CBALANCE+","+COLUMN_recdate+") " +
                 "values(" +
                 coinsvale+",?,"+coincvalue+",?);";
         String strfactivitylog3 = "insert into "+DbHandlerActivity.ACTIVITIESLOGMASTER+" (profilename,recdate) values(?,?);";
         dba1.execSQL(strfactivitylog3, new Object[]{sourcebalance, currentdatetime});
-        dba1.execSQL(count1, new Object[]{sourcebalance, currentdatetime});
+        dba1.execSQL(strinsertcoinslog, new Object[]{sourcebalance, currentdatetime});
         dba1.close();
 
     }
@@ -1696,26 +1696,26 @@ public class DbHandlerActivity extends SQLiteOpenHelper {
         // On a detected change, every live break is failed, live refunds are failed, and profiles
         // are reset to 'Start'. The send status is also set to 'n' so the event is reported.
         if(chk){
-            String sqla0 = "Quick Break fail - user changed mobile time."+"-"+bid;
-            String sql0 = "update "+TABLENAME+" " +
+            String strlogmessage = "Quick Break fail - user changed mobile time."+"-"+bid;
+            String strfailbreaks = "update "+TABLENAME+" " +
                     "set "+COLUMN_appbreakstatus+"='"+"failbyus"+"', "+COLUMN_actdate+"='"+currentdatetime+"' where "+COLUMN_appbreakstatus+"='"+"Live"+"'";
-            String sql1 = "insert into "+DbHandlerActivity.ACTIVITIESLOGMASTER+" (profilename,recdate) values(?,?);";
-            String sql7 = "update "+TCHANGELOGFORCONTRACTUSER+" set "+TCHANGETIME+"=?,"+TCHANGEDATASENDTOSERSTATUS+"='n' where "+TCHANGEDATASENDTOSERBId+"=?";
-            String strfactivitylog1 = "update "+DbHandlerActivity.REFUNDMASTER+" set "+DbHandlerActivity.COLUMN_appbreakstatus+"='"+"fail"+"' where " +
+            String strinsertlog = "insert into "+DbHandlerActivity.ACTIVITIESLOGMASTER+" (profilename,recdate) values(?,?);";
+            String strupdatechange = "update "+TCHANGELOGFORCONTRACTUSER+" set "+TCHANGETIME+"=?,"+TCHANGEDATASENDTOSERSTATUS+"='n' where "+TCHANGEDATASENDTOSERBId+"=?";
+            String strfailrefunds = "update "+DbHandlerActivity.REFUNDMASTER+" set "+DbHandlerActivity.COLUMN_appbreakstatus+"='"+"fail"+"' where " +
                     ""+COLUMN_appbreakstatus+"='"+"live"+"'";
-            String strfactivitylog314 = "update "+DbHandlerActivity.QBProfTABLENAME+" set "+DbHandlerActivity.COLUMN_appbreakstatus+"='"+"Start"+"'";
+            String strresetprofiles = "update "+DbHandlerActivity.QBProfTABLENAME+" set "+DbHandlerActivity.COLUMN_appbreakstatus+"='"+"Start"+"'";
 
-            dbaw.execSQL(sql0);
-            dbaw.execSQL(strfactivitylog1);
-            dbaw.execSQL(strfactivitylog314);
-            dbaw.execSQL(sql1, new Object[]{sqla0, currentdatetime});
-            dbaw.execSQL(sql7, new Object[]{currentdatetime, bid});
+            dbaw.execSQL(strfailbreaks);
+            dbaw.execSQL(strfailrefunds);
+            dbaw.execSQL(strresetprofiles);
+            dbaw.execSQL(strinsertlog, new Object[]{strlogmessage, currentdatetime});
+            dbaw.execSQL(strupdatechange, new Object[]{currentdatetime, bid});
         }else{
             //update current date time to db as latest change datetime
-            String sql7 = "update "+TCHANGELOGFORCONTRACTUSER+" set "+TCHANGETIME+"=?, "+
+            String strupdatechange = "update "+TCHANGELOGFORCONTRACTUSER+" set "+TCHANGETIME+"=?, "+
                     TCHANGEDATE+"=? " +
                     "where "+TCHANGEDATASENDTOSERBId+"=?";
-            dbaw.execSQL(sql7, new Object[]{currentdatetime, currentdatetime, bid});
+            dbaw.execSQL(strupdatechange, new Object[]{currentdatetime, currentdatetime, bid});
         }
 
 
