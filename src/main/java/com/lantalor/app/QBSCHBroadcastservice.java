@@ -355,9 +355,9 @@ public class QBSCHBroadcastservice extends Service
 
         SimpleDateFormat dateFormatxxxwithmin = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         SimpleDateFormat dateFormatxxxwithsecond = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        Date date_s = null;
-        Date dateto = null;
-        Date datecs = null;
+        Date expirydate = null;
+        Date nowdate = null;
+        Date nowwithseconds = null;
 
 
         // The live-row count is stored as text and later passed to the alert screen as the number
@@ -367,7 +367,7 @@ public class QBSCHBroadcastservice extends Service
         if (sccount>0)
         {
             increcords=1;
-            String packagenamespname="";
+            String appnames="";
             if(cursorbreakcheck.moveToFirst())
             {
                 //move to first record
@@ -377,13 +377,13 @@ public class QBSCHBroadcastservice extends Service
 
                     // Builds a comma-separated list of app names, with no leading separator before
                     // the first name.
-                    if(packagenamespname!="")
+                    if(appnames!="")
                     {
-                        packagenamespname=packagenamespname + ", "+cursorbreakcheck.getString(cursorbreakcheck.getColumnIndex("appname"));
+                        appnames=appnames + ", "+cursorbreakcheck.getString(cursorbreakcheck.getColumnIndex("appname"));
                     }
                     else
                     {
-                        packagenamespname=cursorbreakcheck.getString(cursorbreakcheck.getColumnIndex("appname"));
+                        appnames=cursorbreakcheck.getString(cursorbreakcheck.getColumnIndex("appname"));
                     }
                     String refundid=cursorbreakcheck.getString(cursorbreakcheck.getColumnIndex("refundid"));
                     Breakappnamelist.add(cursorbreakcheck.getString(cursorbreakcheck.getColumnIndex("appname")));
@@ -398,7 +398,7 @@ public class QBSCHBroadcastservice extends Service
                     cursorbreakcheck.moveToNext();
                 }
             }
-            strtimeRemain=getString(R.string.strqblive)+"\n"+getString(R.string.strapps)+""+packagenamespname;
+            strtimeRemain=getString(R.string.strqblive)+"\n"+getString(R.string.strapps)+""+appnames;
 
 
 
@@ -409,18 +409,18 @@ public class QBSCHBroadcastservice extends Service
             String bexpdate=BreakexpDate.get(0);
             try
             {
-                date_s = dateFormatxxxwithmin.parse(bexpdate);
-                dateto =  dateFormatxxxwithmin.parse(strcdate);
-                datecs =  dateFormatxxxwithsecond.parse(strcdate1);
+                expirydate = dateFormatxxxwithmin.parse(bexpdate);
+                nowdate =  dateFormatxxxwithmin.parse(strcdate);
+                nowwithseconds =  dateFormatxxxwithsecond.parse(strcdate1);
             }
             catch (ParseException e)
             {
                 e.printStackTrace();
             }
-            long timeleft_a=date_s.getTime() - dateto.getTime();
+            long timeleft_a=expirydate.getTime() - nowdate.getTime();
             // This gap is measured against the current time with seconds kept, so the broadcast
             // countdown is finer than the minute-rounded text shown to the user.
-            long timeleft_masecond=date_s.getTime() - datecs.getTime();
+            long timeleft_masecond=expirydate.getTime() - nowwithseconds.getTime();
             // Rounds the minute count up by one, so any partial minute before expiry counts as a
             // whole minute. For example, 90 seconds left gives 90000 / 60000 + 1 = 2, which the
             // next branch turns back into 1 before display.
